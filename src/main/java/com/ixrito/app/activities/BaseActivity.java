@@ -37,7 +37,7 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.C
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mApplication = (Application) getApplication();
         MoPub.onCreate(this);
@@ -103,7 +103,7 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.C
 
 
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
         super.onDestroy();
         MoPub.onDestroy(this);
         Crashlytics.setString("ACTIVITY","onDestroy"+getLocalClassName());
