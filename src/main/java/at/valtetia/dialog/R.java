@@ -57,6 +57,7 @@ public final class R {
         public static final int dialog_message=0x7f0f00b8;
         public static final int dialog_panel_alertdialog_layout=0x7f0f00b9;
         public static final int dialog_panel_layout=0x7f0f00be;
+        public static final int dialog_rating_bar=0x7f0f00c5;
         public static final int dialog_panel_listdialog_layout=0x7f0f00c9;
         public static final int dialog_process_advert=0x7f0f00cb;
         public static final int dialog_titel_layout=0x7f0f00bb;
