@@ -449,15 +449,17 @@ public class HoroscopeHandler extends ContentHandler {
                                     toggleBackupUrl();
                                     // QUERY_AGAIN is decremented on every timeout or server error.
                                     // That caps how many retries, each against the toggled backup
-                                    // URL, can happen across calls. The error listener still runs
-                                    // below even when a retry has been started.
+                                    // URL, this handler makes. A retry keeps the load in flight and
+                                    // reports nothing here: only its own outcome is reported.
                                     if (QUERY_AGAIN-- > 0) {
-                                        getItems(_lastItemId, _amount, _type, _sort);
+                                        getItems1(_lastItemId, _amount, _type, _sort);
+                                        return;
                                     }
                                 } else if (error instanceof ServerError) {
                                     toggleBackupUrl();
                                     if (QUERY_AGAIN-- > 0) {
-                                        getItems(_lastItemId, _amount, _type, _sort);
+                                        getItems1(_lastItemId, _amount, _type, _sort);
+                                        return;
                                     }
                                 } else if ((error instanceof NetworkError) || (error instanceof ParseError)) {
                                 } else if (error instanceof AuthFailureError) {
