@@ -85,8 +85,13 @@ public abstract class FragmentStatePagerAdapter extends PagerAdapter {
         mCurTransaction.remove(fragment);
     }
 
+    /**
+     * Commits the pages added so far first, so that the new primary page is attached to its
+     * activity when subclasses go on to use it and its view model.
+     */
     @Override
     public void setPrimaryItem(ViewGroup container, int position, Object object) {
+        finishUpdate(container);
         Fragment fragment = (Fragment) object;
         if (fragment != mCurrentPrimaryItem) {
             if (mCurrentPrimaryItem != null) {
