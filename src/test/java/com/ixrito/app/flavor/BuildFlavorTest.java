@@ -6,7 +6,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.Calendar;
 
@@ -14,17 +13,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The birth date a user picks becomes the stored sign and decade. The settings are static, bound
- * once per process; the package to instrument gives this class a sandbox of its own, so they are
- * first loaded here, as in a fresh process.
+ * The birth date a user picks becomes the stored sign and decade.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class, instrumentedPackages = "com.ixrito.app.flavor")
 public class BuildFlavorTest {
 
     @Test
     public void aBirthDateGivesTheStoredSignAndDecadeAlsoOnTheNextStart() {
-        SettingsBinder.init(RuntimeEnvironment.getApplication());
         // 5 August 1990, as the date picker gives it (months from 0): the fifth sign, Leo, in its
         // second decade (3 to 12 August).
         BuildFlavor.getInstance().setupZodiac(1990, Calendar.AUGUST, 5);

@@ -8,7 +8,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.sql.Timestamp;
 
@@ -22,7 +21,6 @@ import static org.junit.Assert.assertTrue;
  * report per comment.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class CommentDaoTest {
 
     private DatabaseHelper mHelper;
