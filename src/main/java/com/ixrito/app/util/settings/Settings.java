@@ -1,6 +1,7 @@
 package com.ixrito.app.util.settings;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 
 import com.ixrito.app.util.settings.binding.SettingsBinder;
 
@@ -13,6 +14,7 @@ public class Settings {
 
 	/** The app type numbers of BaseBuildFlavor.getContentHandler; 5 is the one its switch leaves free. */
 	private static final int TYPE_WALLPAPER = 2;
+	private static final int TYPE_GOOGLE = 3;
 	private static final int TYPE_HOROSCOPE = 5;
 
 	public static SettingsBinder<Boolean> parseCategoriesadded = new SettingsBinder<Boolean>("parseCategoriesadded", false, Boolean.class);
@@ -68,19 +70,24 @@ public class Settings {
 	}
 
 	/**
-	 * The type of this build. BaseBuildFlavor's switch names -1 AdsOnly, 0 Ixrito, 1 Claims,
-	 * 2 Wallpaper, 3 Google, 4 Muttertag and 6 Bible; this tree builds only the horoscope flavour
-	 * (BuildConfig.FLAVOR_flavors), type 5.
+	 * The type of this build, from the manifest's meta-data "app_type". BaseBuildFlavor's switch
+	 * names -1 AdsOnly, 0 Ixrito, 1 Claims, 2 Wallpaper, 3 Google, 4 Muttertag and 6 Bible; this
+	 * build is the horoscope one, type 5.
 	 */
 	public static int getType(Context _context) {
-		return TYPE_HOROSCOPE;
+		try {
+			return _context.getPackageManager().getApplicationInfo(_context.getPackageName(),
+					PackageManager.GET_META_DATA).metaData.getInt("app_type", TYPE_HOROSCOPE);
+		} catch (Exception e) {
+			return TYPE_HOROSCOPE;
+		}
 	}
 
 	// The horoscope app shows neither rankings, likes, uploads, comments nor native ads in the
 	// overview, so its drawer holds pictures, invite and settings only.
 	public static boolean isHoroscope(Context _context) { return getType(_context) == TYPE_HOROSCOPE; }
 	public static boolean isWallpaper(Context _context) { return getType(_context) == TYPE_WALLPAPER; }
-	public static boolean isUporn(Context _context) { return false; } // none of the types above is this one
+	public static boolean isUporn(Context _context) { return getType(_context) == TYPE_GOOGLE; } // image search, paged by its numeric ids
 	public static boolean disableUpload(Context _context) { return isHoroscope(_context); }
 	public static boolean disableMostShared(Context _context) { return isHoroscope(_context); }
 	public static boolean disableMostViewed(Context _context) { return isHoroscope(_context); }
