@@ -2,6 +2,7 @@ package com.ixrito.app;
 
 import com.android.volley.RequestQueue;
 import com.ixrito.app.activities.MagicAdvertActivity;
+import com.ixrito.app.flavor.BuildFlavor;
 import com.ixrito.app.flavor.HoroscopeSettings;
 import com.ixrito.app.net.ContentHandler;
 import com.ixrito.app.net.HoroscopeHandler;
@@ -44,6 +45,7 @@ public class TestApplication extends Application {
             reset(MopubNativAdWrapper.class, "WE_RECEIVED_NO_ADS_FROM_MOPUB", false);
             reset(MagicAdvertActivity.class, "ADS_INDEX", 0);
             reset(HoroscopeSlideViewModel.class, "mPopupOnEndOfListShown", false);
+            reset(BuildFlavor.class, "SINGLE_INSTANCE", null);
             Settings.serverUrlBase.set(base);
         } catch (Exception e) {
             throw new RuntimeException(e);
