@@ -9,8 +9,10 @@ import com.ixrito.app.util.MopubNativAdWrapper;
 import com.ixrito.app.util.settings.Settings;
 import com.ixrito.app.util.settings.binding.SettingsBinder;
 import com.ixrito.app.viewmodel.HoroscopeSlideViewModel;
+import com.parse.Parse;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 
 import stubserver.StubServer;
@@ -34,6 +36,8 @@ public class TestApplication extends Application {
             // the handlers' Volley queue: no answer to an earlier test's request arrives in this one
             RequestQueue queue = (RequestQueue) field(ContentHandler.class, "sQueue").get(null);
             if (queue != null) {
+                // an answer still in flight is dropped when it arrives, not handed to this test
+                queue.cancelAll(request -> true);
                 queue.stop();
             }
             reset(ContentHandler.class, "sQueue", null);
@@ -45,6 +49,10 @@ public class TestApplication extends Application {
             reset(MagicAdvertActivity.class, "ADS_INDEX", 0);
             reset(HoroscopeSlideViewModel.class, "mPopupOnEndOfListShown", false);
             Settings.serverUrlBase.set(base);
+            // Parse is set up once per process: undone, so the app's onCreate sets it up again (its
+            // command cache never started here, without network permission, and is only dropped)
+            reset(Parse.class, "eventuallyQueue", null);
+            method(Parse.class, "destroy").invoke(null);
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
@@ -69,6 +77,12 @@ public class TestApplication extends Application {
 
     private static void reset(Class<?> _class, String _field, Object _value) throws Exception {
         field(_class, _field).set(null, _value);
+    }
+
+    private static Method method(Class<?> _class, String _method) throws Exception {
+        Method method = _class.getDeclaredMethod(_method);
+        method.setAccessible(true);
+        return method;
     }
 
     private static Field field(Class<?> _class, String _field) throws Exception {
