@@ -88,10 +88,12 @@ public class LOLViewedViewModel extends CardViewModel {
             // nothing.
             mAdapter.removeAll(mItems);
             mAdapter.notifyDataSetChanged();
-            // The no-data text is only hidden when at least one item exists, so an empty or null
-            // list keeps it visible.
+            // The no-data text is hidden when at least one item exists, and shown again for an
+            // empty or null list, as after the last item was deleted.
             if(mItems != null && mItems.size() > 0) {
                 showNoDataText(false);
+            } else {
+                showNoDataText(true);
             }
         }
     }
