@@ -88,10 +88,12 @@ public class Settings {
 	public static boolean isHoroscope(Context _context) { return getType(_context) == TYPE_HOROSCOPE; }
 	public static boolean isWallpaper(Context _context) { return getType(_context) == TYPE_WALLPAPER; }
 	public static boolean isUporn(Context _context) { return getType(_context) == TYPE_GOOGLE; } // image search, paged by its numeric ids
-	public static boolean disableUpload(Context _context) { return isHoroscope(_context); }
+	// The wallpaper app has neither uploads nor a LOL list: MainActivity counts its drawer one row
+	// shorter (isWallpaper) than the upload row alone.
+	public static boolean disableUpload(Context _context) { return isHoroscope(_context) || isWallpaper(_context); }
 	public static boolean disableMostShared(Context _context) { return isHoroscope(_context); }
 	public static boolean disableMostViewed(Context _context) { return isHoroscope(_context); }
-	public static boolean disableLikeButton(Context _context) { return isHoroscope(_context); }
+	public static boolean disableLikeButton(Context _context) { return isHoroscope(_context) || isWallpaper(_context); }
 	public static boolean disableLOLImageInDetail(Context _context) { return isHoroscope(_context); }
 	public static boolean disableNativAdsInOverview(Context _context) { return isHoroscope(_context); }
 	public static boolean disableViewedSharedInformation(Context _context) { return isHoroscope(_context); }
