@@ -51,7 +51,7 @@ public class IntroductionActivity extends BaseActivity implements ViewPager.OnPa
 	 */
 	public static Intent createIntent(Context _context, Vector<IntroductionViewModel> whatsNewViewModels, Class<?> showNextActivity, boolean _useShortIcon, String _title, int _iconResource, int position) {
 		Intent LC = new Intent(_context.getApplicationContext(), IntroductionActivity.class);
-		LC.putExtra(VIEWMODELS, whatsNewViewModels);
+		LC.putParcelableArrayListExtra(VIEWMODELS, new ArrayList<IntroductionViewModel>(whatsNewViewModels));
 		if(showNextActivity != null) {
 			LC.putExtra(NEXTCLASS, showNextActivity.getCanonicalName());
 		}
