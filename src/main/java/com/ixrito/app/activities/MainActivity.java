@@ -270,7 +270,7 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
         super.onNewIntent(intent);
         //ON NEW INTENT IS CALLED FROM FB MESSENGER
         checkIntent(intent);
-        processReferralIntent(getIntent());
+        processReferralIntent(intent);
     }
 
     private void checkIntent(Intent intent) {
@@ -957,7 +957,7 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
                                 .setAction("FROM_DIALOG")
                                 .build());
                     }
-                    onInviteClicked();
+                    startInviteFriendsIntent();
                 }
             });
         }

@@ -471,7 +471,7 @@ public class HoroscopeHandler extends ContentHandler {
 
                         error.printStackTrace();
                         if (mListener != null) {
-                            mListener.onContentError(response);
+                            mListener.onNetworkError();
                         }
                         // Clearing mItemsLoaded makes waiting pollers report an error, and it
                         // makes the next getItems call load again.

@@ -117,7 +117,7 @@ public class HoroscopeHandlerTest extends StubServerTest {
         new HoroscopeHandler(mApplication, waiting).getItems(null, 0, 0, 2);
         await(() -> mListener.calls() > 0 && waiting.calls() > 0);
         idle(500);
-        assertEquals(1, mListener.errors.size());
+        assertEquals(1, mListener.networkErrors);
         assertEquals(1, mListener.calls());
         assertEquals(1, waiting.errors.size());
         assertEquals(1, waiting.calls());
@@ -142,7 +142,7 @@ public class HoroscopeHandlerTest extends StubServerTest {
         mHandler.getItems(null, 0, 0, 1);
         await(() -> mListener.calls() > 0);
         idle(500);
-        assertEquals(1, mListener.errors.size());
+        assertEquals(1, mListener.networkErrors);
         assertEquals(1, mListener.calls());
     }
 
