@@ -1,21 +1,30 @@
 package com.ixrito.app.view;
 
+import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.ImageDecoder;
 import android.graphics.Movie;
+import android.graphics.drawable.Animatable;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
+import java.io.IOException;
+import java.nio.ByteBuffer;
+
 /**
  * Plays the GIF it is given as bytes, scaled to fit and centred; without a GIF it is a plain
- * ImageView.
+ * ImageView. From API 28 on the GIF is decoded by ImageDecoder into its drawable, before with Movie.
  */
 public class GifImageView extends ImageView {
 
     /** Frame time used for a GIF that gives no duration. */
     private static final int DEFAULT_DURATION = 1000;
     private Movie mMovie;
+    private Drawable mDrawable;
     private boolean mAnimating;
     private long mAnimationStart;
 
@@ -25,13 +34,29 @@ public class GifImageView extends ImageView {
         setLayerType(LAYER_TYPE_SOFTWARE, null);
     }
 
+    /**
+     * Throws IllegalArgumentException when API 28's decoder can't read the bytes.
+     */
+    @TargetApi(Build.VERSION_CODES.P)
     public void setBytes(byte[] _bytes) {
-        mMovie = Movie.decodeByteArray(_bytes, 0, _bytes.length);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+            try {
+                mDrawable = ImageDecoder.decodeDrawable(ImageDecoder.createSource(ByteBuffer.wrap(_bytes)));
+            } catch (IOException e) {
+                throw new IllegalArgumentException(e);
+            }
+            setImageDrawable(mDrawable);
+        } else {
+            mMovie = Movie.decodeByteArray(_bytes, 0, _bytes.length);
+        }
         invalidate();
     }
 
     public void startAnimation() {
-        mAnimating = mMovie != null;
+        if (mDrawable instanceof Animatable) {
+            ((Animatable) mDrawable).start();
+        }
+        mAnimating = mMovie != null || mDrawable instanceof Animatable;
         mAnimationStart = 0;
         invalidate();
     }
@@ -41,6 +66,9 @@ public class GifImageView extends ImageView {
      */
     public void stopAnimation() {
         mAnimating = false;
+        if (mDrawable instanceof Animatable) {
+            ((Animatable) mDrawable).stop();
+        }
     }
 
     public boolean isAnimating() {
@@ -48,9 +76,10 @@ public class GifImageView extends ImageView {
     }
 
     public void clear() {
-        mAnimating = false;
+        stopAnimation();
         mMovie = null;
-        invalidate();
+        mDrawable = null;
+        setImageDrawable(null);
     }
 
     @Override
