@@ -175,15 +175,7 @@ public abstract class ContentHandler {
                             mListener.onContentReceived(_result);
                         }
                     }
-                }, new Response.ErrorListener() {
-                    @Override
-                    public void onErrorResponse(VolleyError _error) {
-                        _error.printStackTrace();
-                        if (mListener != null) {
-                            mListener.onNetworkError();
-                        }
-                    }
-                }) {
+                }, networkError()) {
         };
         add(request);
         return request;
@@ -219,15 +211,7 @@ public abstract class ContentHandler {
                     mListener.onUploaded();
                 }
             }
-        }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError _error) {
-                _error.printStackTrace();
-                if (mListener != null) {
-                    mListener.onNetworkError();
-                }
-            }
-        });
+        }, networkError());
     }
 
     /**
@@ -290,6 +274,21 @@ public abstract class ContentHandler {
 
     private static byte[] json(Object _object) {
         return new Gson().toJson(_object).getBytes(Charset.forName("UTF-8"));
+    }
+
+    /**
+     * Tells this handler's listener of a failed request.
+     */
+    private Response.ErrorListener networkError() {
+        return new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError _error) {
+                _error.printStackTrace();
+                if (mListener != null) {
+                    mListener.onNetworkError();
+                }
+            }
+        };
     }
 
     private static <T> Response.ErrorListener answerNull(final Response.Listener<T> _listener) {
