@@ -18,7 +18,14 @@ public class MainLoop {
      * Idles the main looper until _done holds (10 s at most).
      */
     public static void await(Callable<Boolean> _done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        await(_done, 10000);
+    }
+
+    /**
+     * Idles the main looper until _done holds, _millis ms at most.
+     */
+    public static void await(Callable<Boolean> _done, long _millis) throws Exception {
+        long end = System.currentTimeMillis() + _millis;
         while (!_done.call()) {
             assertTrue("no answer in time", System.currentTimeMillis() < end);
             idle(50);

@@ -6,6 +6,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.util.function.Predicate;
+
 /**
  * What an activity shows on the screen.
  */
@@ -15,7 +17,7 @@ public class Screen {
      * The card list the user sees (the selected tab's page), or null while there is none.
      */
     public static RecyclerView cards(Activity _activity) {
-        return shown(_activity.getWindow().getDecorView(), RecyclerView.class);
+        return (RecyclerView) find(_activity.getWindow().getDecorView(), view -> view instanceof RecyclerView && onScreen(view));
     }
 
     /**
@@ -25,13 +27,16 @@ public class Screen {
         return _view.isShown() && _view.getGlobalVisibleRect(new Rect());
     }
 
-    private static <T extends View> T shown(View _view, Class<T> _type) {
-        if (_type.isInstance(_view) && onScreen(_view)) {
-            return _type.cast(_view);
+    /**
+     * The first view of the tree under _view, in drawing order, that _wanted accepts, or null.
+     */
+    public static View find(View _view, Predicate<View> _wanted) {
+        if (_wanted.test(_view)) {
+            return _view;
         }
         if (_view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) _view).getChildCount(); i++) {
-                T found = shown(((ViewGroup) _view).getChildAt(i), _type);
+                View found = find(((ViewGroup) _view).getChildAt(i), _wanted);
                 if (found != null) {
                     return found;
                 }

@@ -9,7 +9,6 @@ import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -175,18 +174,8 @@ public class DetailActivityTest {
     }
 
     private static View find(View _view, String _text) {
-        if (_view.getId() == R.id.snackbar_text && _view.isShown() && ((TextView) _view).getText().toString().equals(_text)) {
-            return _view;
-        }
-        if (_view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) _view).getChildCount(); i++) {
-                View found = find(((ViewGroup) _view).getChildAt(i), _text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return Screen.find(_view, view -> view.getId() == R.id.snackbar_text && view.isShown()
+                && ((TextView) view).getText().toString().equals(_text));
     }
 
     private static void send(View _page, String _comment) {

@@ -28,7 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -69,7 +68,7 @@ public class AlarmReceiverTest {
 
         Intent tap = shadowOf(n.contentIntent).getSavedIntent();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, tap).setup().get();
-        awaitLong(() -> shadowOf(main).peekNextStartedActivity() != null);
+        MainLoop.await(() -> shadowOf(main).peekNextStartedActivity() != null, 60000);
         Intent started = shadowOf(main).getNextStartedActivity();
         assertEquals(HoroscopeActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("5", started.getStringExtra(CardViewModel.ITEM_ID));
@@ -134,21 +133,11 @@ public class AlarmReceiverTest {
      * NotyReceiver posts.
      */
     private Notification awaitNotification() throws Exception {
-        awaitLong(() -> alarmFor(NotyReceiver.class) != null);
+        // A minute: the first picture a test process draws takes long.
+        MainLoop.await(() -> alarmFor(NotyReceiver.class) != null, 60000);
         mContext.sendBroadcast(shadowOf(alarmFor(NotyReceiver.class).operation).getSavedIntent());
         shadowOf(Looper.getMainLooper()).idle();
         NotificationManager manager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
         return shadowOf(manager).getNotification(NotyReceiver.NOTIFICATION_TAG, NotyReceiver.NOTIFICATION_ID);
-    }
-
-    /**
-     * As MainLoop.await, with a minute: the first picture a test process draws takes long.
-     */
-    private static void awaitLong(Callable<Boolean> _done) throws Exception {
-        long end = System.currentTimeMillis() + 60000;
-        while (!_done.call()) {
-            assertTrue("no answer in time", System.currentTimeMillis() < end);
-            MainLoop.idle(50);
-        }
     }
 }
