@@ -50,6 +50,7 @@ public class TestApplication extends Application {
             reset(MagicAdvertActivity.class, "ADS_INDEX", 0);
             reset(HoroscopeSlideViewModel.class, "mPopupOnEndOfListShown", false);
             reset(BuildFlavor.class, "SINGLE_INSTANCE", null);
+            reset(Settings.class, "sType", null);
             Settings.serverUrlBase.set(base);
             // Parse is set up once per process: undone, so the app's onCreate sets it up again (its
             // command cache never started here, without network permission, and is only dropped)

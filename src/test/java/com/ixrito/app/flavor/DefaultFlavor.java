@@ -12,6 +12,7 @@ import com.ixrito.app.activities.MainActivity;
 import com.ixrito.app.net.ContentHandler;
 import com.ixrito.app.net.ContentResult;
 import com.ixrito.app.net.model.ImageItem;
+import com.ixrito.app.util.settings.Settings;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -29,6 +30,9 @@ public class DefaultFlavor extends BuildFlavor {
         shadowOf(_context.getPackageManager()).getInternalMutablePackageInfo(_context.getPackageName())
                 .applicationInfo.metaData.putInt("app_type", _type);
         try {
+            Field type = Settings.class.getDeclaredField("sType");
+            type.setAccessible(true);
+            type.set(null, null);
             Field instance = BuildFlavor.class.getDeclaredField("SINGLE_INSTANCE");
             instance.setAccessible(true);
             instance.set(null, new DefaultFlavor());

@@ -16,6 +16,8 @@ public class Settings {
 	private static final int TYPE_WALLPAPER = 2;
 	private static final int TYPE_GOOGLE = 3;
 	private static final int TYPE_HOROSCOPE = 5;
+	/** The type read from the manifest; it is asked on every bind of a card, so it is read once. */
+	private static Integer sType;
 
 	public static SettingsBinder<Boolean> parseCategoriesadded = new SettingsBinder<Boolean>("parseCategoriesadded", false, Boolean.class);
 	public static SettingsBinder<Boolean> parseHighRetentionUser = new SettingsBinder<Boolean>("parseHighRetentionUser", false, Boolean.class);
@@ -75,12 +77,15 @@ public class Settings {
 	 * build is the horoscope one, type 5.
 	 */
 	public static int getType(Context _context) {
-		try {
-			return _context.getPackageManager().getApplicationInfo(_context.getPackageName(),
-					PackageManager.GET_META_DATA).metaData.getInt("app_type", TYPE_HOROSCOPE);
-		} catch (Exception e) {
-			return TYPE_HOROSCOPE;
+		if (sType == null) {
+			try {
+				sType = _context.getPackageManager().getApplicationInfo(_context.getPackageName(),
+						PackageManager.GET_META_DATA).metaData.getInt("app_type", TYPE_HOROSCOPE);
+			} catch (Exception e) {
+				sType = TYPE_HOROSCOPE;
+			}
 		}
+		return sType;
 	}
 
 	// The horoscope app shows neither rankings, likes, uploads, comments nor native ads in the
