@@ -124,12 +124,14 @@ public class BaseDialogFragment extends DialogFragment {
 		int b2 = arguments.getInt(PARAM_BUTTON2);
 		int b3 = arguments.getInt(PARAM_BUTTON3);
 
-		// progress and edit have no case, so mDialog keeps its previous value, which is null on
-		// first creation.
+		// edit has no case, so mDialog keeps its previous value, which is null on first creation.
 		try {
 			switch (TYPE.values()[type]) {
 				case normal:
 					mDialog = new BaseDialog(getActivity());
+					break;
+				case progress:
+					mDialog = new ProgressDialog(getActivity());
 					break;
 				case list:
 					mDialog = new ListDialog(getActivity());

@@ -114,5 +114,11 @@ public class DialogsTest {
 		available[0].getBtn1().performClick();
 		assertEquals("[ok3]", mClicks.toString());
 		assertEquals(View.GONE, available[0].getBtn2().getVisibility());
+
+		BaseDialogFragment.newInstance(BaseDialogFragment.TYPE.progress, 0, R.string.dialog_about_msg, 0,
+				null, null, null, 0, 0, 0).show(mActivity.getSupportFragmentManager(), "progress");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+		assertEquals(mActivity.getString(R.string.dialog_about_msg), text(ShadowDialog.getLatestDialog(), R.id.dialog_message));
 	}
 }

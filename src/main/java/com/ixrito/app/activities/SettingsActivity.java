@@ -1,6 +1,7 @@
 package com.ixrito.app.activities;
 
 import android.content.Intent;
+import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
@@ -78,7 +79,10 @@ public class SettingsActivity extends AppCompatActivity {
 
     private void showSoundName() {
         Uri sound = getSound();
-        mSoundName.setText(sound != null ? RingtoneManager.getRingtone(this, sound).getTitle(this) : getString(R.string.settings_sound_none));
+        // getRingtone answers null for a sound it cannot open.
+        Ringtone ringtone = sound != null ? RingtoneManager.getRingtone(this, sound) : null;
+        mSoundName.setText(ringtone != null ? ringtone.getTitle(this)
+                : getString(sound != null ? R.string.settings_sound_unknown : R.string.settings_sound_none));
     }
 
     @Override

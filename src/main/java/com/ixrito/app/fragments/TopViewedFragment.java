@@ -27,6 +27,6 @@ public class TopViewedFragment extends ViewPagerCardFragment {
 
   @Override
   public int getTitle() {
-    return R.string.drawer_top_shared;
+    return R.string.drawer_top_viewed;
   }
 }

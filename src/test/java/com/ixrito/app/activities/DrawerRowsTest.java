@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Every drawer row opens the screen it names, whatever rows the app type leaves out: the drawer,
+ * Every drawer row opens the screen it names and titles it so, whatever rows the app type leaves out: the drawer,
  * MainActivity's invite and settings positions and FragmentProvider's pages must agree.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -46,7 +46,11 @@ public class DrawerRowsTest {
 			Fragment page = activity.getSupportFragmentManager().findFragmentById(R.id.container);
 			String screen = started == null ? page.getClass().getSimpleName()
 					: started.getComponent() != null ? started.getComponent().getShortClassName() : started.getAction();
-			result.add(((NavigationItem) rows.getAdapter().getItem(i)).getText() + "=" + screen);
+			String row = ((NavigationItem) rows.getAdapter().getItem(i)).getText();
+			if (started == null) {
+				assertEquals(row, activity.getTitle().toString());
+			}
+			result.add(row + "=" + screen);
 		}
 		return result;
 	}

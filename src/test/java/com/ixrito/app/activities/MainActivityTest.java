@@ -107,10 +107,14 @@ public class MainActivityTest {
         assertTrue(invite.isChecked());
         assertEquals("Silent", ((TextView) settings.findViewById(R.id.settings_sound_name)).getText().toString());
 
-        // a notification sound picked
+        // a notification sound picked; one that cannot be opened is named so, and the screen opens again
         settings.findViewById(R.id.settings_sound).performClick();
         ShadowActivity.IntentForResult picker = shadowOf(settings).getNextStartedActivityForResult();
         assertEquals(RingtoneManager.ACTION_RINGTONE_PICKER, picker.intent.getAction());
+        Uri lost = Uri.parse("content://media/internal/audio/media/4711");
+        shadowOf(settings).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, lost));
+        assertEquals("Unknown sound", ((TextView) settings.findViewById(R.id.settings_sound_name)).getText().toString());
+        Robolectric.buildActivity(SettingsActivity.class, started).setup();
         final Uri sound = Uri.parse("content://media/internal/audio/media/7");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(settings, sound), new ShadowMediaPlayer.MediaInfo());
         shadowOf(settings).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, sound));

@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -63,6 +64,17 @@ public class AlarmReceiverTest {
         assertEquals(mContext.getResources().getDimensionPixelSize(R.dimen.notificaiton_image_height), picture.getHeight());
         // share_general_notification drawn: the sign's image stands out of the white page
         assertNotEquals(picture.getPixel(0, 0), picture.getPixel(picture.getWidth() / 10, picture.getHeight() / 5));
+        // and the sign's name right of it reads dark on the page, whatever context drew it
+        int dp = (int) mContext.getResources().getDisplayMetrics().density;
+        int left = 2 * mContext.getResources().getDimensionPixelSize(R.dimen.dist_small) + 48 * dp;
+        int darkest = 255 * 3;
+        for (int x = left; x < left + 32 * dp; x++) {
+            for (int y = 0; y < 32 * dp; y++) {
+                int pixel = picture.getPixel(x, y);
+                darkest = Math.min(darkest, Color.red(pixel) + Color.green(pixel) + Color.blue(pixel));
+            }
+        }
+        assertTrue(darkest < 300);
         // each notification sets the daily alarm again
         assertNotNull(alarmFor(AlarmReceiver.class));
 

@@ -132,7 +132,7 @@ public class UploadViewModelTest {
     @Test
     public void noPictureNoFileManagerAndAFailingServerShowTheirToasts() throws Exception {
         mActivity.findViewById(R.id.btnUpload).performClick();
-        assertEquals("Please choose a picture and enter your name.", ShadowToast.getTextOfLatestToast());
+        assertEquals("Please choose a picture.", ShadowToast.getTextOfLatestToast());
 
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         mActivity.findViewById(R.id.btnChoose).performClick();
