@@ -88,6 +88,8 @@ public class StubServer {
                 reply = sData.get("adSettings");
             } else if (path.endsWith("/phpScripts/items.php")) {
                 reply = items(query, base.substring(0, base.length() - "phpScripts/".length()));
+            } else if (path.endsWith("/ajax/services/search/images")) {
+                reply = search(query, base.substring(0, base.length() - "ajax/services/search/".length()));
             } else if (path.endsWith("/phpScripts/update.php")) {
                 reply = update(query, body);
             } else if (path.endsWith("/phpScripts/reg_new_user.php")) {
@@ -251,6 +253,38 @@ public class StubServer {
         result.addProperty("returnCode", from + amount < sorted.size() ? 101 : 201);
         result.add("items", items);
         return result;
+    }
+
+    /**
+     * The image search's reply: the picture items from offset start, at most rsz of them, and an
+     * empty result list past the end.
+     */
+    private static JsonObject search(Map<String, String> _query, String _base) {
+        List<JsonObject> pictures = new ArrayList<>();
+        for (JsonObject item : sItems) {
+            if (item.get("type").getAsInt() == 0) {
+                pictures.add(item);
+            }
+        }
+        int start = Math.max(0, number(_query.get("start"), 0));
+        int size = Math.max(0, number(_query.get("rsz"), 8));
+        JsonArray results = new JsonArray();
+        for (int i = start; i < Math.min(start + size, pictures.size()); i++) {
+            JsonObject item = pictures.get(i);
+            String image = _base + "images/" + item.get("image").getAsString();
+            JsonObject result = new JsonObject();
+            result.addProperty("unescapedUrl", image);
+            result.addProperty("tbUrl", image);
+            result.addProperty("titleNoFormatting", item.get("title").getAsString());
+            result.add("contentNoFormatting", item.get("msg"));
+            results.add(result);
+        }
+        JsonObject data = new JsonObject();
+        data.add("results", results);
+        JsonObject reply = new JsonObject();
+        reply.add("responseData", data);
+        reply.addProperty("responseStatus", 200);
+        return reply;
     }
 
     /**

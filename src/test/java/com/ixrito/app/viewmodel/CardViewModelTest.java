@@ -11,10 +11,12 @@ import com.google.gson.Gson;
 import com.ixrito.app.Application;
 import com.ixrito.app.R;
 import com.ixrito.app.Screen;
+import com.ixrito.app.activities.DetailActivity;
 import com.ixrito.app.activities.MainActivity;
 import com.ixrito.app.controller.ACardViewDataAdapter;
 import com.ixrito.app.flavor.DefaultFlavor;
 import com.ixrito.app.model.dao.LOLDao;
+import com.ixrito.app.net.ContentHandler;
 import com.ixrito.app.net.ContentResult;
 import com.ixrito.app.net.model.ImageItem;
 import com.ixrito.app.util.MopubNativAdWrapper;
@@ -126,6 +128,29 @@ public class CardViewModelTest {
 
         tapDrawerRow(2);
         awaitCards(served(300));
+    }
+
+    @Test
+    public void theImageSearchTypeShowsItsCategoriesAndTheSearchedPictures() throws Exception {
+        DefaultFlavor.install(mApplication, 3);
+        // this type's app holds the image search's own categories from its start, in place of the
+        // horoscope settings this test's start fetched
+        await(() -> mApplication.getServerSettings() != null);
+        ContentHandler.createContentHandler(mApplication, null).getSettings(mApplication::setServerSettings);
+        start(3);
+        final TabLayout tabs = mActivity.getSlidingTabLayout();
+        await(() -> tabs.getTabCount() == 12);
+        assertEquals("Amateur", tabs.getTabAt(0).getText());
+        List<String> pictures = new ArrayList<>();
+        pictures.add("Morning light");
+        pictures.add("Blue hour");
+        pictures.add("Red evening");
+        awaitCards(pictures);
+
+        Screen.cards(mActivity).getChildAt(1).findViewById(R.id.image).performClick();
+        DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, shadowOf(mActivity).getNextStartedActivity()).setup().get();
+        await(() -> Screen.find(detail.getWindow().getDecorView(), view -> view.getId() == R.id.title
+                && "Blue hour".equals(((TextView) view).getText().toString()) && Screen.onScreen(view)) != null);
     }
 
     @Test

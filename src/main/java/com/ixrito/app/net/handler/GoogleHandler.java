@@ -17,6 +17,7 @@ import com.ixrito.app.net.GsonRequest;
 import com.ixrito.app.net.SettingsResult;
 import com.ixrito.app.net.UpdateRequest;
 import com.ixrito.app.net.google.GoogleResult;
+import com.ixrito.app.util.settings.Settings;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -38,7 +39,10 @@ public class GoogleHandler extends ContentHandler {
 
     @Override
     protected String getUrlBase() {
-        return "https://ajax.googleapis.com/";
+        String serverUrlBase = Settings.serverUrlBase.get();
+        if (serverUrlBase == null)
+            serverUrlBase = "https://ajax.googleapis.com/";
+        return serverUrlBase;
     }
 
     @Override
@@ -191,7 +195,8 @@ public class GoogleHandler extends ContentHandler {
         final String fstart = start;
         // The language comes from the device locale, for example "de" on a German device.
         String urlbase = String.format(getUrlItems(), _searchTerm, Locale.getDefault().getLanguage().toLowerCase(), start);
-        urlbase = urlbase + "&imgsz=large|xlarge|xxlarge|huge";
+        // '|' may not stand raw in a URL (servers that hold to it answer 400), so it is encoded.
+        urlbase = urlbase + "&imgsz=" + Uri.encode("large|xlarge|xxlarge|huge");
         // rsz=8 asks for 8 results per page, which matches the step of the 56 limit above.
         urlbase = urlbase + "&rsz=8";
         if (_saveOff) {

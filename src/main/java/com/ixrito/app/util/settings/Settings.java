@@ -102,6 +102,7 @@ public class Settings {
 	public static boolean disableLOLImageInDetail(Context _context) { return isHoroscope(_context); }
 	public static boolean disableNativAdsInOverview(Context _context) { return isHoroscope(_context); }
 	public static boolean disableViewedSharedInformation(Context _context) { return isHoroscope(_context); }
-	public static boolean useCategoryAll(Context _context) { return !isHoroscope(_context); }
+	// The image search maps a tab onto its categories by index and has no all-categories search.
+	public static boolean useCategoryAll(Context _context) { return !isHoroscope(_context) && !isUporn(_context); }
 	public static boolean isCommentEnabled(Context _context) { return !isHoroscope(_context); }
 }
