@@ -141,11 +141,13 @@ public class CardViewModelTest {
         final TabLayout tabs = mActivity.getSlidingTabLayout();
         await(() -> tabs.getTabCount() == 12);
         assertEquals("Amateur", tabs.getTabAt(0).getText());
-        List<String> pictures = new ArrayList<>();
+        // the stub's pictures in its order (a test before may have uploaded more after them)
+        final List<String> pictures = new ArrayList<>();
         pictures.add("Morning light");
         pictures.add("Blue hour");
         pictures.add("Red evening");
-        awaitCards(pictures);
+        await(() -> Screen.cards(mActivity) != null && titles(Screen.cards(mActivity)).size() >= 3
+                && titles(Screen.cards(mActivity)).subList(0, 3).equals(pictures));
 
         Screen.cards(mActivity).getChildAt(1).findViewById(R.id.image).performClick();
         DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, shadowOf(mActivity).getNextStartedActivity()).setup().get();
