@@ -181,6 +181,8 @@ public class HoroscopeCardViewDataAdapter extends ACardViewDataAdapter<Horoscope
 					// Storing the quality here means the next bind with the same value only sets
 					// the selection state and does not animate again.
 					viewHolder.quality = zodiac.getGeneralQuality();
+					// an animation toward the holder's former quality must not go on updating it
+					if (viewHolder.animator != null) viewHolder.animator.cancel();
 					ValueAnimator anim = ValueAnimator.ofFloat(0.f, finalQuality);
 					viewHolder.animator = anim;
 					// Cards are staggered by 50 ms per position, so position 4 starts after 200

@@ -155,10 +155,12 @@ public class HoroscopeDataAdapter extends CardAnimationAdapter<RecyclerView.View
         viewHolder.initListeners();
 
         viewHolder.title.setText(viewHolder.itemTheme.getTitle());
-        // Text is parsed as HTML. When it is null the previous text stays, so a recycled holder
-        // can still show another theme's text.
+        // Text is parsed as HTML. When it is null the text is emptied, so a recycled holder shows
+        // no other theme's text.
         if (viewHolder.itemTheme.getText() != null) {
             viewHolder.text.setText(Html.fromHtml(viewHolder.itemTheme.getText()), TextView.BufferType.SPANNABLE);
+        } else {
+            viewHolder.text.setText(null);
         }
 
         int quality = 0;

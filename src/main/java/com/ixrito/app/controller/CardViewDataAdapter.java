@@ -236,12 +236,14 @@ public class CardViewDataAdapter extends ACardViewDataAdapter<CardViewDataAdapte
 			if(imageItem.getLols() != null) {
 				viewHolder.loled.setText(mNumberFormatter.format(imageItem.getLols()));
 				hideBottom = false;
-			}
+			} else
+				viewHolder.loled.setText("");
 
 			if(imageItem.getViews() != null) {
 				viewHolder.viewed.setText(mNumberFormatter.format(imageItem.getViews()));
 				hideBottom = false;
-			}
+			} else
+				viewHolder.viewed.setText("");
 			// The bottom stats row is shown only if there is a title, a lols count or a views
 			// count. The settings switch hides it for normal items, and ads always hide it.
 			if(Settings.disableViewedSharedInformation(mContext) && !imageItem.isAdvertisement())

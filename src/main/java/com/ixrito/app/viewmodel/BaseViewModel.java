@@ -28,7 +28,7 @@ public abstract class BaseViewModel implements DialogInterface.OnDismissListener
     private boolean hasResumed;
     protected BaseActivity mActivity;
     protected Application mApplication;
-    protected View mView;
+    protected volatile View mView;
     private ProgressDialog mProcessDialog;
 
     public BaseViewModel(BaseActivity _context) {
@@ -70,8 +70,10 @@ public abstract class BaseViewModel implements DialogInterface.OnDismissListener
         Thread t = new Thread() {
             public void run() {
                 setName("InitViewThread");
-                if (getView() != null)
-                    initContent(getView());
+                // read once: the UI thread may null the view (onDestroy) between a check and a use
+                final View view = getView();
+                if (view != null)
+                    initContent(view);
                 if (getActivity() != null) {
                     // Skips initView when the activity is already closing, so views are not built
                     // for a screen that is going away.

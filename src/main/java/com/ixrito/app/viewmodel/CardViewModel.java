@@ -224,6 +224,7 @@ public class CardViewModel extends BaseViewModel implements SwipeRefreshLayout.O
                 mContentHanlder.stopRequest(mLastMoreItemsRequest);
                 mLastMoreItemsRequest = null;
             }
+            stopLoading();
         }
     }
 
@@ -391,8 +392,8 @@ public class CardViewModel extends BaseViewModel implements SwipeRefreshLayout.O
 
     /**
      * A null _lastElement means a full refresh. Once the server has signalled the end of the
-     * stream, paged requests only reset the loading state, but a full refresh still goes out.
-     * Nothing is sent while a load is active or the fragment is gone.
+     * stream, paged requests only reset the loading state, but a full refresh still goes out and
+     * starts the stream anew. Nothing is sent while a load is active or the fragment is gone.
      */
     protected void requestMoreItems(String _lastElement) {
         if (!isLoading() && mFragment.get() != null) {
@@ -400,6 +401,7 @@ public class CardViewModel extends BaseViewModel implements SwipeRefreshLayout.O
                 stopLoading();
             } else {
                 mRefreshALL = _lastElement == null;
+                mWeAreAtTheEndOfTheStream = false;
                 startLoading(mRefreshALL);
                 // The request is kept so deleteContent can cancel it. The timestamp is read later
                 // when the result arrives.
@@ -474,9 +476,14 @@ public class CardViewModel extends BaseViewModel implements SwipeRefreshLayout.O
                 final List<ImageItem> newItems = _result.getItems();
                 if (newItems != null) {
                     new AsyncTask<Void, List<ImageItem>, List<ImageItem>>() {
+                        // the adapter's list as the UI thread holds it when the result comes;
+                        // the UI thread may change the live list while this task runs
+                        private List<ImageItem> mAllItems;
+
                         @Override
                         protected void onPreExecute() {
                             super.onPreExecute();
+                            mAllItems = mAdapter.getAllItems() != null ? new ArrayList<>(mAdapter.getAllItems()) : null;
                         }
 
                         @Override
@@ -522,7 +529,7 @@ public class CardViewModel extends BaseViewModel implements SwipeRefreshLayout.O
                                 if (_result.getReturnCode() == 201) {
                                     mWeAreAtTheEndOfTheStream = true;
                                 }
-                                final List<ImageItem> allItems = mAdapter.getAllItems();
+                                final List<ImageItem> allItems = mAllItems;
                                 if (mRefreshALL || allItems == null) {
                                     try {
                                         addAdsToThisList(newItems, false);

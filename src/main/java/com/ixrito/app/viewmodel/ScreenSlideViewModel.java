@@ -218,7 +218,7 @@ public class ScreenSlideViewModel extends AScreenSlideViewModel implements View.
                 }
             } else if (mNativeAdView != null) {
                 mBottomLayoutDescription.removeView(mNativeAdView);
-                mBottomLayoutDescription = null;
+                mNativeAdView = null;
             }
         } else {
             if (icCard != null) {
@@ -1053,7 +1053,7 @@ public class ScreenSlideViewModel extends AScreenSlideViewModel implements View.
             mIsSelected = isSelected;
 
             if (isSelected) {
-                if (mItem.getType() == 1 && mGif != null) {
+                if (mItem.getType() != null && mItem.getType() == 1 && mGif != null) {
                     // Playback is resumed without reloading only when the media view is visible
                     // and the still image is hidden, which means it loaded before.
                     if (mGif.getVisibility() == View.VISIBLE && mImage.getVisibility() == View.GONE) {
@@ -1063,18 +1063,18 @@ public class ScreenSlideViewModel extends AScreenSlideViewModel implements View.
                     } else {
                         loadGIF();
                     }
-                } else if (mItem.getType() == 2 && mVideoView != null) {
+                } else if (mItem.getType() != null && mItem.getType() == 2 && mVideoView != null) {
                     if (mVideoView.getVisibility() == View.VISIBLE && mImage.getVisibility() == View.GONE) {
                         mVideoView.start();
                     } else {
                         loadVideo();
                     }
-                } else if (mItem.getType() == 0) {
+                } else if (mItem.getType() == null || mItem.getType() == 0) {
 
                 }
                 trackNativAdImpression(mMopubNativAd, mView);
             } else {
-                if (mItem.getType() == 1 && mGif != null) {
+                if (mItem.getType() != null && mItem.getType() == 1 && mGif != null) {
                     mGif.stopAnimation();
                     // The GIF view is cleared, but mLoadedGif keeps the bytes, so reselecting
                     // replays the GIF without downloading it again.
@@ -1086,13 +1086,13 @@ public class ScreenSlideViewModel extends AScreenSlideViewModel implements View.
                     }
                     mPicasso.cancelRequest(mImage);
                     mProgressBar.setVisibility(View.GONE);
-                } else if (mItem.getType() == 2 && mVideoView != null) {
+                } else if (mItem.getType() != null && mItem.getType() == 2 && mVideoView != null) {
                     mVideoView.pause();
                     mProgressBar.setVisibility(View.GONE);
                     if (mMediaController != null && mMediaController.isShowing()) {
                         mMediaController.hide();
                     }
-                } else if (mItem.getType() == 0) {
+                } else if (mItem.getType() == null || mItem.getType() == 0) {
 
                 }
                 removeNativAd(mMopubNativAd, mView);
@@ -1328,7 +1328,7 @@ public class ScreenSlideViewModel extends AScreenSlideViewModel implements View.
             } else if(MopubNativAdWrapper.click(getActivity(), mItem, _view, true)) {
                 // click handled by the native ad
             }  else {
-                if(mItem.getType() == 0 && mItem.getUrl() != null) {
+                if((mItem.getType() == null || mItem.getType() == 0) && mItem.getUrl() != null) {
                     openWebSite(mItem.getUrl());
                 }
             }
@@ -1344,14 +1344,15 @@ public class ScreenSlideViewModel extends AScreenSlideViewModel implements View.
 
     /**
      * Returns the position in ms only if the video was playing; otherwise returns 0. The position
-     * is read after stopPlayback.
+     * is read before stopPlayback.
      */
     @Override
     public int stopVideoPlayback() {
         try {
             if(mVideoView != null && mVideoView.isPlaying()) {
+                int position = mVideoView.getCurrentPosition();
                 mVideoView.stopPlayback();
-                return mVideoView.getCurrentPosition();
+                return position;
             }
         } catch (Exception exc) {
             exc.printStackTrace();
@@ -1362,7 +1363,7 @@ public class ScreenSlideViewModel extends AScreenSlideViewModel implements View.
     @Override
     public void startVideoPlayback(int ms) {
         try {
-            if(mVideoView != null && mVideoView.isPlaying()) {
+            if(mVideoView != null) {
                 mVideoView.seekTo(ms);
                 mVideoView.start();
             }

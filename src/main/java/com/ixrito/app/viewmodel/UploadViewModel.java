@@ -196,7 +196,7 @@ public class UploadViewModel extends BaseViewModel implements GoogleApiClient.Co
 
                 // When signed in with no title, the display name is used instead.
                 if (uploadText == null) {
-                    uploadText = person.getDisplayName().replace("_", " ");
+                    uploadText = String.valueOf(person.getDisplayName()).replace("_", " ");
                 }
                 // Signed-in uploads are prefixed "gid<id>_"; with no title and no display name,
                 // "null" is appended.
@@ -324,6 +324,7 @@ public class UploadViewModel extends BaseViewModel implements GoogleApiClient.Co
                 // Preview only; a failed decode is logged and the chosen uri is still kept for
                 // upload.
                 final Bitmap selectedImage = BitmapFactory.decodeStream(imageStream);
+                imageStream.close();
                 mImageView.setImageBitmap(selectedImage);
 
             }catch (Exception e) {
@@ -428,7 +429,8 @@ public class UploadViewModel extends BaseViewModel implements GoogleApiClient.Co
 
     private void resetView() {
 
-        mUploadText = null;
+        // the title field keeps its text for the next upload
+        mUploadText = mTitle.getText().toString();
         mUploadUri = null;
         // The upload button stays hidden until another file is picked.
         mFileTitle.setText("");

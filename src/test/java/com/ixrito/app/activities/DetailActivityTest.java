@@ -163,6 +163,12 @@ public class DetailActivityTest {
         swipeTo(detail, 3, "Dancing squares");
         await(gif::isAnimating);
         assertEquals(ShadowVideoView.PAUSE, player.getCurrentVideoState());
+
+        // an item without a type shows as a still image
+        ImageItem untyped = ((Application) RuntimeEnvironment.getApplication()).getAllItems().get(0);
+        untyped.setType(null);
+        swipeTo(detail, 0, untyped.getTitle());
+        assertEquals(View.VISIBLE, page(detail).findViewById(R.id.image).getVisibility());
     }
 
     /**

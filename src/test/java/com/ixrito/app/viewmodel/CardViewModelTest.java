@@ -131,6 +131,24 @@ public class CardViewModelTest {
     }
 
     @Test
+    public void aListClearedWhileLoadingAndAListRefreshedAfterItsEndLoadAgain() throws Exception {
+        start(0);
+        awaitCards(served(100));
+        final CardViewModel list = (CardViewModel) ((ACardViewDataAdapter<?>) Screen.cards(mActivity).getAdapter()).mListener;
+        // the cards cleared while a page is on its way: a refresh brings them back
+        list.onRefresh();
+        list.deleteContent();
+        list.onRefresh();
+        final int all = served(100).size();
+        await(() -> Screen.cards(mActivity).getAdapter().getItemCount() == all);
+
+        // the whole list came as one page, its end; refreshed in pages of two, the next pages load
+        list.mLoadElements = 2;
+        list.onRefresh();
+        await(() -> !list.isLoading() && Screen.cards(mActivity).getAdapter().getItemCount() == all);
+    }
+
+    @Test
     public void theImageSearchTypeShowsItsCategoriesAndTheSearchedPictures() throws Exception {
         DefaultFlavor.install(mApplication, 3);
         // this type's app holds the image search's own categories from its start, in place of the

@@ -121,11 +121,17 @@ public class UploadViewModelTest {
         assertEquals("", text(R.id.upload_filename));
         assertEquals(1L, (long) Settings.itemsuploaded.get());
 
+        // the next picture goes up with the name the field still shows
+        choosePicture();
+        mActivity.findViewById(R.id.btnUpload).performClick();
+        await(() -> Settings.itemsuploaded.get() == 2L);
+        assertTrue(newest().getTitle(), newest().getTitle().matches("\\d+_gidlocal_Ann B"));
+
         // the page built anew shows the count and the name given last time
         ListView drawer = (ListView) mActivity.findViewById(R.id.drawerList);
         shadowOf(drawer).performItemClick(0);
         shadowOf(drawer).performItemClick(4);
-        await(() -> text(R.id.upload_counter).equals("uploaded: 1"));
+        await(() -> text(R.id.upload_counter).equals("uploaded: 2"));
         assertEquals("Ann_B", text(R.id.upload_title));
     }
 
