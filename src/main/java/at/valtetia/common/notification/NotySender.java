@@ -114,7 +114,7 @@ public class NotySender {
 	public PendingIntent getPendingIntent(int _id) {
 		PendingIntent sender = PendingIntent.getBroadcast(mContext, mSenderIntent.getIntExtra(
 				NotyReceiver.TAG_ID, _id),
-				mSenderIntent, 2);
+				mSenderIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		return sender;
 	}

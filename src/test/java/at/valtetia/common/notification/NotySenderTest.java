@@ -96,4 +96,34 @@ public class NotySenderTest {
 				n.extras.getString(Notification.EXTRA_TEMPLATE));
 		assertEquals(0, n.actions == null ? 0 : n.actions.length);
 	}
+
+	@Test
+	public void aSecondScheduleUnderTheSameIdCarriesItsOwnTexts() {
+		sender("aries").sendNotification(1000L);
+		new NotySender(mContext, "Weekly horoscope", "A good week", Activity.class, null,
+				android.R.drawable.star_on).sendNotification(2000L);
+
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE));
+		Intent fire = shadowOf(alarms.getNextScheduledAlarm().operation).getSavedIntent();
+		assertEquals("A good week", fire.getStringExtra(NotyReceiver.TEXT));
+	}
+
+	@Test
+	public void actionsOfTwoNotificationsOpenWithTheirOwnBundles() {
+		for (int id = 7; id <= 8; id++) {
+			NotySender sender = sender("leo");
+			Bundle action = new Bundle();
+			action.putString("KEY", "action" + id);
+			sender.setActionButton1(android.R.drawable.star_off, "Open", Activity.class, action);
+			sender.setId(id);
+			sender.sendNotificationImediately();
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+
+		for (int id = 7; id <= 8; id++) {
+			Notification n = shadowOf(mManager).getNotification(NotyReceiver.NOTIFICATION_TAG, id);
+			Intent open = shadowOf(n.actions[0].actionIntent).getSavedIntent();
+			assertEquals("action" + id, open.getBundleExtra(NotyReceiver.INTENT_EXTRA_BUNDLE).getString("KEY"));
+		}
+	}
 }
