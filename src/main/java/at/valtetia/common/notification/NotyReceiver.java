@@ -97,8 +97,9 @@ public class NotyReceiver extends BroadcastReceiver {
 		int bigIconResId = inputBundle.getInt(BIG_ICON);
 		String className = inputBundle.getString(CLASS_NAME);
 		boolean vibrate = inputBundle.getBoolean(VIBRATE);
-		// The result is discarded; the BIGTEXT extra has no effect on the built notification.
-		inputBundle.getBoolean(BIGTEXT);
+		// Big text and auto-cancel are on unless the sender turned them off.
+		boolean bigtext = inputBundle.getBoolean(BIGTEXT, true);
+		boolean autoCancel = inputBundle.getBoolean(TAG_AUTO_CANCLE, true);
 		String sound = inputBundle.getString(SOUND);
 
 		// A missing or unknown class name leaves intentClass null; the failure is swallowed here.
@@ -147,7 +148,7 @@ public class NotyReceiver extends BroadcastReceiver {
 		mBuilder.setContentIntent(contentIntent);
 		mBuilder.setSmallIcon(iconResId);
 		mBuilder.setWhen(time);
-		mBuilder.setAutoCancel(true);
+		mBuilder.setAutoCancel(autoCancel);
 
 		if (bitmap != null) {
 			NotificationCompat.BigPictureStyle style = new NotificationCompat.BigPictureStyle();
@@ -157,8 +158,6 @@ public class NotyReceiver extends BroadcastReceiver {
 			mBuilder.setStyle(style);
 		} else {
 			Log.i("NOTY", "No iamge available");
-			// The BIGTEXT extra is ignored; big text style is always used without an image.
-			boolean bigtext = true;
 			if (bigtext) {
 				mBuilder.setStyle(new NotificationCompat.BigTextStyle().bigText(text));
 			}
@@ -177,8 +176,8 @@ public class NotyReceiver extends BroadcastReceiver {
 
 		// Each action is added only when its class name resolves; a sender that never set a button
 		// adds nothing.
-		setActionButton(mBuilder, context, inputBundle, ICON_1, TITLE_1, CLASS_1, BUNDLE_1);
-		setActionButton(mBuilder, context, inputBundle, ICON_2, TITLE_2, CLASS_2, BUNDLE_2);
+		setActionButton(mBuilder, context, inputBundle, tag, id, ICON_1, TITLE_1, CLASS_1, BUNDLE_1);
+		setActionButton(mBuilder, context, inputBundle, tag, id, ICON_2, TITLE_2, CLASS_2, BUNDLE_2);
 
 		Notification notification = mBuilder.build();
 
@@ -187,7 +186,7 @@ public class NotyReceiver extends BroadcastReceiver {
 		}
 
 		// Plain assignment, so this clears any other flags build() set on the notification.
-		notification.flags = Notification.FLAG_AUTO_CANCEL;
+		notification.flags = autoCancel ? Notification.FLAG_AUTO_CANCEL : 0;
 
 		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		nm.notify(tag, id, notification);
@@ -199,7 +198,7 @@ public class NotyReceiver extends BroadcastReceiver {
 	 * stops the notification from posting.
 	 */
 	private void setActionButton(NotificationCompat.Builder mBuilder, Context context, Bundle inputBundle,
-			String iconId, String titleId, String classId, String bundleId) {
+			String tag, int id, String iconId, String titleId, String classId, String bundleId) {
 
 		try {
 			int icon = inputBundle.getInt(iconId);
@@ -215,10 +214,9 @@ public class NotyReceiver extends BroadcastReceiver {
 			if (intentClass != null) {
 				Intent actionIntent = new Intent(context, intentClass);
 
-				// The action always carries the default tag and id, not the ones this notification
-				// was posted under.
-				actionIntent.putExtra(INTENT_EXTRA_NOTIFICATION_TAG, NOTIFICATION_TAG);
-				actionIntent.putExtra(INTENT_EXTRA_NOTIFICATION_ID, NOTIFICATION_ID);
+				// The action carries the tag and id this notification was posted under.
+				actionIntent.putExtra(INTENT_EXTRA_NOTIFICATION_TAG, tag);
+				actionIntent.putExtra(INTENT_EXTRA_NOTIFICATION_ID, id);
 				actionIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				actionIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
@@ -228,10 +226,11 @@ public class NotyReceiver extends BroadcastReceiver {
 				} catch (Exception e) {
 				}
 
-				// The icon resource id doubles as the request code, so two actions with the same
-				// icon share one PendingIntent and the later one's extras win.
+				// The request code mixes the notification id into the icon resource id, so actions of
+				// different notifications keep their own PendingIntents; within one notification two
+				// actions with the same icon and class share one and the later one's extras win.
 				final PendingIntent actionPendingIntent =
-						PendingIntent.getActivity(context, icon, actionIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+						PendingIntent.getActivity(context, 31 * id + icon, actionIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 				mBuilder.addAction(icon, title, actionPendingIntent);
 			}
