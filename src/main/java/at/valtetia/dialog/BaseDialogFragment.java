@@ -20,8 +20,8 @@ public class BaseDialogFragment extends DialogFragment {
 	private static final String PARAM_ICON = "icon";
 	private static final String PARAM_TYPE = "type";
 	/**
-	 * Listeners are plain fields, not arguments, so they are lost when the fragment is recreated
-	 * after a configuration change; the buttons then get null listeners.
+	 * Listeners are plain fields, not arguments; the fragment retains its instance, so they
+	 * survive a configuration change.
 	 */
 	private DialogInterface.OnClickListener mButton1;
 	private DialogInterface.OnClickListener mButton2;
@@ -43,6 +43,7 @@ public class BaseDialogFragment extends DialogFragment {
 			DialogInterface.OnClickListener _button3, int _button1Text, int _button2Text, int _button3Text) {
 
 		BaseDialogFragment f = new BaseDialogFragment();
+		f.setRetainInstance(true);
 		if (_button1 != null) {
 			f.setButton1(_button1);
 		}
@@ -124,10 +125,11 @@ public class BaseDialogFragment extends DialogFragment {
 		int b2 = arguments.getInt(PARAM_BUTTON2);
 		int b3 = arguments.getInt(PARAM_BUTTON3);
 
-		// edit has no case, so mDialog keeps its previous value, which is null on first creation.
+		// edit has no dialog class of its own and gets the base dialog.
 		try {
 			switch (TYPE.values()[type]) {
 				case normal:
+				case edit:
 					mDialog = new BaseDialog(getActivity());
 					break;
 				case progress:
@@ -189,6 +191,16 @@ public class BaseDialogFragment extends DialogFragment {
 	@Override
 	public void onStop() {
 		super.onStop();
+	}
+
+	@Override
+	public void onDestroyView() {
+		// The retained fragment outlives its dialog; the old dialog's dismiss message would
+		// otherwise dismiss the fragment after a configuration change.
+		if (getDialog() != null) {
+			getDialog().setDismissMessage(null);
+		}
+		super.onDestroyView();
 	}
 
 }

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -120,5 +121,21 @@ public class DialogsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
 		assertEquals(mActivity.getString(R.string.dialog_about_msg), text(ShadowDialog.getLatestDialog(), R.id.dialog_message));
+	}
+
+	@Test
+	public void editDialogFragmentKeepsItsButtonOverARotation() {
+		ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+		BaseDialogFragment.newInstance(BaseDialogFragment.TYPE.edit, 0, R.string.dialog_about_msg, 0,
+				record("ok"), null, null, R.string.rate_later, 0, 0).show(controller.get().getSupportFragmentManager(), "edit");
+		shadowOf(Looper.getMainLooper()).idle();
+		controller.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		BaseDialog shown = (BaseDialog) ShadowDialog.getLatestDialog();
+		assertTrue(shown.isShowing());
+		assertEquals(mActivity.getString(R.string.dialog_about_msg), text(shown, R.id.dialog_message));
+		shown.getBtn1().performClick();
+		assertEquals("[ok3]", mClicks.toString());
 	}
 }
