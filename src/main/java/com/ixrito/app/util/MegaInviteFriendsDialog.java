@@ -166,6 +166,11 @@ public class MegaInviteFriendsDialog extends AlertDialog {
                 if (_posetiveAction != null) {
                     _posetiveAction.run();
                 }
+                // Like a cancel, an invite hides the dialog for good.
+                if (editor != null) {
+                    editor.putBoolean(PREF_RATE_CLICKED, true);
+                    editor.commit();
+                }
                 dialog.dismiss();
 
                 Answers.getInstance().logInvite(new InviteEvent()

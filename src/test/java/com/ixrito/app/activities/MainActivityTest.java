@@ -76,6 +76,9 @@ public class MainActivityTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(100);
         assertTextInvite(main);
+        // once the user invited, the prompt does not come again
+        controller.pause().resume();
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
 
         // with Play services: the App Invite, and its result is handled
         installPlayServices(main);
