@@ -129,10 +129,13 @@ public class ColorSpanManager {
 	}
 
 	/**
-	 * Each start installs a fresh listener, and the listener clears itself on end so it fires only
-	 * once per run.
+	 * Each start attaches the spans again and installs a fresh listener, and the listener clears
+	 * itself on end so it fires only once per run.
 	 */
 	private void prepairAnimation() {
+		for (int i = 0; i < mColorSpans.length; i++) {
+			mSpanableText.setSpan(mColorSpans[i], i, i + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		}
 		animation.setDuration(mAnimationTime);
 		animation.setAnimationListener(new Animation.AnimationListener() {
 
@@ -150,7 +153,7 @@ public class ColorSpanManager {
 			public void onAnimationEnd(Animation animation) {
 				animation.setAnimationListener(null);
 				// ALL_IN keeps its final colors after the animation ends; every other mode resets
-				// each span to the start color and detaches the spans.
+				// each span to the start color and detaches the spans until the next start.
 				if (getMode() != MODE.ALL_IN) {
 					for (int i = 0; i < mColorSpans.length; i++) {
 						mColorSpans[i].setProcess(0);

@@ -1,7 +1,10 @@
 package com.ixrito.app.activities;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.text.Spanned;
 import android.view.View;
+import android.view.animation.Transformation;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -12,6 +15,7 @@ import com.ixrito.app.Screen;
 import com.ixrito.app.controller.ACardViewDataAdapter;
 import com.ixrito.app.flavor.DefaultFlavor;
 import com.ixrito.app.net.model.ImageItem;
+import com.ixrito.app.util.ColorSpanManager;
 import com.ixrito.app.util.settings.Settings;
 import com.mopub.nativeads.BaseForwardingNativeAd;
 import com.mopub.nativeads.NativeResponse;
@@ -145,5 +149,19 @@ public class MagicAdvertActivityTest {
         for (ImageItem item : ((ACardViewDataAdapter<?>) Screen.cards(main).getAdapter()).getAllItems()) {
             assertFalse(item.isAdvertisement());
         }
+    }
+
+    @Test
+    public void theButtonsColourAnimationRunsAgainAfterARunEnded() {
+        TextView button = new TextView(mApplication);
+        button.setText("Install");
+        ColorSpanManager spans = new ColorSpanManager(button, Color.WHITE, Color.RED);
+        spans.startForwardAnimation();
+        button.getAnimation().getTransformation(0, new Transformation());
+        button.getAnimation().getTransformation(1000, new Transformation());
+        assertEquals(0, ((Spanned) button.getText()).getSpans(0, 7, ColorSpanManager.ColorSpan.class).length);
+
+        spans.startForwardAnimation();
+        assertEquals(7, ((Spanned) button.getText()).getSpans(0, 7, ColorSpanManager.ColorSpan.class).length);
     }
 }
