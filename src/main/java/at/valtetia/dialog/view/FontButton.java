@@ -61,6 +61,7 @@ public class FontButton extends Button {
 						e.printStackTrace();
 					}
 				}
+				tarray.recycle();
 			}
 		}
 	}

@@ -72,6 +72,7 @@ public class FontTextView extends TextView {
 						// mCapitalize was false, so setting it again makes it upper case.
 						setText(getText());
 					}
+					tarray.recycle();
 				}
 			}
 		}

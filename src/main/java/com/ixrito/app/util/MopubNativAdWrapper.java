@@ -414,7 +414,14 @@ public class MopubNativAdWrapper {
 													&& rhs.getNativAd().getNativAd() != null && 
 													(rhs.getNativAd().getNativAd() instanceof FacebookNative.FacebookForwardingNativeAd)) {
 												return 1;
+											} else if(!(lhs.getNativAd().getNativAd() instanceof FacebookNative.FacebookForwardingNativeAd)
+													|| rhs.getNativAd().getNativAd() instanceof FacebookNative.FacebookForwardingNativeAd) {
+												// two Facebook ads or two other ads are equal
+												return 0;
 											}
+										} else if(rhs.getNativAd().getNativAd() instanceof MoPubNative) {
+											// two mopub ads are equal
+											return 0;
 										}
 									}
 								} else {
@@ -544,17 +551,21 @@ public class MopubNativAdWrapper {
 					// sent either way.
 					if (!VideoAdUtilMainActivity.showUnityAd(_activity)) {
 						if (_item.getUrl() != null) {
-							Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(_item.getUrl()));
+							try {
+								Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(_item.getUrl()));
 
-							i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-							_activity.startActivityForResult(i, 1212);
-							if(mApplication != null) {
-				    			if (mApplication.getTracker() != null) {
-				    				Tracker tracker = mApplication.getTracker();
-				    	    		String action = "CLICK_NATIVE_CAMPAIN_BECAUSE_NO_VIDEO"; 
-				    			    tracker.send(new HitBuilders.EventBuilder().setCategory(category).setAction(action).setLabel(_item.getUrl() + "").build());
-				    	        }
-				    		}
+								i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+								_activity.startActivityForResult(i, 1212);
+								if(mApplication != null) {
+					    			if (mApplication.getTracker() != null) {
+					    				Tracker tracker = mApplication.getTracker();
+					    	    		String action = "CLICK_NATIVE_CAMPAIN_BECAUSE_NO_VIDEO"; 
+					    			    tracker.send(new HitBuilders.EventBuilder().setCategory(category).setAction(action).setLabel(_item.getUrl() + "").build());
+					    	        }
+					    		}
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
 						}
 					}
 				}
