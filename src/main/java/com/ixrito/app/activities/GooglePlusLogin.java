@@ -364,6 +364,9 @@ public class GooglePlusLogin extends AppCompatActivity implements View.OnClickLi
         // establish a service connection to Google Play services.
         Log.d(TAG, "onConnected:" + bundle);
 
+        // The sign-in asked for is done: a later failing connect (after sign-out or on the next
+        // onStart) shows the signed-out UI instead of starting a resolution.
+        mShouldResolve = false;
         updateUI(true);
         // "NA" is logged when the profile is not available.
         String name = "NA";

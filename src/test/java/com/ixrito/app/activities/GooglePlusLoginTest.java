@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.ixrito.app.Application;
 import com.ixrito.app.R;
 import com.ixrito.app.flavor.DefaultFlavor;
@@ -16,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 
@@ -23,6 +25,7 @@ import static com.ixrito.app.MainLoop.idle;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,6 +73,12 @@ public class GooglePlusLoginTest {
         assertEquals("Signed in", text(activity, R.id.status));
         assertEquals("Local user", text(activity, R.id.user));
         assertFalse(activity.isFinishing());
+
+        // signed out again, a connect that fails (no default account) opens no dialog
+        activity.findViewById(R.id.fab).performClick();
+        activity.onConnectionFailed(new ConnectionResult(ConnectionResult.SERVICE_MISSING));
+        assertNull(ShadowDialog.getLatestDialog());
+        assertEquals("Signed out", text(activity, R.id.status));
 
         activity.findViewById(R.id.google_plus_app_support).performClick();
         Intent chooser = shadowOf(activity).getNextStartedActivity();
