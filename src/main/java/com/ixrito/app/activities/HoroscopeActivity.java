@@ -102,10 +102,10 @@ public class HoroscopeActivity extends BaseActivity implements MoPubInterstitial
 			mCurrentPosition = position;
 			boolean isAd = isPositionAd(position);
 			Integer everyXad = Settings.fullscreenAdsEveryXSlides.get();
-			// A missing server setting falls back to 10. A configured value of 0 would throw on
-			// the modulo below.
+			// A missing server setting falls back to 10. A configured value of 0 shows no interstitial
+			// on swipes.
 			if(everyXad == null) everyXad = 10;
-			if(mAdCounter != 0 && mAdCounter % everyXad == 0 && !isAd) {
+			if(everyXad != 0 && mAdCounter != 0 && mAdCounter % everyXad == 0 && !isAd) {
                 if(mInterstitial != null && mInterstitial.isReady()) {
 					boolean success = mInterstitial.show();
 					if(!success) {
@@ -563,6 +563,9 @@ public class HoroscopeActivity extends BaseActivity implements MoPubInterstitial
 			_bitmap.recycle();
 		} catch (Exception e) {
 			e.printStackTrace();
+			// Nothing is shared, so the user is told and no popup waits for a return from a share.
+			mShowPopupActivityAfterResume = false;
+			Toast.makeText(this, getString(R.string.share_failed), Toast.LENGTH_LONG).show();
 		} finally {
 			if (out != null) {
 				try {

@@ -186,6 +186,8 @@ public class HoroscopeActivityTest {
     @Test
     public void aCancelledRatePromptNeverComesAgain() throws Exception {
         HoroscopeActivity activity = openSign(0, 1);
+        // the server shows no interstitials on page changes
+        Settings.fullscreenAdsEveryXSlides.set(0);
         ratePrompt(activity).onBackPressed();
         idle(100);
         assertEquals(1, changePages(activity, 10));
