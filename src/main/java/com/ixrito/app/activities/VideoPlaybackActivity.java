@@ -3,10 +3,10 @@
  * POSITION extra, with a play/pause switcher, a rewind menu item and system UI that hides itself.
  * onCreate sets up the toolbar and the SystemUiHider, then initVideo creates a MediaPlayer that
  * prepares asynchronously; its prepared callback sizes the surface, seeks and starts playback.
- * Leaving by back, the home button or rotating to portrait stops the player and returns
- * RESULT_VIDEO_ABORTED with the current position so the caller can resume there. Each time the
- * hider shows the controls and action bar it schedules a hide 3000 ms later, and a click on the
- * content toggles them.
+ * Leaving by back or rotating to portrait stops the player and returns RESULT_VIDEO_ABORTED with
+ * the current position so the caller can resume there; the home button pauses it, and onDestroy
+ * releases it. Each time the hider shows the controls and action bar it schedules a hide 3000 ms
+ * later, and a click on the content toggles them.
  */
 package com.ixrito.app.activities;
 
@@ -56,7 +56,7 @@ public class VideoPlaybackActivity extends BaseActivity {
     private static final int HIDER_FLAGS = 6;
     /**
      * The player created by initVideo and used by every lifecycle, menu and button handler; null
-     * until onCreate reaches initVideo.
+     * until onCreate reaches initVideo and again once onDestroy has released it.
      */
     private MediaPlayer mMediaPlayer;
     private SystemUiHider mSystemUiHider;
@@ -138,19 +138,31 @@ public class VideoPlaybackActivity extends BaseActivity {
 
 
     /**
-     * Stops playback and detaches the display when the activity is no longer visible; exceptions,
-     * such as stop in a state the player does not allow, are only printed.
+     * Pauses playback and detaches the display when the activity is no longer visible, so the
+     * switcher plays on after a return; exceptions, such as a call in a state the player does not
+     * allow, are only printed.
      */
     @Override
     protected void onStop() {
         super.onStop();
         try {
             if (mMediaPlayer != null) {
-                mMediaPlayer.stop();
+                if (mMediaPlayer.isPlaying()) {
+                    startPlaying();
+                }
                 mMediaPlayer.setDisplay(null);
             }
         } catch (Exception e) {
             e.printStackTrace();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
+            mMediaPlayer = null;
         }
     }
 
@@ -237,7 +249,8 @@ public class VideoPlaybackActivity extends BaseActivity {
 
     /**
      * Toggles between start and pause and flips the switcher to its next image so it follows
-     * mIsPlaying; called by the prepared callback and by the switcher's click handler.
+     * mIsPlaying; called by the prepared callback, the switcher's click handler, rewind and
+     * onStop.
      */
     private void startPlaying() {
         if (!mIsPlaying) {
@@ -453,12 +466,12 @@ public class VideoPlaybackActivity extends BaseActivity {
 
     private void onMenuClicked(final int _itemId) {
         try {
-            // Rewind seeks to 0 and starts the player only if mIsPlaying is false; state errors
-            // are printed and ignored.
+            // Rewind seeks to 0 and starts the player through startPlaying only if mIsPlaying is
+            // false, so the flag and switcher follow; state errors are printed and ignored.
             if (_itemId == R.id.menu_rewind && mMediaPlayer != null) {
                 mMediaPlayer.seekTo(0);
                 if (!mIsPlaying)
-                    mMediaPlayer.start();
+                    startPlaying();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -42,12 +43,18 @@ public class VideoPlaybackActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoPlaybackActivity.class);
         intent.putExtra(VideoPlaybackActivity.VIDEO_URL, url);
         intent.putExtra(VideoPlaybackActivity.POSITION, 42000);
-        VideoPlaybackActivity video = Robolectric.buildActivity(VideoPlaybackActivity.class, intent).setup().get();
+        ActivityController<VideoPlaybackActivity> controller = Robolectric.buildActivity(VideoPlaybackActivity.class, intent).setup();
+        VideoPlaybackActivity video = controller.get();
 
         await(() -> player.get().isPlaying());
         assertTrue(player.get().getCurrentPosition() >= 42000);
         assertEquals(View.GONE, video.findViewById(R.id.progressbarlarge).getVisibility());
         assertEquals(View.VISIBLE, video.findViewById(R.id.surfaceview).getVisibility());
+
+        // left by the home button and back again: a tap on the switcher plays on
+        controller.pause().stop().restart().start().resume();
+        video.findViewById(R.id.btnSwitcher).performClick();
+        assertTrue(player.get().isPlaying());
 
         // a second of play after the rewind
         shadowOf(video).clickMenuItem(R.id.menu_rewind);
