@@ -90,10 +90,11 @@ public class FragmentProvider {
     }
 
     public void onPause() {
-        // Builds a fresh fragment for the current position rather than using the one shown, then
-        // removes it.
-        mFragmentRemoved = getFragment(mSelectedPosition);
-        mFragmentManager.beginTransaction().remove(mFragmentRemoved).commit();
+        // Removes the fragment shown, if one was selected, and keeps it for onResume.
+        mFragmentRemoved = mCurrentFragment;
+        if (mFragmentRemoved != null) {
+            mFragmentManager.beginTransaction().remove(mFragmentRemoved).commit();
+        }
     }
 
     public void onResume() {
