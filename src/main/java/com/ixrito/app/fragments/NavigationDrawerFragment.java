@@ -224,9 +224,8 @@ public class NavigationDrawerFragment extends Fragment implements NavigationDraw
     NativeResponse response = null;
     try {
       receiveAd();
-      // size() >= 0 is always true, so an empty list throws in get() and the catch turns that into
-      // a null result.
-      if (mLoadedMopubNativAds != null && mLoadedMopubNativAds.size() >= 0) {
+      // An empty list gives a null result and leaves the index where it is.
+      if (mLoadedMopubNativAds != null && mLoadedMopubNativAds.size() > 0) {
         response = mLoadedMopubNativAds.get(mAdIdx++);
         if (mAdIdx >= mLoadedMopubNativAds.size()) {
           mAdIdx = 0;

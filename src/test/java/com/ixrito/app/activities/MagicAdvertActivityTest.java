@@ -11,6 +11,7 @@ import com.ixrito.app.R;
 import com.ixrito.app.Screen;
 import com.ixrito.app.controller.ACardViewDataAdapter;
 import com.ixrito.app.flavor.DefaultFlavor;
+import com.ixrito.app.fragments.NavigationDrawerFragment;
 import com.ixrito.app.net.model.ImageItem;
 import com.ixrito.app.util.settings.Settings;
 import com.mopub.nativeads.BaseForwardingNativeAd;
@@ -142,6 +143,13 @@ public class MagicAdvertActivityTest {
         // the drawer shows its header instead of an ad, the list only the server's items
         assertEquals(View.VISIBLE, main.findViewById(R.id.drawer_nativ_header).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.drawer_nativ_ad).getVisibility());
+        // an ad served later is the one the drawer shows on its next refresh
+        NativeResponse later = new NativeResponse(new ServedAd("Later game", null, null, null), null);
+        mApplication.getMopubNativAds().add(later);
+        NavigationDrawerFragment drawer = (NavigationDrawerFragment) main.getSupportFragmentManager().findFragmentById(R.id.fragment_drawer);
+        drawer.getNativAd();
+        idle(500);
+        assertEquals(later, drawer.getNativAd());
         for (ImageItem item : ((ACardViewDataAdapter<?>) Screen.cards(main).getAdapter()).getAllItems()) {
             assertFalse(item.isAdvertisement());
         }
