@@ -106,6 +106,11 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
         initFragments();
         initPlayServices();
         checkIntent(getIntent());
+        // Once per launch, not on every start, so returning from another screen converts nothing
+        // again.
+        if (savedInstanceState == null) {
+            processReferralIntent(getIntent());
+        }
         loadInterstitial();
         initNotifications();
         showDialogsIfNecessary();
@@ -160,8 +165,8 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
         // appstarts is incremented later in onCreate (initNotifications), so this test sees the
         // count from before this start. With showPopupStartAdEveryX = 3, the popup replaces the
         // interstitial when the count is 3, 6, 9 and so on. A null or zero count never triggers
-        // it.
-        if (Settings.appstarts.get() != null && Settings.appstarts.get() > 0 && Settings.appstarts.get() % Settings.showPopupStartAdEveryX.get() == 0) {
+        // it, nor does a showPopupStartAdEveryX of 0.
+        if (Settings.appstarts.get() != null && Settings.appstarts.get() > 0 && Settings.showPopupStartAdEveryX.get() != 0 && Settings.appstarts.get() % Settings.showPopupStartAdEveryX.get() == 0) {
             showPopupInsteadOfInterstitial = true;
         }
         MopubNativAdWrapper.loadNativAdsForPopup((Application) getApplication(), 1);
@@ -262,7 +267,6 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
     @Override
     protected void onStart() {
         super.onStart();
-        processReferralIntent(getIntent());
     }
 
     @Override

@@ -41,6 +41,9 @@ public class MainActivityStartTest {
     @Test
     public void theAppStartsWithTheTabsAndTheSignCardsFromTheServer() throws Exception {
         Application application = (Application) RuntimeEnvironment.getApplication();
+        // a later start, with the start popup switched off by the server
+        Settings.incAppStarts();
+        Settings.showPopupStartAdEveryX.set(0);
         final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         await(() -> Screen.cards(activity) != null && Screen.cards(activity).getAdapter().getItemCount() == 12);
 
