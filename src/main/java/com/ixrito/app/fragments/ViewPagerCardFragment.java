@@ -144,6 +144,10 @@ public abstract class ViewPagerCardFragment extends BaseFragment implements TabL
          // stay alive.
          mViewPager.removeOnPageChangeListener(this);
       }
+      if(mSlidingTabLayout != null){
+         // The activity's tab layout outlives this view, so its taps no longer reach this pager.
+         mSlidingTabLayout.removeOnTabSelectedListener(this);
+      }
    }
 
    private void updateTabs() {
