@@ -229,6 +229,7 @@ public class WallpaperFragment extends Fragment {
     private void setImageAsWallpaperCrop(final Bitmap bitmap, final ProgressDialog showDialog) {
         new Thread() {
             public void run() {
+                boolean set = true;
                 if (bitmap != null) {
                     try {
                         // Fixed mode sets the crop unchanged and turns off offset steps so the
@@ -271,17 +272,21 @@ public class WallpaperFragment extends Fragment {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        set = false;
                     }
                 }
-                // This runs whether or not setting the wallpaper succeeded, so the success toast
-                // and the move to the advert screen always follow.
+                // The toast tells whether the wallpaper was set; only then the screen moves on to
+                // the advert screen.
+                final boolean wallpaperSet = set;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Toast.makeText(getActivity(), getString(R.string.wallpaper_set), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), getString(wallpaperSet ? R.string.wallpaper_set : R.string.wallpaper_set_failed), Toast.LENGTH_SHORT).show();
                         showDialog.dismiss();
-                        getActivity().startActivity(new Intent(getActivity(), MagicAdvertActivity.class));
-                        getActivity().finish();
+                        if (wallpaperSet) {
+                            getActivity().startActivity(new Intent(getActivity(), MagicAdvertActivity.class));
+                            getActivity().finish();
+                        }
                     }
                 });
             }
