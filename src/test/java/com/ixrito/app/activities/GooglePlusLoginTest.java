@@ -74,7 +74,7 @@ public class GooglePlusLoginTest {
         assertEquals("Local user", text(activity, R.id.user));
         assertFalse(activity.isFinishing());
 
-        // signed out again, a connect that fails (no default account) opens no dialog
+        // signed out again, a connect that fails then opens no error dialog
         activity.findViewById(R.id.fab).performClick();
         activity.onConnectionFailed(new ConnectionResult(ConnectionResult.SERVICE_MISSING));
         assertNull(ShadowDialog.getLatestDialog());
