@@ -379,37 +379,36 @@ public class HoroscopeHandler extends ContentHandler {
                                             zodiac.setRelationshipQuality(getQualityFromThemes(2, themes));
                                             zodiac.setCarrerQuality(getQualityFromThemes(3, themes));
                                             zodiac.setHealthQuality(getQualityFromThemes(4, themes));
-                                        }
-                                        // Themes with a null or non-positive id go first. 994 and
-                                        // 990 otherwise keep their position relative to the rest,
-                                        // and every other pair compares as equal. This comparator
-                                        // is not symmetric, so the resulting order depends on the
-                                        // sort algorithm. It also runs when themes is null, so
-                                        // Collections.sort would fail on a zodiac without themes.
-                                        Collections.sort(themes, new Comparator<ZodiacResult.Theme>() {
-                                            @Override
-                                            public int compare(ZodiacResult.Theme lhs, ZodiacResult.Theme rhs) {
-                                                int result = -1;
-                                                if (lhs.getTheme_id() != null && lhs.getTheme_id() <= 0) {
-                                                    // non-positive ids on the left always come first
-                                                } else if (rhs.getTheme_id() != null && rhs.getTheme_id() <= 0) {
-                                                    result = 1;
-                                                } else {
-                                                    if (lhs.getTheme_id() != null && lhs.getTheme_id() == 994) {
-                                                        if (rhs.getTheme_id() != null && rhs.getTheme_id() <= 0) {
-                                                            result = 1;
-                                                        }
-                                                    } else if (lhs.getTheme_id() != null && (lhs.getTheme_id() == 990 || lhs.getTheme_id() == 992)) {
-                                                        if (rhs.getTheme_id() != null && rhs.getTheme_id() <= 0) {
-                                                            result = 1;
-                                                        }
+                                            // Themes with a null or non-positive id go first. 994 and
+                                            // 990 otherwise keep their position relative to the rest,
+                                            // and every other pair compares as equal. This comparator
+                                            // is not symmetric, so the resulting order depends on the
+                                            // sort algorithm. A zodiac without themes is left unsorted.
+                                            Collections.sort(themes, new Comparator<ZodiacResult.Theme>() {
+                                                @Override
+                                                public int compare(ZodiacResult.Theme lhs, ZodiacResult.Theme rhs) {
+                                                    int result = -1;
+                                                    if (lhs.getTheme_id() != null && lhs.getTheme_id() <= 0) {
+                                                        // non-positive ids on the left always come first
+                                                    } else if (rhs.getTheme_id() != null && rhs.getTheme_id() <= 0) {
+                                                        result = 1;
                                                     } else {
-                                                        result = 0;
+                                                        if (lhs.getTheme_id() != null && lhs.getTheme_id() == 994) {
+                                                            if (rhs.getTheme_id() != null && rhs.getTheme_id() <= 0) {
+                                                                result = 1;
+                                                            }
+                                                        } else if (lhs.getTheme_id() != null && (lhs.getTheme_id() == 990 || lhs.getTheme_id() == 992)) {
+                                                            if (rhs.getTheme_id() != null && rhs.getTheme_id() <= 0) {
+                                                                result = 1;
+                                                            }
+                                                        } else {
+                                                            result = 0;
+                                                        }
                                                     }
+                                                    return result;
                                                 }
-                                                return result;
-                                            }
-                                        });
+                                            });
+                                        }
                                         if (zodiac != null) {
                                             Integer zodiac_id = zodiac.getZodiac_id();
                                             // zodiac_id is 1-based and is only used when it falls

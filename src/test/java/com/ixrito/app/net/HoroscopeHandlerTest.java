@@ -1,5 +1,6 @@
 package com.ixrito.app.net;
 
+import com.google.gson.Gson;
 import com.ixrito.app.R;
 import com.ixrito.app.flavor.HoroscopeSettings;
 import com.ixrito.app.net.model.ImageItem;
@@ -85,6 +86,17 @@ public class HoroscopeHandlerTest extends StubServerTest {
         assertEquals("file:///android_asset/images/aries.png", day.get(0).getImageUrl());
         assertTrue(theme((ZodiacResult.Zodiac) day.get(4).getCustomObject(), 0).getText().contains("second decade"));
         assertFalse(theme((ZodiacResult.Zodiac) day.get(0).getCustomObject(), 0).getText().contains("decade"));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aSignWithoutThemesStillEndsTheLoad() throws Exception {
+        mHandler.getItems(null, 0, 0, 1);
+        // the stub server's reply is cancelled and one without a theme list delivered instead
+        AtomicReference<GsonRequest<ZodiacResult>> request = new AtomicReference<>();
+        mHandler.mQueue.cancelAll(r -> r.getUrl().contains("get_horoscope.php") && request.compareAndSet(null, (GsonRequest<ZodiacResult>) r));
+        request.get().deliverResponse(new Gson().fromJson("{\"horoscope\":{\"time\":[{\"zodiacs\":[{\"zodiac_id\":1}]}]}}", ZodiacResult.class));
+        assertEquals(1, mListener.received.size());
     }
 
     @Test
