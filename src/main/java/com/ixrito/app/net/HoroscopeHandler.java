@@ -379,30 +379,33 @@ public class HoroscopeHandler extends ContentHandler {
                                             zodiac.setRelationshipQuality(getQualityFromThemes(2, themes));
                                             zodiac.setCarrerQuality(getQualityFromThemes(3, themes));
                                             zodiac.setHealthQuality(getQualityFromThemes(4, themes));
-                                            // Themes with a null or non-positive id go first. 994 and
-                                            // 990 otherwise keep their position relative to the rest,
-                                            // and every other pair compares as equal. This comparator
-                                            // is not symmetric, so the resulting order depends on the
-                                            // sort algorithm. A zodiac without themes is left unsorted.
+                                            // Themes with a non-positive id go first, then 994 and
+                                            // 990, then the rest; themes within one of these groups
+                                            // keep their server order. A zodiac without themes is
+                                            // left unsorted.
                                             Collections.sort(themes, new Comparator<ZodiacResult.Theme>() {
                                                 @Override
                                                 public int compare(ZodiacResult.Theme lhs, ZodiacResult.Theme rhs) {
                                                     int result = -1;
                                                     if (lhs.getTheme_id() != null && lhs.getTheme_id() <= 0) {
-                                                        // non-positive ids on the left always come first
+                                                        // non-positive ids on the left come first
+                                                        if (rhs.getTheme_id() != null && rhs.getTheme_id() <= 0) {
+                                                            result = 0;
+                                                        }
                                                     } else if (rhs.getTheme_id() != null && rhs.getTheme_id() <= 0) {
                                                         result = 1;
                                                     } else {
+                                                        boolean rhsFirst = rhs.getTheme_id() != null && (rhs.getTheme_id() == 994 || rhs.getTheme_id() == 990 || rhs.getTheme_id() == 992);
                                                         if (lhs.getTheme_id() != null && lhs.getTheme_id() == 994) {
-                                                            if (rhs.getTheme_id() != null && rhs.getTheme_id() <= 0) {
-                                                                result = 1;
+                                                            if (rhsFirst) {
+                                                                result = 0;
                                                             }
                                                         } else if (lhs.getTheme_id() != null && (lhs.getTheme_id() == 990 || lhs.getTheme_id() == 992)) {
-                                                            if (rhs.getTheme_id() != null && rhs.getTheme_id() <= 0) {
-                                                                result = 1;
+                                                            if (rhsFirst) {
+                                                                result = 0;
                                                             }
                                                         } else {
-                                                            result = 0;
+                                                            result = rhsFirst ? 1 : 0;
                                                         }
                                                     }
                                                     return result;
