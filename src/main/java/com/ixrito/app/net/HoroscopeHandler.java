@@ -39,10 +39,10 @@ public class HoroscopeHandler extends ContentHandler {
     private static final String URL_BASE_SCRIPTS = "phpScripts/";
     private ContentResult mLastResposne;
     private static List<List<ImageItem>> mItemsArray;
-    private static boolean mItemsLoaded = false;
+    private static volatile boolean mItemsLoaded = false;
     private static long mLastLoadedContent = 0l;
 
-    private static boolean mLoadingItems;
+    private static volatile boolean mLoadingItems;
 
     public HoroscopeHandler(Context _context, ContentListener _contentListener) {
         super(_context, _contentListener);
