@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Content handler that serves fixed ad settings, fixed settings and the twelve zodiac signs, then
@@ -210,6 +211,7 @@ public class TeleHoroscopeHandler extends ContentHandler {
         // Created on the calling thread so the content callback is posted back to that thread
         // rather than the worker thread.
         final Handler handler = new Handler();
+        final AtomicInteger finished = new AtomicInteger();
         Thread t = new Thread() {
 
             @Override
@@ -236,7 +238,7 @@ public class TeleHoroscopeHandler extends ContentHandler {
                     String urlbase = String.format(getUrlItems(), imageItem.getId(), type, today, Locale.getDefault()
                             .getCountry(), Locale.getDefault().getLanguage());
 
-                    // the content is delivered once the request for the last sign has finished
+                    // the content is delivered once the requests of all twelve signs have finished
                     GsonRequest<TeleHoroscopeResult> myReq = new GsonRequest<TeleHoroscopeResult>(
                             Request.Method.GET, urlbase,
                             TeleHoroscopeResult.class,
@@ -248,10 +250,9 @@ public class TeleHoroscopeHandler extends ContentHandler {
                                     // still counts as finished.
                                     if (_response != null)
                                         _response.flash(imageItem, _sort);
-                                    // Completion is tied to the last sign's callback, not to all
-                                    // twelve; if that response arrives before earlier ones, the
-                                    // content is delivered with some messages not yet set.
-                                    if (number == items.size() - 1) {
+                                    // Completion waits for all twelve callbacks, in whatever
+                                    // order they arrive.
+                                    if (finished.incrementAndGet() == items.size()) {
                                         handler.post(new Runnable() {
 
                                             @Override
@@ -268,10 +269,9 @@ public class TeleHoroscopeHandler extends ContentHandler {
                             }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-                            // An error on the last sign still delivers the content, so the
-                            // listener is always called once that request ends, whether it
-                            // succeeds or fails.
-                            if (number == items.size() - 1) {
+                            // An error still counts as finished, so the listener is always
+                            // called once all twelve requests end, whether they succeed or fail.
+                            if (finished.incrementAndGet() == items.size()) {
                                 handler.post(new Runnable() {
 
                                     @Override
