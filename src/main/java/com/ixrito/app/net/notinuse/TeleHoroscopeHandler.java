@@ -222,7 +222,7 @@ public class TeleHoroscopeHandler extends ContentHandler {
                     final int number = i;
                     final ImageItem imageItem = items.get(number);
 
-                    SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
+                    SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 
                     String today = formatter.format(new Date(System.currentTimeMillis()));
 
