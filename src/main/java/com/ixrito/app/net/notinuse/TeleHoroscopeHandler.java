@@ -73,7 +73,7 @@ public class TeleHoroscopeHandler extends ContentHandler {
     protected String getUrlItems() {
 
         return getUrlBase() + "ws_pub/ihoroscope.php?output=json&os=android"
-                + "&sign_id=%1$s&type=%2$s&today=%3$s&oudid=YOUR_OUDID&hwuid=000000000000000&dt=&sku=101&v=3.5&hw=samsung&locale=%4$s&lang=%5$s&c=0.0,0.0&tz=-5.0&jb=1&enc=1&nonce=1430812952.760&hash=YOUR_HASH%20HTTP/1.1";
+                + "&sign_id=%1$s&type=%2$s&today=%3$s&oudid=YOUR_OUDID&hwuid=000000000000000&dt=&sku=101&v=3.5&hw=samsung&locale=%4$s&lang=%5$s&c=0.0,0.0&tz=-5.0&jb=1&enc=1&nonce=1430812952.760&hash=YOUR_HASH";
     }
 
     @Override
