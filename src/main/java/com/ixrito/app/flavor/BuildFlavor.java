@@ -341,13 +341,15 @@ public class BuildFlavor extends BaseBuildFlavor {
                         View createdView = HoroscopeSlideViewModel.createShareGeneral(_context, imageItemZodiac, R.layout.share_general_notification);
                         int width = _context.getResources().getDimensionPixelSize(R.dimen.notificaiton_image_width);
                         int height = _context.getResources().getDimensionPixelSize(R.dimen.notificaiton_image_height);
+                        int widthSpec = View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY);
+                        int heightSpec = View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY);
                         // The view is never attached to a window, so it is measured and laid out
                         // by hand at the notification image size before being drawn to a bitmap.
-                        createdView.measure(width, height);
+                        createdView.measure(widthSpec, heightSpec);
                         createdView.layout(0, 0, width, height);
                         createdView.requestLayout();
                         createdView.forceLayout();
-                        createdView.measure(width, height);
+                        createdView.measure(widthSpec, heightSpec);
                         createdView.findViewById(R.id.progress1).setVisibility(View.GONE);
                         Bitmap bitmap = HoroscopeSlideViewModel.getViewBitmap(createdView);
                         // The daily-horoscope title is used only when an image was rendered;
