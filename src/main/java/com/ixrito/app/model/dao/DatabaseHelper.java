@@ -184,8 +184,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             e1.printStackTrace();
 
         }
-        InputStream iStream;
-        OutputStream oStream;
+        InputStream iStream = null;
+        OutputStream oStream = null;
         try {
             iStream = new FileInputStream(DB_PATH + DB_NAME);
             oStream = new FileOutputStream(fOldDB);
@@ -195,12 +195,21 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             while ((length = iStream.read(buffer)) > 0) {
                 oStream.write(buffer, 0, length);
             }
-            // Close the streams
             oStream.flush();
-            oStream.close();
-            iStream.close();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            // Close the streams, also after a failed copy
+            try {
+                if (oStream != null) {
+                    oStream.close();
+                }
+                if (iStream != null) {
+                    iStream.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return fOldDB;
     }
