@@ -70,6 +70,7 @@ public class GifDataDownloader extends AsyncTask<String, Void, byte[]> {
       return imageBlob.toByteArray();
     } finally {
       is.close();
+      client.getConnectionManager().shutdown();
     }
   }
 }
