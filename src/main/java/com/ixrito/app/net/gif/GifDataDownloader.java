@@ -10,6 +10,7 @@ import java.io.InputStream;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 
@@ -41,6 +42,11 @@ public class GifDataDownloader extends AsyncTask<String, Void, byte[]> {
     HttpGet request = new HttpGet(url);
 
     HttpResponse response = client.execute(request);
+    // An error status (e.g. 404) carries an error page, not the image: the task yields null.
+    if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+      client.getConnectionManager().shutdown();
+      return null;
+    }
     HttpEntity entity = response.getEntity();
     // Content length is -1 when the server sends none; in that case the loop reads until end of
     // stream.
