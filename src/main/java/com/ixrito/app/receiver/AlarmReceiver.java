@@ -66,18 +66,24 @@ public class AlarmReceiver extends BroadcastReceiver {
 
     /**
      * Returns null on any failure (bad URL, I/O error, undecodable data), so callers must accept a
-     * notification without a picture. The stream and connection are not closed here.
+     * notification without a picture. The stream is closed and the connection disconnected here.
      */
     public static Bitmap getBitmapFromURL(String src) {
         Bitmap bitmap = null;
+        HttpURLConnection connection = null;
         try {
             URL url = new URL(src);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             connection.connect();
             InputStream input = connection.getInputStream();
             bitmap = BitmapFactory.decodeStream(input);
+            input.close();
         } catch (Exception e) {
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         return bitmap;
     }
