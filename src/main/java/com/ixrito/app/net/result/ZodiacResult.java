@@ -205,8 +205,18 @@ public class ZodiacResult {
 				ret = DateFormat.getDateInstance(DateFormat.LONG, Locale.getDefault()).format(new Date());
 				break;
 			case 2:
+				// The year shown is the week's own: week 1 late in December belongs to the next
+				// year, week 52 or 53 early in January to the last.
+				GregorianCalendar calendar = new GregorianCalendar();
+				int week = calendar.get(Calendar.WEEK_OF_YEAR);
+				int weekYear = calendar.get(Calendar.YEAR);
+				if (week == 1 && calendar.get(Calendar.MONTH) == Calendar.DECEMBER) {
+					weekYear++;
+				} else if (week >= 52 && calendar.get(Calendar.MONTH) == Calendar.JANUARY) {
+					weekYear--;
+				}
 				ret = _context.getString(R.string.week) + " "
-						+ String.valueOf(new GregorianCalendar().get(Calendar.WEEK_OF_YEAR)) + " / " + year;
+						+ String.valueOf(week) + " / " + weekYear;
 				break;
 			case 3:
 				ret = month + " " + year;
