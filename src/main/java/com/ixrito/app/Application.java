@@ -43,6 +43,7 @@ import io.fabric.sdk.android.Fabric;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -591,7 +592,13 @@ public class Application extends MultiDexApplication{
 					// Reads the link from mServerSettings when the thread runs, so a later
 					// settings update can change which image is fetched.
 					URL url = new URL(mServerSettings.getWatermark());
-					Bitmap bmp = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+					InputStream in = url.openConnection().getInputStream();
+					Bitmap bmp = BitmapFactory.decodeStream(in);
+					in.close();
+					// A download that does not decode leaves the stored file as it is.
+					if (bmp == null) {
+						return;
+					}
 					FileOutputStream out = null;
 					out = new FileOutputStream(new File(getWatermarkFilePath()));
 					bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
