@@ -4,7 +4,7 @@ import com.android.volley.Cache;
 
 /**
  * Stand-in for the request queue of the Volley copy inside the MoPub SDK; only its cache is asked
- * for.
+ * for, and it is stopped.
  */
 public class RequestQueue {
 
@@ -16,5 +16,11 @@ public class RequestQueue {
 
     public Cache getCache() {
         return mCache;
+    }
+
+    /**
+     * The stand-in starts no dispatcher threads, so there is nothing to stop.
+     */
+    public void stop() {
     }
 }

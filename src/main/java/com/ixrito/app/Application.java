@@ -100,8 +100,10 @@ public class Application extends MultiDexApplication{
 		try{
 			com.android.volley.RequestQueue vreq = com.android.volley.toolbox.Volley.newRequestQueue(this);
 			vreq.getCache().clear();
+			vreq.stop();
 			com.mopub.volley.RequestQueue mreq = com.mopub.volley.toolbox.Volley.newRequestQueue(this);
 			mreq.getCache().clear();
+			mreq.stop();
 		}catch(Exception e){
 			e.printStackTrace();
 		}
