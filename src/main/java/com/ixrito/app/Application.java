@@ -43,6 +43,7 @@ import io.fabric.sdk.android.Fabric;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -99,8 +100,10 @@ public class Application extends MultiDexApplication{
 		try{
 			com.android.volley.RequestQueue vreq = com.android.volley.toolbox.Volley.newRequestQueue(this);
 			vreq.getCache().clear();
+			vreq.stop();
 			com.mopub.volley.RequestQueue mreq = com.mopub.volley.toolbox.Volley.newRequestQueue(this);
 			mreq.getCache().clear();
+			mreq.stop();
 		}catch(Exception e){
 			e.printStackTrace();
 		}
@@ -591,7 +594,13 @@ public class Application extends MultiDexApplication{
 					// Reads the link from mServerSettings when the thread runs, so a later
 					// settings update can change which image is fetched.
 					URL url = new URL(mServerSettings.getWatermark());
-					Bitmap bmp = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+					InputStream in = url.openConnection().getInputStream();
+					Bitmap bmp = BitmapFactory.decodeStream(in);
+					in.close();
+					// A download that does not decode leaves the stored file as it is.
+					if (bmp == null) {
+						return;
+					}
 					FileOutputStream out = null;
 					out = new FileOutputStream(new File(getWatermarkFilePath()));
 					bmp.compress(Bitmap.CompressFormat.PNG, 100, out);

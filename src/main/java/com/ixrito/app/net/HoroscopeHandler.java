@@ -39,10 +39,10 @@ public class HoroscopeHandler extends ContentHandler {
     private static final String URL_BASE_SCRIPTS = "phpScripts/";
     private ContentResult mLastResposne;
     private static List<List<ImageItem>> mItemsArray;
-    private static boolean mItemsLoaded = false;
+    private static volatile boolean mItemsLoaded = false;
     private static long mLastLoadedContent = 0l;
 
-    private static boolean mLoadingItems;
+    private static volatile boolean mLoadingItems;
 
     public HoroscopeHandler(Context _context, ContentListener _contentListener) {
         super(_context, _contentListener);
@@ -379,37 +379,39 @@ public class HoroscopeHandler extends ContentHandler {
                                             zodiac.setRelationshipQuality(getQualityFromThemes(2, themes));
                                             zodiac.setCarrerQuality(getQualityFromThemes(3, themes));
                                             zodiac.setHealthQuality(getQualityFromThemes(4, themes));
-                                        }
-                                        // Themes with a null or non-positive id go first. 994 and
-                                        // 990 otherwise keep their position relative to the rest,
-                                        // and every other pair compares as equal. This comparator
-                                        // is not symmetric, so the resulting order depends on the
-                                        // sort algorithm. It also runs when themes is null, so
-                                        // Collections.sort would fail on a zodiac without themes.
-                                        Collections.sort(themes, new Comparator<ZodiacResult.Theme>() {
-                                            @Override
-                                            public int compare(ZodiacResult.Theme lhs, ZodiacResult.Theme rhs) {
-                                                int result = -1;
-                                                if (lhs.getTheme_id() != null && lhs.getTheme_id() <= 0) {
-                                                    // non-positive ids on the left always come first
-                                                } else if (rhs.getTheme_id() != null && rhs.getTheme_id() <= 0) {
-                                                    result = 1;
-                                                } else {
-                                                    if (lhs.getTheme_id() != null && lhs.getTheme_id() == 994) {
+                                            // Themes with a non-positive id go first, then 994 and
+                                            // 990, then the rest; themes within one of these groups
+                                            // keep their server order. A zodiac without themes is
+                                            // left unsorted.
+                                            Collections.sort(themes, new Comparator<ZodiacResult.Theme>() {
+                                                @Override
+                                                public int compare(ZodiacResult.Theme lhs, ZodiacResult.Theme rhs) {
+                                                    int result = -1;
+                                                    if (lhs.getTheme_id() != null && lhs.getTheme_id() <= 0) {
+                                                        // non-positive ids on the left come first
                                                         if (rhs.getTheme_id() != null && rhs.getTheme_id() <= 0) {
-                                                            result = 1;
+                                                            result = 0;
                                                         }
-                                                    } else if (lhs.getTheme_id() != null && (lhs.getTheme_id() == 990 || lhs.getTheme_id() == 992)) {
-                                                        if (rhs.getTheme_id() != null && rhs.getTheme_id() <= 0) {
-                                                            result = 1;
-                                                        }
+                                                    } else if (rhs.getTheme_id() != null && rhs.getTheme_id() <= 0) {
+                                                        result = 1;
                                                     } else {
-                                                        result = 0;
+                                                        boolean rhsFirst = rhs.getTheme_id() != null && (rhs.getTheme_id() == 994 || rhs.getTheme_id() == 990 || rhs.getTheme_id() == 992);
+                                                        if (lhs.getTheme_id() != null && lhs.getTheme_id() == 994) {
+                                                            if (rhsFirst) {
+                                                                result = 0;
+                                                            }
+                                                        } else if (lhs.getTheme_id() != null && (lhs.getTheme_id() == 990 || lhs.getTheme_id() == 992)) {
+                                                            if (rhsFirst) {
+                                                                result = 0;
+                                                            }
+                                                        } else {
+                                                            result = rhsFirst ? 1 : 0;
+                                                        }
                                                     }
+                                                    return result;
                                                 }
-                                                return result;
-                                            }
-                                        });
+                                            });
+                                        }
                                         if (zodiac != null) {
                                             Integer zodiac_id = zodiac.getZodiac_id();
                                             // zodiac_id is 1-based and is only used when it falls
