@@ -265,11 +265,6 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
     }
 
     @Override
-    protected void onStart() {
-        super.onStart();
-    }
-
-    @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         //ON NEW INTENT IS CALLED FROM FB MESSENGER

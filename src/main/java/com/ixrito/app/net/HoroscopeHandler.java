@@ -396,11 +396,7 @@ public class HoroscopeHandler extends ContentHandler {
                                                         result = 1;
                                                     } else {
                                                         boolean rhsFirst = rhs.getTheme_id() != null && (rhs.getTheme_id() == 994 || rhs.getTheme_id() == 990 || rhs.getTheme_id() == 992);
-                                                        if (lhs.getTheme_id() != null && lhs.getTheme_id() == 994) {
-                                                            if (rhsFirst) {
-                                                                result = 0;
-                                                            }
-                                                        } else if (lhs.getTheme_id() != null && (lhs.getTheme_id() == 990 || lhs.getTheme_id() == 992)) {
+                                                        if (lhs.getTheme_id() != null && (lhs.getTheme_id() == 994 || lhs.getTheme_id() == 990 || lhs.getTheme_id() == 992)) {
                                                             if (rhsFirst) {
                                                                 result = 0;
                                                             }
