@@ -7,28 +7,28 @@ import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 
 /**
- * Moves two views up and down in opposite phases: the first goes from 0 to -a_3, the second from
- * a_3 back to 0.
+ * Moves two views up and down in opposite phases: the first goes from 0 to -offset, the second from
+ * offset back to 0.
  */
 public class ah {
-  private final a d;
-  private final a e;
+  private final a firstAnimator;
+  private final a secondAnimator;
   /**
-   * Travel in pixels; a_3 is 200, b is 500 ms per move and c is 4000 ms of pause before each move.
+   * Travel in pixels, 200; duration of each move, 500 ms; pause before each move, 4000 ms.
    */
-  private int a_3 = 200;
-  private int b = 500;
-  private int c = 1000 * 4;
+  private int offset = 200;
+  private int duration = 500;
+  private int pause = 1000 * 4;
 
   // on 4.1.2 the next animation is scheduled from onAnimationStart instead of onAnimationEnd
-  private boolean f;
+  private boolean scheduleFromStart;
 
   public ah(View firstView, View secondView) {
-    d = new a(firstView);
-    e = new a(secondView).a(true);
-    // When f is true, the next move is posted from onAnimationStart with delay c instead of being
-    // started from onAnimationEnd.
-    f = "4.1.2".equals(Build.VERSION.RELEASE);
+    firstAnimator = new a(firstView);
+    secondAnimator = new a(secondView).a(true);
+    // When scheduleFromStart is true, the next move is posted from onAnimationStart with the pause
+    // as delay instead of being started from onAnimationEnd.
+    scheduleFromStart = "4.1.2".equals(Build.VERSION.RELEASE);
 
   }
 
@@ -38,76 +38,76 @@ public class ah {
    * @return fluent interface
    */
   public ah a() {
-    d.a();
-    e.a();
+    firstAnimator.a();
+    secondAnimator.a();
     return this;
   }
 
   public ah a(int offset) {
     // The offset is doubled, so a(50) moves the views by 100 px.
-    this.a_3 = offset * 2;
+    this.offset = offset * 2;
     return this;
   }
 
   class a implements Animation.AnimationListener {
 
-    private Animation e;
-    private Animation d;
-    private final View b;
-    private boolean c = false;
+    private Animation reverseAnimation;
+    private Animation forwardAnimation;
+    private final View view;
+    private boolean reversed = false;
 
     public a(View view) {
-      this.b = view;
+      this.view = view;
     }
 
     /* This method plays not listening animator
     to emulate repeat: reverse */
-    private void a(Animation animation) {
+    private void startOpposite(Animation animation) {
       // Each end starts the opposite animation, which gives an endless forward and reverse loop.
-      if (animation == d) {
-        b.startAnimation(e);
-      } else if (animation == e) {
-        b.startAnimation(d);
+      if (animation == forwardAnimation) {
+        view.startAnimation(reverseAnimation);
+      } else if (animation == reverseAnimation) {
+        view.startAnimation(forwardAnimation);
       }
     }
 
     public a a(boolean reversed) {
-      this.c = reversed;
+      this.reversed = reversed;
       return this;
     }
 
     public void a() {
-      d = new TranslateAnimation(
+      forwardAnimation = new TranslateAnimation(
               Animation.ABSOLUTE, 0,
               Animation.ABSOLUTE, 0,
               Animation.ABSOLUTE, 0,
-              Animation.ABSOLUTE, 0 - ah.this.a_3);
-      d.setDuration(ah.this.b);
-      d.setStartOffset(ah.this.c);
-      d.setFillAfter(true);
-      d.setAnimationListener(this);
+              Animation.ABSOLUTE, 0 - ah.this.offset);
+      forwardAnimation.setDuration(ah.this.duration);
+      forwardAnimation.setStartOffset(ah.this.pause);
+      forwardAnimation.setFillAfter(true);
+      forwardAnimation.setAnimationListener(this);
 
-      e = new TranslateAnimation(
+      reverseAnimation = new TranslateAnimation(
               Animation.ABSOLUTE, 0,
               Animation.ABSOLUTE, 0,
-              Animation.ABSOLUTE, ah.this.a_3,
+              Animation.ABSOLUTE, ah.this.offset,
               Animation.ABSOLUTE, 0);
-      e.setDuration(ah.this.b);
-      e.setStartOffset(ah.this.c);
-      e.setFillAfter(true);
-      e.setAnimationListener(this);
+      reverseAnimation.setDuration(ah.this.duration);
+      reverseAnimation.setStartOffset(ah.this.pause);
+      reverseAnimation.setFillAfter(true);
+      reverseAnimation.setAnimationListener(this);
 
       // Both animations must be built before this call, because the listener swaps between them.
-      b.startAnimation(c ? e : d);
+      view.startAnimation(reversed ? reverseAnimation : forwardAnimation);
     }
 
     @Override
     public void onAnimationEnd(Animation animation) {
-      // When f is true, the next move is already scheduled from the start callback.
-      if (ah.this.f)
+      // When scheduleFromStart is true, the next move is already scheduled from the start callback.
+      if (ah.this.scheduleFromStart)
         return;
 
-      a(animation);
+      startOpposite(animation);
     }
 
     @Override
@@ -116,15 +116,15 @@ public class ah {
 
     @Override
     public void onAnimationStart(final Animation animation) {
-      if (ah.this.f) {
+      if (ah.this.scheduleFromStart) {
         // play other animator using old-good postDelayed
         // from moment of first one start
         new Handler().postDelayed(new Runnable() {
           @Override
           public void run() {
-            a.this.a(animation);
+            a.this.startOpposite(animation);
           }
-        }, ah.this.c);
+        }, ah.this.pause);
       }
 
     }
