@@ -48,10 +48,10 @@ public class MopubNativAdWrapper {
 	private final Handler mHandler;
 	private int mLoaded = 0;
 
-	public MopubNativAdWrapper(Context _context, MoPubNativeWrapperListener _listenr, Handler _h) {
+	public MopubNativAdWrapper(Context _context, MoPubNativeWrapperListener _listener, Handler _handler) {
 		mContext = _context;
-		mListener = _listenr;
-		mHandler = _h;
+		mListener = _listener;
+		mHandler = _handler;
 	}
 
 	public static void loadNativAdsForPopup(final Application _application, final int _amount) {
@@ -216,11 +216,11 @@ public class MopubNativAdWrapper {
 								mopubNativ.setNativeEventListener(new MoPubNative.MoPubNativeEventListener() {
 
 									@Override
-									public void onNativeImpression(View arg0) {
+									public void onNativeImpression(View view) {
 									}
 
 									@Override
-									public void onNativeClick(View arg0) {
+									public void onNativeClick(View view) {
 										try {
 											AdjustEvent e = new AdjustEvent("mopub");
 											e.setRevenue(0.01, "EUR");
@@ -239,11 +239,11 @@ public class MopubNativAdWrapper {
 
 								mopubNativ.setNativeEventListener(new MoPubNative.MoPubNativeEventListener() {
 									@Override
-									public void onNativeImpression(View arg0) {
+									public void onNativeImpression(View view) {
 									}
 
 									@Override
-									public void onNativeClick(View arg0) {
+									public void onNativeClick(View view) {
 										try {
 											AdjustEvent e = new AdjustEvent("mopub");
 											e.setRevenue(0.01, "EUR");
@@ -272,19 +272,19 @@ public class MopubNativAdWrapper {
 		load.start();
 	}
 
-	private MoPubNative getMopubNativ(String _id, final Handler h) {
+	private MoPubNative getMopubNativ(String _id, final Handler _handler) {
 		 MoPubNative ad =new MoPubNative(mContext, _id, new MoPubNative.MoPubNativeNetworkListener() {
 
 			@Override
-			public void onNativeLoad(NativeResponse arg0) {
+			public void onNativeLoad(NativeResponse nativeResponse) {
 				// These callbacks come on the MoPub thread. mLoaded and the list are changed
 				// without synchronization, and a new load() call replaces the list.
-				mLoadedMopubNativAds.add(arg0);
+				mLoadedMopubNativAds.add(nativeResponse);
 
 				mLoaded--;
 				if(mLoaded == 0) {
 					if(mListener != null) {
-						h.post(new Runnable() {
+						_handler.post(new Runnable() {
 							@Override
 							public void run() {
 
@@ -299,11 +299,11 @@ public class MopubNativAdWrapper {
 			}
 
 			@Override
-			public void onNativeFail(NativeErrorCode arg0) {
+			public void onNativeFail(NativeErrorCode errorCode) {
 				mLoaded--;
 				if(mLoaded == 0) {
 					if(mListener != null) {
-						h.post(new Runnable() {
+						_handler.post(new Runnable() {
 							@Override
 							public void run() {
 								if(mLoadedMopubNativAds.size() == 0)
