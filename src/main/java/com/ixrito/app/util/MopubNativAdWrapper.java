@@ -273,7 +273,7 @@ public class MopubNativAdWrapper {
 	}
 
 	private MoPubNative getMopubNativ(String _id, final Handler _handler) {
-		 MoPubNative ad =new MoPubNative(mContext, _id, new MoPubNative.MoPubNativeNetworkListener() {
+		return new MoPubNative(mContext, _id, new MoPubNative.MoPubNativeNetworkListener() {
 
 			@Override
 			public void onNativeLoad(NativeResponse nativeResponse) {
@@ -315,7 +315,6 @@ public class MopubNativAdWrapper {
 				}
 			}
 		});
-		return ad;
 	}
 
 
@@ -527,13 +526,12 @@ public class MopubNativAdWrapper {
 		return mopubLoadingFinished;
 	}
 
-	public static boolean click(Activity _activity, ImageItem mItem, View _view, boolean _details) {
+	public static boolean click(Activity _activity, ImageItem _item, View _view, boolean _details) {
 		if(_activity == null)
 			return false;
 		
-		if (mItem.isAdvertisement()) {
+		if (_item.isAdvertisement()) {
 			
-			ImageItem _item = mItem;
 
 			Application mApplication = (Application) _activity.getApplication();
 			
@@ -612,7 +610,7 @@ public class MopubNativAdWrapper {
 				
 				
 			} else if(_item.getId() != null 
-					&& Integer.parseInt(_item.getId()) == -668) {
+					&& Integer.parseInt(_item.getId()) == ADS_FROM_MOPUB) {
 				// Mopub ads
 				try {
 					NativeResponse mopub = _item.getNativAd();
