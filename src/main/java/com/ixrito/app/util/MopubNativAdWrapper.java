@@ -328,13 +328,13 @@ public class MopubNativAdWrapper {
 	 * when no more mopub loading is needed: the application is null, there are no ads, the ads
 	 * wrapped around, or mopub gave too few.
 	 */
-	public static boolean addAdsToThisList(List<ImageItem> _items, Application mApplication) {
+	public static boolean addAdsToThisList(List<ImageItem> _items, Application _application) {
 		
-		if(mApplication == null) {
+		if(_application == null) {
 			return true;
 		}
 		
-		final AdSettingsResult adServerSettings = mApplication.getAdServerSettings();
+		final AdSettingsResult adServerSettings = _application.getAdServerSettings();
 		boolean mopubLoadingFinished = false;
 
 		if (adServerSettings != null && _items != null && _items.size() > 0) {
@@ -385,9 +385,9 @@ public class MopubNativAdWrapper {
 							+ " SONST:" + sonst;
 				}
 
-				if(mApplication != null) {
-	    			if (mApplication.getTracker() != null) {
-	    				Tracker tracker = mApplication.getTracker();
+				if(_application != null) {
+	    			if (_application.getTracker() != null) {
+	    				Tracker tracker = _application.getTracker();
 	    	    		String action = "LOADED_PROVIDERS"; 
 	    		        String category = "NATIV_AD";
 	    			    tracker.send(new HitBuilders.EventBuilder().setCategory(category).setAction(action).setLabel(statistic).build());
@@ -436,7 +436,7 @@ public class MopubNativAdWrapper {
 				
 				// mopub delivered nothing or the application holds too few mopub ads
 				if(WE_RECEIVED_NO_ADS_FROM_MOPUB || 
-						mApplication.getMopubNativAds().size() <= 1) {
+						_application.getMopubNativAds().size() <= 1) {
 					mopubLoadingFinished = true;
 				}
 
@@ -533,7 +533,7 @@ public class MopubNativAdWrapper {
 		if (_item.isAdvertisement()) {
 			
 
-			Application mApplication = (Application) _activity.getApplication();
+			Application application = (Application) _activity.getApplication();
 			
 	        String category = _details ? "NATIVE_AD_DETAILS" : "NATIVE_AD";
 	        
@@ -554,9 +554,9 @@ public class MopubNativAdWrapper {
 
 								i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 								_activity.startActivityForResult(i, 1212);
-								if(mApplication != null) {
-					    			if (mApplication.getTracker() != null) {
-					    				Tracker tracker = mApplication.getTracker();
+								if(application != null) {
+					    			if (application.getTracker() != null) {
+					    				Tracker tracker = application.getTracker();
 					    	    		String action = "CLICK_NATIVE_CAMPAIN_BECAUSE_NO_VIDEO"; 
 					    			    tracker.send(new HitBuilders.EventBuilder().setCategory(category).setAction(action).setLabel(_item.getUrl() + "").build());
 					    	        }
@@ -568,9 +568,9 @@ public class MopubNativAdWrapper {
 					}
 				}
 
-				if(mApplication != null) {
-	    			if (mApplication.getTracker() != null) {
-	    				Tracker tracker = mApplication.getTracker();
+				if(application != null) {
+	    			if (application.getTracker() != null) {
+	    				Tracker tracker = application.getTracker();
 	    	    		String action = "CLICK"; 
 	    			    tracker.send(new HitBuilders.EventBuilder().setCategory(category).setAction(action).setLabel(_item.getImageUrl() + "").build());
 	    	        }
@@ -582,19 +582,19 @@ public class MopubNativAdWrapper {
 				// appNext ads
 				
 				try {
-					ArrayList<AppnextAd> appNextAds = mApplication.getAppNextAds();
+					ArrayList<AppnextAd> appNextAds = application.getAppNextAds();
 					for(int i = 0 ; i < appNextAds.size(); i++) {
 						AppnextAd ad = appNextAds.get(i);
 						// The clicked item is matched to an Appnext ad by its image URL, ignoring
 						// case. If nothing matches, the method returns false.
 						if(ad.getImageURL().equalsIgnoreCase(_item.getImageUrl())) {
 							
-							mApplication.getAppNextAPI().adClicked(ad);
+							application.getAppNextAPI().adClicked(ad);
 							
 
-	        				if(mApplication != null) {
-			        			if (mApplication.getTracker() != null) {
-			        				Tracker tracker = mApplication.getTracker();
+	        				if(application != null) {
+			        			if (application.getTracker() != null) {
+			        				Tracker tracker = application.getTracker();
 			        	    		String action = "CLICK"; 
 			        			    tracker.send(new HitBuilders.EventBuilder().setCategory(category).setAction(action).setLabel("APPNEXT").build());
 			        	        }
@@ -617,16 +617,16 @@ public class MopubNativAdWrapper {
 					
 					// If the item has no stored response, it is looked up from the application.
 					if (mopub == null) {
-						mopub = mApplication.getMopubNativAds(_item);
+						mopub = application.getMopubNativAds(_item);
 					}
 					
 					if(mopub != null) {
 						mopub.handleClick(_view);
 						
 
-	        				if(mApplication != null) {
-			        			if (mApplication.getTracker() != null) {
-			        				Tracker tracker = mApplication.getTracker();
+	        				if(application != null) {
+			        			if (application.getTracker() != null) {
+			        				Tracker tracker = application.getTracker();
 			        	    		String action = "CLICK"; 
 			        			    tracker.send(new HitBuilders.EventBuilder().setCategory(category).setAction(action).setLabel("MOPUB").build());
 			        	        }
@@ -643,9 +643,9 @@ public class MopubNativAdWrapper {
 					i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					_activity.startActivityForResult(i, 1212);
 
-        			if(mApplication != null) {
-	        			if (mApplication.getTracker() != null) {
-	        				Tracker tracker = mApplication.getTracker();
+        			if(application != null) {
+	        			if (application.getTracker() != null) {
+	        				Tracker tracker = application.getTracker();
 	        	    		String action = "CLICK"; 
 	        			    tracker.send(new HitBuilders.EventBuilder().setCategory(category).setAction(action).setLabel(_item.getUrl() + "").build());
 	        	        }
