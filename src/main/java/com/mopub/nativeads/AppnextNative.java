@@ -31,9 +31,6 @@ public class AppnextNative extends CustomEventNative {
         if (!(context instanceof Activity)){
             customEventNativeListener.onNativeAdFailed(NativeErrorCode.NATIVE_ADAPTER_CONFIGURATION_ERROR);
         } else if (extrasAreValid(serverExtras)) {
-            // The Activity cast is not used further; the forwarding ad receives the plain context
-            // and keeps only its application context.
-            final Activity activity = (Activity) context;
             final String placementID = serverExtras.get(APP_ID_KEY);
             AppNextForwardingNativeAd appBrain = new AppNextForwardingNativeAd(context, placementID, customEventNativeListener);
             appBrain.loadAd();

@@ -132,7 +132,6 @@ public class GoogleNative extends CustomEventNative {
                     .build();
 
             String deviceid = "359521062499514";
-            String mPlacementID = this.mPlacementID;
             // Manual impressions are enabled, so the ad network does not count an impression on
             // its own; onAdOpened reports one instead.
             mAdRequest = new PublisherAdRequest.Builder()
