@@ -32,8 +32,8 @@ public class AppnextNative extends CustomEventNative {
             customEventNativeListener.onNativeAdFailed(NativeErrorCode.NATIVE_ADAPTER_CONFIGURATION_ERROR);
         } else if (extrasAreValid(serverExtras)) {
             final String placementID = serverExtras.get(APP_ID_KEY);
-            AppNextForwardingNativeAd appBrain = new AppNextForwardingNativeAd(context, placementID, customEventNativeListener);
-            appBrain.loadAd();
+            AppNextForwardingNativeAd appnextForwarder = new AppNextForwardingNativeAd(context, placementID, customEventNativeListener);
+            appnextForwarder.loadAd();
 
         } else {
             customEventNativeListener.onNativeAdFailed(NativeErrorCode.NATIVE_ADAPTER_CONFIGURATION_ERROR);
@@ -128,7 +128,7 @@ public class AppnextNative extends CustomEventNative {
         }
 
         @Override
-        public void onError(String s) {
+        public void onError(String error) {
             mCustomEventNativeListener.
                     onNativeAdFailed(NativeErrorCode.UNSPECIFIED);
         }

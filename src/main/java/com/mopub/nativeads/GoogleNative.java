@@ -269,10 +269,10 @@ public class GoogleNative extends CustomEventNative {
         }
 
         @Override
-        public void onAdFailedToLoad(int i) {
+        public void onAdFailedToLoad(int errorCode) {
             // Google error codes are mapped onto MoPub codes; a network error is reported as a
             // timeout, and internal and unknown codes as unspecified.
-            switch (i) {
+            switch (errorCode) {
                 case AdRequest.ERROR_CODE_INTERNAL_ERROR:
                     mCustomEventNativeListener.onNativeAdFailed(
                             NativeErrorCode.UNSPECIFIED);
@@ -354,7 +354,7 @@ public class GoogleNative extends CustomEventNative {
          * Builds a local content ad with fixed text and image URLs and runs it through the normal
          * content loaded path without a network request.
          */
-        private void crateFakeAd()
+        private void createFakeAd()
         {
             NativeContentAd ad = new NativeContentAd() {
                 @Override
@@ -365,7 +365,7 @@ public class GoogleNative extends CustomEventNative {
                 @Override
                 public List<Image> getImages() {
                     List<Image> list = new ArrayList<Image>(1);
-                   Image i = new Image() {
+                   Image image = new Image() {
                         @Override
                         public Drawable getDrawable() {
                             return null;
@@ -376,7 +376,7 @@ public class GoogleNative extends CustomEventNative {
                             return Uri.parse("https://pbs.twimg.com/profile_images/495329573437841408/_nwNN1mq_400x400.png");
                         }
                     };
-                    list.add(i);
+                    list.add(image);
                     return list;
                 }
 
