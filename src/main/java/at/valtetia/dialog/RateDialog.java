@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.text.format.DateUtils;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RatingBar;
@@ -98,13 +99,13 @@ public class RateDialog extends BaseDialog {
 				
 				// Show dialog if the app has been started at least X times and the first start is at least Y days ago.
 				if (launch_count >= _context.getResources().getInteger(R.integer.ratedialog_launches_until_prompt)) {
-					long millisecondsToWait = (long)_context.getResources().getInteger(R.integer.ratedialog_days_until_prompt) * (long)24 * (long)60 * (long)60 * (long)1000;
+					long millisecondsToWait = _context.getResources().getInteger(R.integer.ratedialog_days_until_prompt) * DateUtils.DAY_IN_MILLIS;
 					if (System.currentTimeMillis() >= date_firstLaunch + millisecondsToWait) {
 						if (date_reminder_pressed == 0) {
 							showRateDialog(_context, editor, appName, marketUrl);
 						} else {
 							/** Check if reminder date + X days is older then now. */
-							long remindMillisecondsToWait = (long)_context.getResources().getInteger(R.integer.ratedialog_days_before_reminding) * (long)24 * (long)60 * (long)60 * (long)1000;
+							long remindMillisecondsToWait = _context.getResources().getInteger(R.integer.ratedialog_days_before_reminding) * DateUtils.DAY_IN_MILLIS;
 							if (System.currentTimeMillis() >= remindMillisecondsToWait + date_reminder_pressed) {
 								showRateDialog(_context, editor, appName, marketUrl);
 							}

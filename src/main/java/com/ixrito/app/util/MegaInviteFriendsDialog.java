@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.support.v7.app.AlertDialog;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -102,7 +103,7 @@ public class MegaInviteFriendsDialog extends AlertDialog {
 
                     // Days are converted with a long multiplier so the product cannot overflow
                     // int. 3 days gives 259,200,000 ms.
-                    long millisecondsToWait = _context.getResources().getInteger(R.integer.invitedialog_days_until_prompt) * (24 * 60 * 60 * 1000L);
+                    long millisecondsToWait = _context.getResources().getInteger(R.integer.invitedialog_days_until_prompt) * DateUtils.DAY_IN_MILLIS;
 
                     if (System.currentTimeMillis() >= date_firstLaunch + millisecondsToWait) {
                         // PREF_DATE_REMINDER_PRESSED is never written in this class, so only an
@@ -111,7 +112,7 @@ public class MegaInviteFriendsDialog extends AlertDialog {
                             mDialog = showInviteDialog(_context, editor, appName, marketUrl, _posetiveAction);
                         }
                         else {
-                            long remindMillisecondsToWait = _context.getResources().getInteger(R.integer.invitedialog_days_before_reminding) * (24 * 60 * 60 * 1000L);
+                            long remindMillisecondsToWait = _context.getResources().getInteger(R.integer.invitedialog_days_before_reminding) * DateUtils.DAY_IN_MILLIS;
 
                             if (System.currentTimeMillis() >= (remindMillisecondsToWait + date_reminder_pressed)) {
                                 mDialog = showInviteDialog(_context, editor, appName, marketUrl, _posetiveAction);

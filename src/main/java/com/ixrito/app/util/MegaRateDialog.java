@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.support.v7.app.AlertDialog;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -97,17 +98,17 @@ public class MegaRateDialog extends AlertDialog {
 				// Wait at least n days before opening
 				if (launch_count >= _context.getResources().getInteger(R.integer.ratedialog_launches_until_prompt)) {
 
-					// Multiplying by 1000L makes the product long, so large day counts do not
-					// overflow.
+					// Multiplying by the long DAY_IN_MILLIS makes the product long, so large day
+					// counts do not overflow.
 					long millisecondsToWait = _context.getResources().getInteger(R.integer.ratedialog_days_until_prompt)
-							* (24 * 60 * 60 * 1000L);
+							* DateUtils.DAY_IN_MILLIS;
 
 					if (System.currentTimeMillis() >= date_firstLaunch + millisecondsToWait) {
 						if (date_reminder_pressed == 0) {
 							showRateDialog(_context, editor, appName, marketUrl);
 						} else {
 							long remindMillisecondsToWait = _context.getResources().getInteger(R.integer.ratedialog_days_before_reminding)
-									* (24 * 60 * 60 * 1000L);
+									* DateUtils.DAY_IN_MILLIS;
 
 							if (System.currentTimeMillis() >= (remindMillisecondsToWait + date_reminder_pressed)) {
 								showRateDialog(_context, editor, appName, marketUrl);
