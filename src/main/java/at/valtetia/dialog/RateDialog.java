@@ -54,7 +54,7 @@ public class RateDialog extends BaseDialog {
 	 * @param _force Show the dialog immediately
 	 */
 	public static void show(final Context _context, final String appName, final RateDialog.APP_STORE _store, boolean _force) {
-		SharedPreferences prefs = _context.getSharedPreferences(_context.getPackageName() + ".ratedialog", 0);
+		SharedPreferences prefs = _context.getSharedPreferences(_context.getPackageName() + ".ratedialog", Context.MODE_PRIVATE);
 
 		/** Show if forced, or if the user neither dismissed the dialog nor rated yet */
 		if (_force || (!prefs.getBoolean(PREF_DONT_SHOW, false) && !prefs.getBoolean(PREF_RATE_CLICKED, false))) {
