@@ -208,8 +208,7 @@ public class BaseDialog extends Dialog {
 	}
 
 	public void setMessage(String _message) {
-		View loadMessageBox = loadMessageBox();
-		TextView tv = (TextView) loadMessageBox.findViewById(R.id.dialog_message);
+		TextView tv = (TextView) loadMessageBox().findViewById(R.id.dialog_message);
 		if (tv != null) {
 			if (_message != null) {
 				tv.setText(_message);
@@ -222,8 +221,7 @@ public class BaseDialog extends Dialog {
 	}
 
 	public void setMessageHTML(String _message) {
-		View loadMessageBox = loadMessageBox();
-		TextView tv = (TextView) loadMessageBox.findViewById(R.id.dialog_message);
+		TextView tv = (TextView) loadMessageBox().findViewById(R.id.dialog_message);
 		if (_message != null) {
 			Spanned fromHtml = Html.fromHtml(_message);
 			if (fromHtml != null) {

@@ -112,11 +112,9 @@ public class NotySender {
 	 * was set.
 	 */
 	public PendingIntent getPendingIntent(int _id) {
-		PendingIntent sender = PendingIntent.getBroadcast(mContext, mSenderIntent.getIntExtra(
+		return PendingIntent.getBroadcast(mContext, mSenderIntent.getIntExtra(
 				NotyReceiver.TAG_ID, _id),
 				mSenderIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-
-		return sender;
 	}
 
 	public void sendNotification(long startTime) {
