@@ -52,7 +52,7 @@ public class FontButton extends Button {
 				String fontString = tarray.getString(R.styleable.DialogTextViewExtention_dialogfont);
 				if(fontString != null) {
 					try {
-						mTypeFace = isTypeFaceAvailable(fontString);
+						mTypeFace = getCachedTypeFace(fontString);
 						if(mTypeFace == null) {
 							mTypeFace = addTypeFace(fontString);
 						}
@@ -74,7 +74,7 @@ public class FontButton extends Button {
 		return typeface;
 	}
 	
-	private Typeface isTypeFaceAvailable(String fontString) {
+	private Typeface getCachedTypeFace(String fontString) {
 		return TYPEFACES.get(fontString);
 	}
 	

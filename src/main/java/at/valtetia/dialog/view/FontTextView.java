@@ -51,7 +51,7 @@ public class FontTextView extends TextView {
 					String fontString = tarray.getString(R.styleable.DialogTextViewExtention_dialogfont);
 					if (fontString != null) {
 						try {
-							mTypeFace = isTypeFaceAvailable(fontString);
+							mTypeFace = getCachedTypeFace(fontString);
 							if (mTypeFace == null) {
 								mTypeFace = addTypeFace(fontString);
 							}
@@ -86,7 +86,7 @@ public class FontTextView extends TextView {
 		return typeface;
 	}
 
-	private Typeface isTypeFaceAvailable(String fontString) {
+	private Typeface getCachedTypeFace(String fontString) {
 		return TYPEFACES.get(fontString);
 	}
 

@@ -26,8 +26,8 @@ public class ColorSpanManager {
 	private float mSmoothFactor = 0.4f;
 	private Animation animation = null;
 
-	public ColorSpanManager(TextView drawerHeaderText, int _start, int _end) {
-		mTextView = drawerHeaderText;
+	public ColorSpanManager(TextView _textView, int _start, int _end) {
+		mTextView = _textView;
 		mColorStart = _start;
 		mColorEnd = _end;
 

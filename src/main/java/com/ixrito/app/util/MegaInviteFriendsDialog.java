@@ -49,7 +49,7 @@ public class MegaInviteFriendsDialog extends AlertDialog {
      */
     public static AlertDialog show(final Context _context, String appName, boolean _force, Runnable _posetiveAction) {
 
-        AlertDialog mDialog = null;
+        AlertDialog dialog = null;
 
         // Get shared preferences
         SharedPreferences prefs = _context.getSharedPreferences(_context.getPackageName() + ".ratedialog", Context
@@ -66,7 +66,7 @@ public class MegaInviteFriendsDialog extends AlertDialog {
             final String marketUrl = getMarketUrl(_context);
 
             if (_force) {
-                mDialog = showInviteDialog(_context, editor, appName, marketUrl, _posetiveAction);
+                dialog = showInviteDialog(_context, editor, appName, marketUrl, _posetiveAction);
             }
             else {
 
@@ -109,13 +109,13 @@ public class MegaInviteFriendsDialog extends AlertDialog {
                         // PREF_DATE_REMINDER_PRESSED is never written in this class, so only an
                         // outside write makes the reminder delay apply.
                         if (date_reminder_pressed == 0) {
-                            mDialog = showInviteDialog(_context, editor, appName, marketUrl, _posetiveAction);
+                            dialog = showInviteDialog(_context, editor, appName, marketUrl, _posetiveAction);
                         }
                         else {
                             long remindMillisecondsToWait = _context.getResources().getInteger(R.integer.invitedialog_days_before_reminding) * DateUtils.DAY_IN_MILLIS;
 
                             if (System.currentTimeMillis() >= (remindMillisecondsToWait + date_reminder_pressed)) {
-                                mDialog = showInviteDialog(_context, editor, appName, marketUrl, _posetiveAction);
+                                dialog = showInviteDialog(_context, editor, appName, marketUrl, _posetiveAction);
                             }
                         }
                     }
@@ -126,7 +126,7 @@ public class MegaInviteFriendsDialog extends AlertDialog {
             }
         }
 
-        return mDialog;
+        return dialog;
 
     }
 
