@@ -170,8 +170,7 @@ public class NotyReceiver extends BroadcastReceiver {
 		}
 
 		if (sound != null) {
-			Uri u = Uri.parse(sound);
-			mBuilder.setSound(u, AudioManager.STREAM_NOTIFICATION);
+			mBuilder.setSound(Uri.parse(sound), AudioManager.STREAM_NOTIFICATION);
 		}
 
 		// Each action is added only when its class name resolves; a sender that never set a button
