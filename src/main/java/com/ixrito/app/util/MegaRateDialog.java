@@ -157,13 +157,13 @@ public class MegaRateDialog extends AlertDialog {
 		final AlertDialog.Builder builder = new AlertDialog.Builder(_context, R.style.MegaDialog);
 
 		final LayoutInflater inflater = LayoutInflater.from(_context);
-		final View inflate = inflater.inflate(R.layout.dialog_rate, null);
+		final View dialogView = inflater.inflate(R.layout.dialog_rate, null);
 
-		builder.setView(inflate);
+		builder.setView(dialogView);
 
-		final ImageView icon = (ImageView) inflate.findViewById(R.id.dialog_rate_icon);
-		final ImageView image = (ImageView) inflate.findViewById(R.id.dialog_rate_image);
-		final TextView textMessage = (TextView) inflate.findViewById(R.id.text);
+		final ImageView icon = (ImageView) dialogView.findViewById(R.id.dialog_rate_icon);
+		final ImageView image = (ImageView) dialogView.findViewById(R.id.dialog_rate_image);
+		final TextView textMessage = (TextView) dialogView.findViewById(R.id.text);
 		textMessage.setText(text);
 
 		icon.setImageResource(R.drawable.reatedialog_icon);
