@@ -90,8 +90,8 @@ public class BaseDialog extends Dialog {
 		try {
 			// Only show the dialog if the owning activity is not finishing.
 			if (mContext != null && mContext instanceof Activity) {
-				Activity a = (Activity) mContext;
-				if (a.isFinishing() == false) {
+				Activity activity = (Activity) mContext;
+				if (activity.isFinishing() == false) {
 					super.show();
 				}
 			} else {

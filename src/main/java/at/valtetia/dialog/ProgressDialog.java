@@ -28,8 +28,8 @@ public class ProgressDialog extends BaseDialog {
 		return mImage;
 	}
 
-	public void setImage(Bitmap _b) {
-		mImage.setImageBitmap(_b);
+	public void setImage(Bitmap _bitmap) {
+		mImage.setImageBitmap(_bitmap);
 		mImage.setVisibility(View.VISIBLE);
 	}
 	

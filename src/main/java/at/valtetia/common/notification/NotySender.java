@@ -52,8 +52,8 @@ public class NotySender {
 		mSenderIntent.putExtra(NotyReceiver.BIG_ICON, bigIcon);
 	}
 
-	public void setScheduleTime(long t) {
-		mSenderIntent.putExtra(NotyReceiver.TIME, t);
+	public void setScheduleTime(long time) {
+		mSenderIntent.putExtra(NotyReceiver.TIME, time);
 	}
 
 	public void setVibrate(boolean vibrate) {
@@ -135,8 +135,8 @@ public class NotySender {
 		mSenderIntent.putExtra(NotyReceiver.TAG_ID, id);
 	}
 
-	public void setAutoCancle(boolean b) {
-		mSenderIntent.putExtra(NotyReceiver.TAG_AUTO_CANCLE, b);
+	public void setAutoCancle(boolean autoCancel) {
+		mSenderIntent.putExtra(NotyReceiver.TAG_AUTO_CANCLE, autoCancel);
 	}
 
 }

@@ -247,8 +247,8 @@ public class ColorSpanManager {
 		this.mAnimationTime = animationTime;
 	}
 
-	public void setInterpolator(Interpolator i) {
-		animation.setInterpolator(i);
+	public void setInterpolator(Interpolator interpolator) {
+		animation.setInterpolator(interpolator);
 	}
 
 	public enum MODE {
