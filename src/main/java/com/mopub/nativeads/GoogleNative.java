@@ -29,7 +29,7 @@ public class GoogleNative extends CustomEventNative {
 
     private static final String PLACEMENT_ID_KEY = "placement_id";
     /**
-     * This flag is not read anywhere in the code shown.
+     * This flag is not read anywhere.
      */
     private static final boolean FAKE = true;
 
