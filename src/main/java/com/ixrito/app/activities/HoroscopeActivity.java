@@ -69,7 +69,7 @@ public class HoroscopeActivity extends BaseActivity implements MoPubInterstitial
 
 	private int mAppbarLayoutOffset;
 	private UpdateRequest mUpdateRequest;
-	private TabLayout mSlidingTapLayout;
+	private TabLayout mSlidingTabLayout;
 	private CoordinatorLayout mCoordinatorLayout;
 	private int mCurrentPosition;
 	private int mAdCounter;
@@ -242,7 +242,7 @@ public class HoroscopeActivity extends BaseActivity implements MoPubInterstitial
 	}
 
 	private void initTabs() {
-		mSlidingTapLayout = (TabLayout) findViewById(R.id.sliding_tabs);
+		mSlidingTabLayout = (TabLayout) findViewById(R.id.sliding_tabs);
 		mCoordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinator);
 		mAppbarLayout = (AppBarLayout) findViewById(R.id.appbarlayout);
 		CoordinatorLayout.LayoutParams layoutParams = (CoordinatorLayout.LayoutParams) mAppbarLayout.getLayoutParams();
@@ -256,14 +256,14 @@ public class HoroscopeActivity extends BaseActivity implements MoPubInterstitial
 
 	private void updateTabs() {
 		try {
-			mSlidingTapLayout.setupWithViewPager(mPager);
+			mSlidingTabLayout.setupWithViewPager(mPager);
 		} catch(Exception e){
 			e.printStackTrace();
 		}
-		mSlidingTapLayout.setTabMode(TabLayout.MODE_FIXED);
+		mSlidingTabLayout.setTabMode(TabLayout.MODE_FIXED);
 		// The tab strip is placed at the raw start position, while the pager goes through
 		// getAdjustedPosition. The two match only while that mapping is the identity.
-		mSlidingTapLayout.setScrollPosition(mStartPosition, 0f, true);
+		mSlidingTabLayout.setScrollPosition(mStartPosition, 0f, true);
 		showTabbar(true);
 	}
 
@@ -286,7 +286,7 @@ public class HoroscopeActivity extends BaseActivity implements MoPubInterstitial
 		}
 	}
 
-	private View getSlidingTabLayout() { return mSlidingTapLayout; }
+	private View getSlidingTabLayout() { return mSlidingTabLayout; }
 
 	@Override
 	public void supportFinishAfterTransition() {

@@ -73,7 +73,7 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
     private CoordinatorLayout mCoordinatorLayout;
     private AppBarLayout mAppbarLayout;
     private AppBarLayout.Behavior mAppbarLayoutBehaviour;
-    private TabLayout mSlidingTapLayout;
+    private TabLayout mSlidingTabLayout;
     private MenuItem mMenuUpload;
     private boolean mResumed;
     private boolean mPicking;
@@ -411,7 +411,7 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
             e.printStackTrace();
         }
 
-        mSlidingTapLayout = (TabLayout) findViewById(R.id.sliding_tabs);
+        mSlidingTabLayout = (TabLayout) findViewById(R.id.sliding_tabs);
         mCoordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinator);
         mAppbarLayout = (AppBarLayout) findViewById(R.id.appbarlayout);
         CoordinatorLayout.LayoutParams layoutParams = (CoordinatorLayout.LayoutParams) mAppbarLayout.getLayoutParams();
@@ -712,7 +712,7 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
     }
 
     public TabLayout getSlidingTabLayout() {
-        return mSlidingTapLayout;
+        return mSlidingTabLayout;
     }
 
     @Override
