@@ -59,9 +59,9 @@ import java.util.List;
 
 public class MainActivity extends BaseActivity implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, Application.IBillingUpdate, Application.ISettingsUdated, NavigationDrawerCallbacks {
 
-    public static final int REQUESET_CODE_WEB_REQUEST = 1000;
-    public static final int RESULT_CODE_GO_PRO = 1001;
-    public static final int REQUEST_CODE_START_LIPO = 1002;
+    public static final int REQUEST_CODE_WEB_REQUEST = 1000;
+    public static final int REQUEST_CODE_SHARE = 1001;
+    public static final int REQUEST_CODE_START_DETAILS = 1002;
     public static final int INTRO_ACTIVITY = 1004;
     private static final int REQUEST_INVITE = 1003;
     private static final long SCROLL_INTERSTITIAL_TIMEOUT = 60000; // 1 minute
@@ -345,7 +345,7 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
         // Invite results are handled first. The request code then falls through to the checks
         // below, which do not match it.
         onInviteResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_CODE_START_LIPO) {
+        if (requestCode == REQUEST_CODE_START_DETAILS) {
             try {
                 // After a successful Messenger share, the stored share parameters are consumed
                 // once and then cleared. The activity then finishes so control returns to
@@ -800,8 +800,8 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
             pSendIntent.setType("text/plain");
             pSendIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             try {
-                // The result of the chooser is reported under RESULT_CODE_GO_PRO.
-                startActivityForResult(Intent.createChooser(pSendIntent, getResources().getText(R.string.app_name)), RESULT_CODE_GO_PRO);
+                // The result of the chooser is reported under REQUEST_CODE_SHARE.
+                startActivityForResult(Intent.createChooser(pSendIntent, getResources().getText(R.string.app_name)), REQUEST_CODE_SHARE);
             } catch (Exception e) {
                 e.printStackTrace();
                 Toast.makeText(this, getString(R.string.share_failed), Toast.LENGTH_LONG).show();

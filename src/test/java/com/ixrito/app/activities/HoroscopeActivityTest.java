@@ -235,7 +235,7 @@ public class HoroscopeActivityTest {
         Screen.cards(main).findViewHolderForAdapterPosition(_sign - 1).itemView.performClick();
         ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(HoroscopeActivity.class.getName(), started.intent.getComponent().getClassName());
-        assertEquals(MainActivity.REQUEST_CODE_START_LIPO, started.requestCode);
+        assertEquals(MainActivity.REQUEST_CODE_START_DETAILS, started.requestCode);
         assertFalse(started.intent.getBooleanExtra(CardViewModel.AUTOMATIC, true));
         final HoroscopeActivity activity = Robolectric.buildActivity(HoroscopeActivity.class, started.intent).setup().get();
         await(() -> Screen.cards(activity) != null && Screen.cards(activity).getChildCount() > 0);

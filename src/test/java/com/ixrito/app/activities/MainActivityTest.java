@@ -196,7 +196,7 @@ public class MainActivityTest {
     private static void assertTextInvite(MainActivity _main) {
         ShadowActivity.IntentForResult chooser = shadowOf(_main).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
-        assertEquals(MainActivity.RESULT_CODE_GO_PRO, chooser.requestCode);
+        assertEquals(MainActivity.REQUEST_CODE_SHARE, chooser.requestCode);
         Intent send = chooser.intent.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("text/plain", send.getType());

@@ -74,7 +74,7 @@ public class IntroductionTest {
         await(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult details = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(HoroscopeActivity.class.getName(), details.intent.getComponent().getClassName());
-        assertEquals(MainActivity.REQUEST_CODE_START_LIPO, details.requestCode);
+        assertEquals(MainActivity.REQUEST_CODE_START_DETAILS, details.requestCode);
         assertTrue(details.intent.getBooleanExtra(CardViewModel.AUTOMATIC, false));
         String sign = text(main, R.id.zodiac);
         assertEquals(label, sign + " " + text(main, R.id.birthday));
