@@ -2,6 +2,7 @@ package com.ixrito.app.activities;
 
 import android.annotation.TargetApi;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
@@ -64,7 +65,7 @@ public class DetailActivity extends BaseActivity {
         }, TRANSITION_TIMEOUT);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void defineTransition() {
         if (StaticUtil.hasLollipop()) {
             try {

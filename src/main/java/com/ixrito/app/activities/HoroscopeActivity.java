@@ -12,6 +12,7 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.CoordinatorLayout;
@@ -168,7 +169,7 @@ public class HoroscopeActivity extends BaseActivity implements MoPubInterstitial
 		loadInterstitial();
 	}
 
-	@TargetApi(21)
+	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	private void defineTransition() {
 		if(StaticUtil.hasLollipop()) {
 			try {
@@ -459,10 +460,10 @@ public class HoroscopeActivity extends BaseActivity implements MoPubInterstitial
 
 	@Override
 	protected void onActivityResult(int _requestCode, int _resultCode, Intent _data) {
-		// 1001 is the request code used for the direct-share and chooser intents in
-		// shareFileIntent. -1 equals Activity.RESULT_OK.
-		if(_requestCode == 1001) {
-			if(_resultCode == -1) {
+		// REQUEST_CODE_SHARE is the request code used for the direct-share and chooser intents in
+		// shareFileIntent.
+		if(_requestCode == MainActivity.REQUEST_CODE_SHARE) {
+			if(_resultCode == Activity.RESULT_OK) {
 				Log.e("DEBUG", "SHARE SUCCESS");
 			} else {
 				Log.e("DEBUG", "SHARE FAILED: " + _resultCode);
@@ -481,9 +482,9 @@ public class HoroscopeActivity extends BaseActivity implements MoPubInterstitial
 					break;
 			}
 		} else if(_requestCode == REQUEST_SHOW_VIDEO) {
-			// A result code of 1001 from the video screen means playback is not resumed. Any other
+			// RESULT_VIDEO_COMPLETED from the video screen means playback is not resumed. Any other
 			// result restarts it at the returned position, or at 0 when there is no data.
-			if(_resultCode != 1001) {
+			if(_resultCode != VideoPlaybackActivity.RESULT_VIDEO_COMPLETED) {
 				int position = 0;
 				if(_data != null) {
 					position = _data.getIntExtra("POSITION", 0);
@@ -496,7 +497,7 @@ public class HoroscopeActivity extends BaseActivity implements MoPubInterstitial
 					e.printStackTrace();
 				}
 			}
-		} else if(_requestCode == 5560) {
+		} else if(_requestCode == GooglePlusLogin.RC_SIGN_IN_AUTOMATIC) {
 			try {
 				// Marks that a comment should be sent once the connection completes after sign-in.
 				mSendCommentOnLogin = true;
@@ -611,7 +612,7 @@ public class HoroscopeActivity extends BaseActivity implements MoPubInterstitial
 				try {
 					if (isWhatsAppAvailable()) {
 						sendIntent.setPackage("com.whatsapp");
-						startActivityForResult(sendIntent, 1001);
+						startActivityForResult(sendIntent, MainActivity.REQUEST_CODE_SHARE);
 						return;
 					}
 				} catch (Exception e) {
@@ -621,7 +622,7 @@ public class HoroscopeActivity extends BaseActivity implements MoPubInterstitial
 				try {
 					if (isFacebookAvailable()) {
 						sendIntent.setPackage("com.facebook.katana");
-						startActivityForResult(sendIntent, 1001);
+						startActivityForResult(sendIntent, MainActivity.REQUEST_CODE_SHARE);
 						return;
 					}
 				} catch (Exception e) {
@@ -637,7 +638,7 @@ public class HoroscopeActivity extends BaseActivity implements MoPubInterstitial
 					try {
 						if (isInstagramAvailable()) {
 							sendIntent.setPackage("com.instagram.android");
-							startActivityForResult(sendIntent, 1001);
+							startActivityForResult(sendIntent, MainActivity.REQUEST_CODE_SHARE);
 							return;
 						}
 					} catch (Exception e) {
@@ -648,7 +649,7 @@ public class HoroscopeActivity extends BaseActivity implements MoPubInterstitial
 		}
 
 		try {
-			startActivityForResult(builder.createChooserIntent(), 1001);
+			startActivityForResult(builder.createChooserIntent(), MainActivity.REQUEST_CODE_SHARE);
 		} catch (Exception e) {
 			e.printStackTrace();
 			Toast.makeText(this, getString(R.string.share_failed), Toast.LENGTH_LONG).show();
@@ -668,7 +669,7 @@ public class HoroscopeActivity extends BaseActivity implements MoPubInterstitial
 	}
 
 	private boolean isFacebookMessangerAvailable() {
-		return isAppAvailable("com.facebook.orca");
+		return isAppAvailable(FB_PACKAGE_NAME);
 	}
 
 	private boolean isAppAvailable(String _packagename) {

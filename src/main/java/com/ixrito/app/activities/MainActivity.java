@@ -10,6 +10,7 @@ import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.TabLayout;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -64,7 +65,7 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
     public static final int REQUEST_CODE_START_DETAILS = 1002;
     public static final int INTRO_ACTIVITY = 1004;
     private static final int REQUEST_INVITE = 1003;
-    private static final long SCROLL_INTERSTITIAL_TIMEOUT = 60000; // 1 minute
+    private static final long SCROLL_INTERSTITIAL_TIMEOUT = DateUtils.MINUTE_IN_MILLIS;
     private boolean mDoNotShowAdThisRound;
     private NavigationDrawerFragment mNavigationDrawerFragment;
     private FragmentProvider mFragmentProvider;
