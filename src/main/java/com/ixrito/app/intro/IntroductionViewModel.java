@@ -1,8 +1,8 @@
 /*
  * Describes one intro page and fills its views. The fields choose the layout, the title,
- * description and image, and isFirst picks a page variant. The class is Parcelable so a page can
+ * description and image, and pageType picks a page variant. The class is Parcelable so a page can
  * travel through Intent extras and fragment arguments. initView fills the common views, then loops
- * a bounce animation on the wipe hint when isFirst is 1, or builds a day/month/year birthday
+ * a bounce animation on the wipe hint when pageType is 1, or builds a day/month/year birthday
  * picker on a Calendar when it is 2. The picker's views, the Calendar and the calendarChanged flag
  * are instance fields shared by the click listeners and updateCalendar.
  */
@@ -43,31 +43,31 @@ public class IntroductionViewModel implements Parcelable {
      * 1 selects the swipe-hint page and 2 selects the birthday picker; any other value gets only
      * the title, description and image.
      */
-    private int    isFirst;
+    private int    pageType;
     private int    animationCounte = 3;
 
-	public IntroductionViewModel(int _img, String _title, String _desc, int _layoutRes, int _isFirst) {
+	public IntroductionViewModel(int _img, String _title, String _desc, int _layoutRes, int _pageType) {
         image = _img;
         title = _title;
         description = _desc;
         layout = _layoutRes;
-        isFirst = _isFirst;
+        pageType = _pageType;
     }
 
     /**
-     * Reads in exactly the order writeToParcel writes (image, title, description, isFirst,
+     * Reads in exactly the order writeToParcel writes (image, title, description, pageType,
      * layout); fields that are not parcelled, such as animationCounte, keep their initial values.
      */
     private IntroductionViewModel(Parcel in) {
         image = in.readInt();
         title = in.readString();
         description = in.readString();
-        isFirst = in.readInt();
+        pageType = in.readInt();
         layout = in.readInt();
     }
 
     /**
-     * Defaults isFirst to 0, which gives a plain page.
+     * Defaults pageType to 0, which gives a plain page.
      */
     public IntroductionViewModel(int _img, String _title, String _desc, int _layoutRes) {
 	    this(_img, _title, _desc, _layoutRes, 0);
@@ -78,7 +78,7 @@ public class IntroductionViewModel implements Parcelable {
         dest.writeInt(image);
         dest.writeString(title);
         dest.writeString(description);
-        dest.writeInt(isFirst);
+        dest.writeInt(pageType);
         dest.writeInt(layout);
     }
 
@@ -129,7 +129,7 @@ public class IntroductionViewModel implements Parcelable {
 
 		// The layout for this variant must contain intro_wipe, because tvWipe is used without a
 		// null check.
-		if(isFirst == 1) {
+		if(pageType == 1) {
 			TextView tvWipe = ((TextView)rootView.findViewById(R.id.intro_wipe));
 
 			Animation bounce = AnimationUtils.loadAnimation(rootView.getContext(), R.anim.wipe_bounce);
@@ -149,7 +149,7 @@ public class IntroductionViewModel implements Parcelable {
 			
 			bounce.setAnimationListener(l);
 			tvWipe.startAnimation(bounce);
-		} else if(isFirst == 2) {
+		} else if(pageType == 2) {
 			// The picker starts at the current date; a saved zodiac date, if one exists, replaces
 			// it below.
 			calendar = Calendar.getInstance();
@@ -359,15 +359,15 @@ public class IntroductionViewModel implements Parcelable {
 		return description;
 	}
 
-	public int getIsFirst() {
-		return isFirst;
+	public int getPageType() {
+		return pageType;
 	}
 
 	/**
 	 * Changes which variant initView builds the next time it runs.
 	 */
-	public void setIsFirst(int isFirst) {
-		this.isFirst = isFirst;
+	public void setPageType(int pageType) {
+		this.pageType = pageType;
 	}
 
 }
