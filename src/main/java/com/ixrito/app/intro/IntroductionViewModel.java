@@ -129,7 +129,7 @@ public class IntroductionViewModel implements Parcelable {
 
 		// The layout for this variant must contain intro_wipe, because tvWipe is used without a
 		// null check.
-		if(pageType == 1) {
+		if(pageType == ID_START) {
 			TextView tvWipe = ((TextView)rootView.findViewById(R.id.intro_wipe));
 
 			Animation bounce = AnimationUtils.loadAnimation(rootView.getContext(), R.anim.wipe_bounce);
@@ -149,7 +149,7 @@ public class IntroductionViewModel implements Parcelable {
 			
 			bounce.setAnimationListener(l);
 			tvWipe.startAnimation(bounce);
-		} else if(pageType == 2) {
+		} else if(pageType == ID_END) {
 			// The picker starts at the current date; a saved zodiac date, if one exists, replaces
 			// it below.
 			calendar = Calendar.getInstance();
