@@ -50,16 +50,16 @@ public class IntroductionActivity extends BaseActivity implements ViewPager.OnPa
 	 * exit.
 	 */
 	public static Intent createIntent(Context _context, Vector<IntroductionViewModel> whatsNewViewModels, Class<?> showNextActivity, boolean _useShortIcon, String _title, int _iconResource, int position) {
-		Intent LC = new Intent(_context.getApplicationContext(), IntroductionActivity.class);
-		LC.putParcelableArrayListExtra(VIEWMODELS, new ArrayList<IntroductionViewModel>(whatsNewViewModels));
+		Intent intent = new Intent(_context.getApplicationContext(), IntroductionActivity.class);
+		intent.putParcelableArrayListExtra(VIEWMODELS, new ArrayList<IntroductionViewModel>(whatsNewViewModels));
 		if(showNextActivity != null) {
-			LC.putExtra(NEXTCLASS, showNextActivity.getCanonicalName());
+			intent.putExtra(NEXTCLASS, showNextActivity.getCanonicalName());
 		}
-		LC.putExtra(ICON_FOR_DESKTOP, _useShortIcon);
-		LC.putExtra(ACTIONBAR_ICON, _iconResource);
-		LC.putExtra(POSITION, position);
-		LC.putExtra(TITLE, _title);
-		return LC;
+		intent.putExtra(ICON_FOR_DESKTOP, _useShortIcon);
+		intent.putExtra(ACTIONBAR_ICON, _iconResource);
+		intent.putExtra(POSITION, position);
+		intent.putExtra(TITLE, _title);
+		return intent;
 	}
 	
 	@Override
@@ -102,12 +102,12 @@ public class IntroductionActivity extends BaseActivity implements ViewPager.OnPa
 			}
 			setTitle(mTitle);
 			
-			String mNextClass = intent.getStringExtra(NEXTCLASS);
-			if(mNextClass != null) {
+			String nextClass = intent.getStringExtra(NEXTCLASS);
+			if(nextClass != null) {
 				try {
 					// A class name that does not resolve only leaves mStartNext null; setup
 					// carries on.
-					mStartNext = Class.forName(mNextClass);
+					mStartNext = Class.forName(nextClass);
 				} catch(Exception exc) {
 					mStartNext = null;
 				}
@@ -144,7 +144,7 @@ public class IntroductionActivity extends BaseActivity implements ViewPager.OnPa
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 	}
 	
 	@Override
@@ -158,7 +158,7 @@ public class IntroductionActivity extends BaseActivity implements ViewPager.OnPa
 	
 	
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 	}
 
 	/**

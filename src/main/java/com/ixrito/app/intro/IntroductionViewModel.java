@@ -106,7 +106,7 @@ public class IntroductionViewModel implements Parcelable {
 	public void initView(View rootView, final IntroductionFragment _fragment) {
         TextView tvTitle = ((TextView) rootView.findViewById(R.id.intro_title));
         TextView tvDesc = ((TextView) rootView.findViewById(R.id.intro_desc));
-        ImageView tvImage = ((ImageView) rootView.findViewById(R.id.intro_image));
+        ImageView ivImage = ((ImageView) rootView.findViewById(R.id.intro_image));
 
 		// The null checks let a layout leave out any of these three views.
 		if (tvTitle != null) {
@@ -118,12 +118,12 @@ public class IntroductionViewModel implements Parcelable {
 		}
 
 	
-		if (tvImage != null) {
+		if (ivImage != null) {
             if(image > 0){
-                tvImage.setImageResource(image);
-	            tvImage.setVisibility(View.VISIBLE);
+                ivImage.setImageResource(image);
+	            ivImage.setVisibility(View.VISIBLE);
             } else {
-	            tvImage.setVisibility(View.GONE);
+	            ivImage.setVisibility(View.GONE);
             }
 		}
 
@@ -133,7 +133,7 @@ public class IntroductionViewModel implements Parcelable {
 			TextView tvWipe = ((TextView)rootView.findViewById(R.id.intro_wipe));
 
 			Animation bounce = AnimationUtils.loadAnimation(rootView.getContext(), R.anim.wipe_bounce);
-			Animation.AnimationListener l = new Animation.AnimationListener() {
+			Animation.AnimationListener restartListener = new Animation.AnimationListener() {
 				@Override
 				public void onAnimationStart(Animation animation) {}
 				
@@ -147,7 +147,7 @@ public class IntroductionViewModel implements Parcelable {
 				}
 			};
 			
-			bounce.setAnimationListener(l);
+			bounce.setAnimationListener(restartListener);
 			tvWipe.startAnimation(bounce);
 		} else if(pageType == ID_END) {
 			// The picker starts at the current date; a saved zodiac date, if one exists, replaces
@@ -262,14 +262,14 @@ public class IntroductionViewModel implements Parcelable {
 						int zodiacDay = calendar.get(Calendar.DAY_OF_MONTH);
 						int zodiacMonth = calendar.get(Calendar.MONTH)+1;
 						
-						int mSign = HoroscopeSettings.calculateSign(zodiacDay, zodiacMonth);
-						String signName = HoroscopeSettings.getNameToSign(birthday.getContext(), mSign);
+						int sign = HoroscopeSettings.calculateSign(zodiacDay, zodiacMonth);
+						String signName = HoroscopeSettings.getNameToSign(birthday.getContext(), sign);
 						
 						Answers.getInstance().logContentView(new ContentViewEvent()
 								.putContentName("Setup Birthday")
 								.putContentType("successful")
 								.putCustomAttribute("sign", signName)
-								.putContentId(String.valueOf(mSign)));
+								.putContentId(String.valueOf(sign)));
 					} else {
 						// Leaving without a change logs a "not set" event with content id "0".
 						Answers.getInstance().logContentView(new ContentViewEvent()
@@ -321,13 +321,13 @@ public class IntroductionViewModel implements Parcelable {
 			int zodiacDay = calendar.get(Calendar.DAY_OF_MONTH);
 			int zodiacMonth = calendar.get(Calendar.MONTH)+1;
 
-			int mSign = HoroscopeSettings.calculateSign(zodiacDay, zodiacMonth);
-			int mDecade = HoroscopeSettings.calculateDecade(mSign, zodiacDay, zodiacMonth);
+			int sign = HoroscopeSettings.calculateSign(zodiacDay, zodiacMonth);
+			int decade = HoroscopeSettings.calculateDecade(sign, zodiacDay, zodiacMonth);
 			
-			String mRisingName = HoroscopeSettings.getNameToSign(birthday.getContext(), mSign);
+			String signName = HoroscopeSettings.getNameToSign(birthday.getContext(), sign);
 			// Produces the sign name, a space, the decade number, a dot and the localized decade
 			// word, for example "<sign> 2. <decade>".
-			birthday.setText(mRisingName + " " + String.valueOf(mDecade) + ". " + birthday.getContext().getString(R.string.decade));
+			birthday.setText(signName + " " + String.valueOf(decade) + ". " + birthday.getContext().getString(R.string.decade));
 		} catch (Exception e) {
 			e.getMessage();
 			birthday.setText("");
