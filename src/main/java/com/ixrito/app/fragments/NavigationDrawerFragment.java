@@ -136,8 +136,8 @@ public class NavigationDrawerFragment extends Fragment implements NavigationDraw
         try {
           if (adapter != null) {
             // the invite friends item is the second to last menu entry
-            int posFriendsINvite = (adapter.getCount() - 2);
-            selectItem(posFriendsINvite);
+            int friendsInvitePosition = (adapter.getCount() - 2);
+            selectItem(friendsInvitePosition);
           }
         } catch (Exception e) {
           e.printStackTrace();
@@ -182,11 +182,11 @@ public class NavigationDrawerFragment extends Fragment implements NavigationDraw
             mNativeAdView = null;
           }
         }
-        TextView mNativAdViewText = ((TextView) view.findViewById(R.id.drawer_nativ_ad_text));
+        TextView nativAdViewText = ((TextView) view.findViewById(R.id.drawer_nativ_ad_text));
         TextView calltoaction = ((TextView) view.findViewById(R.id.drawer_nativ_ad_textcalltoaction));
         TextView desc = ((TextView) view.findViewById(R.id.drawer_nativ_ad_textdesc));
-        ImageView mNativAdViewImage = ((ImageView) view.findViewById(R.id.drawer_nativ_ad_image));
-        mNativAdViewText.setText(mNativAd.getTitle());
+        ImageView nativAdViewImage = ((ImageView) view.findViewById(R.id.drawer_nativ_ad_image));
+        nativAdViewText.setText(mNativAd.getTitle());
         if (mNativAd.getText() != null) {
           desc.setText(mNativAd.getText());
           desc.setVisibility(View.VISIBLE);
@@ -199,7 +199,7 @@ public class NavigationDrawerFragment extends Fragment implements NavigationDraw
         } else {
           calltoaction.setVisibility(View.GONE);
         }
-        mNativAd.loadMainImage(mNativAdViewImage);
+        mNativAd.loadMainImage(nativAdViewImage);
         mDrawerHeader.setVisibility(View.GONE);
         mNativAdViewLayout.setVisibility(View.VISIBLE);
         // Prepare comes after the views are filled and made visible, and an impression is recorded
