@@ -129,7 +129,7 @@ public class NavigationDrawerFragment extends Fragment implements NavigationDraw
     // is available.
     mNativAdViewLayout = ((LinearLayout) view.findViewById(R.id.drawer_nativ_ad));
     mNativAdViewLayout.setVisibility(View.GONE);
-    mDrawerHeader = ((View) view.findViewById(R.id.drawer_nativ_header));
+    mDrawerHeader = view.findViewById(R.id.drawer_nativ_header);
     mDrawerHeader.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
