@@ -73,9 +73,9 @@ public abstract class ViewPagerCardFragment extends BaseFragment implements TabL
       showActionBarTabBar(true);
    }
 
-   protected void showActionBarTabBar(boolean _hide) {
+   protected void showActionBarTabBar(boolean _show) {
       if (mActivity != null && mActivity instanceof MainActivity) {
-         ((MainActivity) mActivity).showTabbar(_hide);
+         ((MainActivity) mActivity).showTabbar(_show);
       }
    }
 
@@ -100,8 +100,8 @@ public abstract class ViewPagerCardFragment extends BaseFragment implements TabL
    public ViewPagerCardItemViewModel getViewModel(int _pageId) {
       try {
          if (mPagerAdapter != null) {
-            ViewPagerCardItemFragment currentPrimaryItem = (ViewPagerCardItemFragment) mPagerAdapter.getItem(_pageId);
-            return currentPrimaryItem.getViewModel();
+            ViewPagerCardItemFragment page = (ViewPagerCardItemFragment) mPagerAdapter.getItem(_pageId);
+            return page.getViewModel();
          }
       } catch (Exception e) {
          e.printStackTrace();
