@@ -15,6 +15,7 @@ import com.ixrito.app.R;
 import com.ixrito.app.activities.MainActivity;
 import com.ixrito.app.controller.CardPagerAdapter;
 import com.ixrito.app.util.settings.Settings;
+import com.ixrito.app.viewmodel.CardViewModel;
 import com.ixrito.app.viewmodel.ViewPagerCardItemViewModel;
 import com.squareup.picasso.Picasso;
 
@@ -254,9 +255,9 @@ public abstract class ViewPagerCardFragment extends BaseFragment implements TabL
       mLastViewPagerPageScrollState = state;
       // Card images only load while the pager is idle
       if(state == ViewPager.SCROLL_STATE_IDLE){
-         mPicasso.resumeTag("STATIC_CARD_LOAD_TAG");
+         mPicasso.resumeTag(CardViewModel.STATIC_CARD_LOAD_TAG);
       } else {
-         mPicasso.pauseTag("STATIC_CARD_LOAD_TAG");
+         mPicasso.pauseTag(CardViewModel.STATIC_CARD_LOAD_TAG);
       }
    }
 
