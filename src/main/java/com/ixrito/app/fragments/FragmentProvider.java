@@ -19,11 +19,11 @@ import com.ixrito.app.util.settings.Settings;
  */
 public class FragmentProvider {
 
-    public static int FRAGMENT_WEIGHT = 0;
-    public static int FRAGMENT_TIMELAPS = 1;
-    public static int FRAGMENT_SUCCESS = 2;
-    public static int FRAGMENT_CALENDAR = 3;
-    public static int FRAGMENT_INFO = 4;
+    public static int FRAGMENT_TOP_NEW = 0;
+    public static int FRAGMENT_TOP_VIEWED = 1;
+    public static int FRAGMENT_TOP_SHARED = 2;
+    public static int FRAGMENT_LOL = 3;
+    public static int FRAGMENT_UPLOAD = 4;
     private BaseFragment mFragmentRemoved;
 
     private FragmentManager mFragmentManager;
