@@ -556,7 +556,7 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
         }
         showTabbar(false);
         // Position 4 is the upload page, where the menu's upload action stays hidden.
-        if (mMenuUpload != null && pPosition != 4 && Settings.disableUpload(this) == false) {
+        if (mMenuUpload != null && pPosition != FragmentProvider.FRAGMENT_UPLOAD && Settings.disableUpload(this) == false) {
             mMenuUpload.setVisible(true);
         }
         if (mCoordinatorLayout != null) {
@@ -608,7 +608,7 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
             if (mNavigationDrawerFragment != null && !isFinishing()) {
                 // Opens the upload page through the drawer, so the drawer selection and the page
                 // stay in sync.
-                mNavigationDrawerFragment.selectItem(4);
+                mNavigationDrawerFragment.selectItem(FragmentProvider.FRAGMENT_UPLOAD);
                 mMenuUpload.setVisible(false);
                 if (mApplication != null && mApplication.getTracker() != null) {
                     mApplication.getTracker().send(new HitBuilders.EventBuilder()
