@@ -143,15 +143,15 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.C
     public boolean showPopupActivity(){
         // Prefers the popup list; if that is null or empty, the general MoPub list is copied into
         // the popup slot before the popup opens.
-        boolean isAllowedTOshowPopup=false;
+        boolean isAllowedToShowPopup=false;
         if(mApplication!=null &&  (mApplication.getNativAdsForPopup()!=null  || mApplication.getMopubNativAds()!=null )) {
             if (mApplication.getNativAdsForPopup() != null && mApplication.getNativAdsForPopup().size() > 0) {
-                isAllowedTOshowPopup = true;
+                isAllowedToShowPopup = true;
             } else if(mApplication.getMopubNativAds() != null && mApplication.getMopubNativAds().size() > 0) {// if nothing ready for popup, take mopub ads
-                isAllowedTOshowPopup = true;
+                isAllowedToShowPopup = true;
                 mApplication.setNativAdsForPopup(mApplication.getMopubNativAds());
             }
-            if(isAllowedTOshowPopup) {
+            if(isAllowedToShowPopup) {
                 // The popup activity starts 600 ms later, so the true return value means
                 // scheduled, not shown yet.
                 new Handler().postDelayed(new Runnable() {
@@ -163,7 +163,7 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.C
             }
         }
 
-        return isAllowedTOshowPopup;
+        return isAllowedToShowPopup;
     }
 
 
@@ -213,7 +213,7 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.C
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
 
     }
 

@@ -400,12 +400,12 @@ public class GooglePlusLogin extends AppCompatActivity implements View.OnClickLi
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
         // The connection to Google Play services was lost. The GoogleApiClient will
         // automatically attempt to re-connect. Any UI elements that depend on
         // connection to Google APIs should be hidden or disabled until onConnected()
         // is called again.
-        Log.w(TAG, "onConnectionSuspended:" + i);
+        Log.w(TAG, "onConnectionSuspended:" + cause);
     }
 
     @Override

@@ -283,9 +283,9 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
                     mPicking = true;
                     try {
                         // extract metadata from intent
-                        final MessengerThreadParams mThreadParams = MessengerUtils.getMessengerThreadParamsForIntent(intent);
-                        final String metadata = mThreadParams.metadata;
-                        final List<String> participants = mThreadParams.participants;
+                        final MessengerThreadParams threadParams = MessengerUtils.getMessengerThreadParamsForIntent(intent);
+                        final String metadata = threadParams.metadata;
+                        final List<String> participants = threadParams.participants;
                         if (mApplication != null && mApplication.getTracker() != null) {
                             mApplication.getTracker().send(new HitBuilders.EventBuilder()
                                     .setCategory("SHARE")
@@ -420,8 +420,8 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
 
         mAppbarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
-            public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
-                mAppbarLayoutOffset = i;
+            public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
+                mAppbarLayoutOffset = verticalOffset;
             }
         });
 
@@ -761,7 +761,7 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
 
     }
 
@@ -967,7 +967,7 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
         return mStartDetailsID;
     }
 
-    public void setStartDetailsID(String mStartDetailsID) {
-        this.mStartDetailsID = mStartDetailsID;
+    public void setStartDetailsID(String startDetailsID) {
+        this.mStartDetailsID = startDetailsID;
     }
 }
