@@ -521,15 +521,15 @@ public class HoroscopeActivity extends BaseActivity implements MoPubInterstitial
 		return imageFileName;
 	}
 
-	public void copyBitmapToFile(Bitmap imageUrl, int _type) {
+	public void copyBitmapToFile(Bitmap bitmap, int _type) {
 		// The name comes from the app name plus the current title, so sharing the same item again
 		// overwrites the same cache file.
 		File f = new File(getExternalCacheDir() + "/" + getImageFileName() + ".jpg");
-		copyFileWithWatermark(imageUrl, _type, f, true);
+		copyFileWithWatermark(bitmap, _type, f, true);
 	}
 
-	public void copyFileWithWatermark(final Bitmap imageUrl, int _type, final File _storeFile, final boolean _openshare) {
-		shareImage(imageUrl, _type, _storeFile, _openshare);
+	public void copyFileWithWatermark(final Bitmap bitmap, int _type, final File _storeFile, final boolean _openshare) {
+		shareImage(bitmap, _type, _storeFile, _openshare);
 	}
 
 	private void shareImage(Bitmap _bitmap, final int _type, File _storeFile, boolean _openShare) {
@@ -674,18 +674,18 @@ public class HoroscopeActivity extends BaseActivity implements MoPubInterstitial
 
 	private boolean isAppAvailable(String _packagename) {
 		PackageManager pm = getPackageManager();
-		boolean app_installed;
+		boolean appInstalled;
 		try
 		{
 			// Any exception, not only the not-found case, counts as the app being absent.
 			pm.getPackageInfo(_packagename, PackageManager.GET_META_DATA);
-			app_installed = true;
+			appInstalled = true;
 		}
 		catch (Exception e)
 		{
-			app_installed = false;
+			appInstalled = false;
 		}
-		return app_installed;
+		return appInstalled;
 	}
 
 	private void shareWithFBMessenger(File f, int type, String _mimeType, boolean _picking) {
@@ -725,15 +725,15 @@ public class HoroscopeActivity extends BaseActivity implements MoPubInterstitial
 		// id 0 replaces the previous notification.
 		PendingIntent pIntent = PendingIntent.getActivity(this, 0, intent, 0);
 
-		NotificationManager mNotifyManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this);
-		mBuilder.setContentTitle(getString(R.string.download_started))
+		NotificationManager notifyManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
+		builder.setContentTitle(getString(R.string.download_started))
 				.setContentText(file.toString())
 				.setContentIntent(pIntent)
 				.setAutoCancel(true)
 				.setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.drawable.launcher))
 				.setSmallIcon(R.drawable.ic_news_pressed);
-		mNotifyManager.notify(0, mBuilder.build());
+		notifyManager.notify(0, builder.build());
 		Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 		Uri contentUri = Uri.fromFile(file);
 		mediaScanIntent.setData(contentUri);

@@ -170,9 +170,9 @@ public class MagicAdvertActivity extends Activity {
 
             // Reads back whatever the button now holds, the call to action or the layout's default
             // text when hidden, and upper-cases it.
-            CharSequence tempOff = btn.getText();
-            if (tempOff != null) {
-                btn.setText(tempOff.toString().toUpperCase());
+            CharSequence buttonText = btn.getText();
+            if (buttonText != null) {
+                btn.setText(buttonText.toString().toUpperCase());
             }
 
             // 800 ms after binding, the button gets a colour animation between white and

@@ -40,9 +40,9 @@ public class MarketReceiverActivity extends Activity {
                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(i);
 
-                Application mApplication = (Application) getApplication();
-                if (mApplication != null && mApplication.getTracker() != null)
-                    mApplication.getTracker().send(new HitBuilders.EventBuilder()
+                Application application = (Application) getApplication();
+                if (application != null && application.getTracker() != null)
+                    application.getTracker().send(new HitBuilders.EventBuilder()
                             .setCategory("PUSH")
                             .setAction(isUpdate ? "UPDATE" : "XAD")
                             .setLabel("CLICKED")

@@ -50,10 +50,10 @@ public class WallpaperActivity extends com.ixrito.app.activities.BaseActivity {
 
 		mFragmentManager = this.getSupportFragmentManager();
 		try {
-			FragmentTransaction mFragmentTransaction = mFragmentManager.beginTransaction();
+			FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
 			// commitAllowingStateLoss lets the replace go through even after state has been saved;
 			// a failure is only logged and leaves the container empty.
-			mFragmentTransaction.replace(R.id.container, fragment).commitAllowingStateLoss();
+			fragmentTransaction.replace(R.id.container, fragment).commitAllowingStateLoss();
 		}
 		catch (Exception e) {
 			e.printStackTrace();
