@@ -114,25 +114,25 @@ public class VideoPlaybackActivity extends BaseActivity {
      * 607; in landscape the height fills it, so a 1080-high screen gives width 1920. Does nothing
      * when any argument is null.
      */
-    private static void updateLayoutParams(MediaPlayer mMediaPlayer, Activity _activity, SurfaceView mSurfaceView) {
-        if (mMediaPlayer != null && _activity != null && mSurfaceView != null) {
-            ViewGroup.LayoutParams lp = mSurfaceView.getLayoutParams();
+    private static void updateLayoutParams(MediaPlayer _mediaPlayer, Activity _activity, SurfaceView _surfaceView) {
+        if (_mediaPlayer != null && _activity != null && _surfaceView != null) {
+            ViewGroup.LayoutParams lp = _surfaceView.getLayoutParams();
             if (_activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-                int videoWidth = mMediaPlayer.getVideoWidth();
-                int videoHeight = mMediaPlayer.getVideoHeight();
+                int videoWidth = _mediaPlayer.getVideoWidth();
+                int videoHeight = _mediaPlayer.getVideoHeight();
                 float videoProportion = (float) videoHeight / (float) videoWidth;
                 int screenWidth = _activity.getWindowManager().getDefaultDisplay().getWidth();
                 lp.width = screenWidth;
                 lp.height = (int) ((float) screenWidth * videoProportion);
             } else {
-                int videoWidth = mMediaPlayer.getVideoWidth();
-                int videoHeight = mMediaPlayer.getVideoHeight();
+                int videoWidth = _mediaPlayer.getVideoWidth();
+                int videoHeight = _mediaPlayer.getVideoHeight();
                 float videoProportion = (float) videoWidth / (float) videoHeight;
                 int screenHeight = _activity.getWindowManager().getDefaultDisplay().getHeight();
                 lp.height = screenHeight;
                 lp.width = (int) ((float) screenHeight * videoProportion);
             }
-            mSurfaceView.setLayoutParams(lp);
+            _surfaceView.setLayoutParams(lp);
         }
     }
 
@@ -181,21 +181,22 @@ public class VideoPlaybackActivity extends BaseActivity {
             _activity.finish();
             return null;
         }
-        // This local surface shadows the field; the callbacks below size and attach this one.
-        final SurfaceView mSurfaceView = (SurfaceView) _activity.findViewById(R.id.surfaceview);
-        final SurfaceHolder mSurfaceHolder = mSurfaceView.getHolder();
+        // The callbacks below size and attach this surface, looked up here rather than taken from
+        // the field.
+        final SurfaceView surfaceView = (SurfaceView) _activity.findViewById(R.id.surfaceview);
+        final SurfaceHolder surfaceHolder = surfaceView.getHolder();
         // Push-buffer type is what older platform versions need for a MediaPlayer to draw into the
         // surface; newer ones set it themselves.
-        mSurfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
-        mSurfaceHolder.addCallback(new SurfaceHolder.Callback() {
+        surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
+        surfaceHolder.addCallback(new SurfaceHolder.Callback() {
             @Override
             public void surfaceCreated(SurfaceHolder holder) {
                 try {
                     // The surface can be created after the activity began finishing, so the
                     // display is attached only while it is still live; a failure here closes the
                     // activity.
-                    if (mMediaPlayer != null && mSurfaceHolder != null && !isFinishing())
-                        mMediaPlayer.setDisplay(mSurfaceHolder);
+                    if (mMediaPlayer != null && surfaceHolder != null && !isFinishing())
+                        mMediaPlayer.setDisplay(surfaceHolder);
                 } catch (Exception e) {
                     e.printStackTrace();
                     finish();
@@ -205,7 +206,7 @@ public class VideoPlaybackActivity extends BaseActivity {
             @Override
             public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
                 // Re-fits the surface whenever its size changes.
-                updateLayoutParams(mMediaPlayer, _activity, mSurfaceView);
+                updateLayoutParams(mMediaPlayer, _activity, surfaceView);
             }
 
             @Override
@@ -218,8 +219,8 @@ public class VideoPlaybackActivity extends BaseActivity {
             public void onPrepared(MediaPlayer mp) {
                 // Runs once prepareAsync completes: shows the surface, sizes it now that the video
                 // dimensions are known, hides the spinner and starts playback.
-                mSurfaceView.setVisibility(View.VISIBLE);
-                updateLayoutParams(mMediaPlayer, _activity, mSurfaceView);
+                surfaceView.setVisibility(View.VISIBLE);
+                updateLayoutParams(mMediaPlayer, _activity, surfaceView);
                 // Seeking before start resumes where the caller left off, so a POSITION of 42000
                 // starts 42 seconds in and 0 plays from the beginning.
                 mMediaPlayer.seekTo(position);
