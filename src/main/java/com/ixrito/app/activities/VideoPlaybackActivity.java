@@ -63,7 +63,7 @@ public class VideoPlaybackActivity extends BaseActivity {
     private SurfaceView mSurfaceView;
     private ImageSwitcher mBtnSwitcher;
     /**
-     * False until the first startPlaying call, which the prepared callback makes, so playback
+     * False until the first togglePlaying call, which the prepared callback makes, so playback
      * starts on its own; every later call flips it.
      */
     private boolean mIsPlaying;
@@ -148,7 +148,7 @@ public class VideoPlaybackActivity extends BaseActivity {
         try {
             if (mMediaPlayer != null) {
                 if (mMediaPlayer.isPlaying()) {
-                    startPlaying();
+                    togglePlaying();
                 }
                 mMediaPlayer.setDisplay(null);
             }
@@ -225,7 +225,7 @@ public class VideoPlaybackActivity extends BaseActivity {
                 // starts 42 seconds in and 0 plays from the beginning.
                 mMediaPlayer.seekTo(position);
                 mProgressBar.setVisibility(View.GONE);
-                startPlaying();
+                togglePlaying();
             }
         });
         mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -253,7 +253,7 @@ public class VideoPlaybackActivity extends BaseActivity {
      * mIsPlaying; called by the prepared callback, the switcher's click handler, rewind and
      * onStop.
      */
-    private void startPlaying() {
+    private void togglePlaying() {
         if (!mIsPlaying) {
             mMediaPlayer.start();
             mIsPlaying = true;
@@ -467,12 +467,12 @@ public class VideoPlaybackActivity extends BaseActivity {
 
     private void onMenuClicked(final int _itemId) {
         try {
-            // Rewind seeks to 0 and starts the player through startPlaying only if mIsPlaying is
+            // Rewind seeks to 0 and starts the player through togglePlaying only if mIsPlaying is
             // false, so the flag and switcher follow; state errors are printed and ignored.
             if (_itemId == R.id.menu_rewind && mMediaPlayer != null) {
                 mMediaPlayer.seekTo(0);
                 if (!mIsPlaying)
-                    startPlaying();
+                    togglePlaying();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -510,7 +510,7 @@ public class VideoPlaybackActivity extends BaseActivity {
         mBtnSwitcher.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startPlaying();
+                togglePlaying();
             }
         });
     }
