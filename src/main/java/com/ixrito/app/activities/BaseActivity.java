@@ -63,7 +63,7 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.C
 
         // Adjust failures are logged and swallowed so a tracking error never aborts the resume.
         try {
-            com.adjust.sdk.Adjust.onResume();
+            Adjust.onResume();
         } catch (Exception e) {
             e.printStackTrace();
             Crashlytics.logException(e);
@@ -79,7 +79,7 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.C
         Crashlytics.setString("ACTIVITY","onPause"+getLocalClassName());
 
         try {
-            com.adjust.sdk.Adjust.onPause();
+            Adjust.onPause();
         } catch (Exception e) {
             e.printStackTrace();
             Crashlytics.logException(e);

@@ -265,7 +265,7 @@ public class VideoPlaybackActivity extends BaseActivity {
     }
 
     @Override
-    public void onConfigurationChanged(android.content.res.Configuration newConfig) {
+    public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // When the activity receives the change itself, the surface is re-fitted for the new
         // orientation; a switch to portrait then stops playback and leaves through onBackPressed,

@@ -19,7 +19,7 @@ import com.ixrito.app.fragments.WallpaperFragment;
 import com.mopub.mobileads.MoPubErrorCode;
 import com.mopub.mobileads.MoPubInterstitial;
 
-public class WallpaperActivity extends com.ixrito.app.activities.BaseActivity {
+public class WallpaperActivity extends BaseActivity {
 
 	private WallpaperFragment	fragment;
 	private FragmentManager		mFragmentManager;
