@@ -68,7 +68,7 @@ public class ScreenSlidePageFragment extends AScreenSlidePageFragment {
     mItem = item;
   }
 
-  @Override public void setStartTransaction(boolean b) {
-    mTransaction = b;
+  @Override public void setStartTransaction(boolean startTransaction) {
+    mTransaction = startTransaction;
   }
 }

@@ -119,15 +119,15 @@ public class WallpaperFragment extends Fragment {
             }
 
             Log.d("APS","_item.getImageUrl(): " + _item.getImageUrl());
-            ImageRequest.Builder iamgeRequestBuilder = new ImageRequest.Builder(getActivity(), Uri.parse(_item.getImageUrl()));
+            ImageRequest.Builder imageRequestBuilder = new ImageRequest.Builder(getActivity(), Uri.parse(_item.getImageUrl()));
 
-            final ProgressDialog showDialog = getProgressDialog();
+            final ProgressDialog progressDialog = getProgressDialog();
             // On completion a null bitmap is taken as a failed download: the user sees a
             // no-connection toast and the screen closes.
-            iamgeRequestBuilder.setCallback(new ImageRequest.Callback() {
+            imageRequestBuilder.setCallback(new ImageRequest.Callback() {
                 @Override
 				public void onCompleted(ImageResponse imageResponse) {
-					showDialog.dismiss();
+					progressDialog.dismiss();
 					mFullBitmap = imageResponse.getBitmap();
                     if (mFullBitmap == null) {
                         Toast.makeText(getActivity(), getActivity().getString(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
@@ -137,18 +137,18 @@ public class WallpaperFragment extends Fragment {
 				}
 			});
 
-            final ImageRequest imageRequest = iamgeRequestBuilder.build();
+            final ImageRequest imageRequest = imageRequestBuilder.build();
             // Cancelling the dialog stops the download and leaves the screen, overriding the
             // non-cancelable default from getProgressDialog.
-            showDialog.setCancelable(true);
-            showDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            progressDialog.setCancelable(true);
+            progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
                     ImageDownloader.cancelRequest(imageRequest);
                     getActivity().finish();
                 }
             });
-            showDialog.setOnShowListener(new DialogInterface.OnShowListener() {
+            progressDialog.setOnShowListener(new DialogInterface.OnShowListener() {
                 @Override
                 public void onShow(DialogInterface dialog) {
                     // The download starts only once the dialog is visible, so the callback's
@@ -156,7 +156,7 @@ public class WallpaperFragment extends Fragment {
                     ImageDownloader.downloadAsync(imageRequest);
                 }
             });
-            showDialog.show();
+            progressDialog.show();
         } else {
             getActivity().finish();
         }
@@ -205,28 +205,28 @@ public class WallpaperFragment extends Fragment {
         }
         // The crop is taken only after the dialog shows, so the progress indicator is up before
         // the work begins.
-        final ProgressDialog showDialog = getProgressDialog();
-        showDialog.setOnShowListener(new DialogInterface.OnShowListener() {
+        final ProgressDialog progressDialog = getProgressDialog();
+        progressDialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
-                setImageAsWallpaperCrop(mImageView.getCroppedImage(), showDialog);
+                setImageAsWallpaperCrop(mImageView.getCroppedImage(), progressDialog);
             }
         });
-        showDialog.show();
+        progressDialog.show();
     }
 
     private ProgressDialog getProgressDialog() {
-        ProgressDialog showDialog = new ProgressDialog(getActivity());
-        showDialog.setTitle(getString(R.string.dialog_save_please_wait));
-        showDialog.setMessage(getString(R.string.dialog_save_file));
-        showDialog.setCancelable(false);
-        return showDialog;
+        ProgressDialog progressDialog = new ProgressDialog(getActivity());
+        progressDialog.setTitle(getString(R.string.dialog_save_please_wait));
+        progressDialog.setMessage(getString(R.string.dialog_save_file));
+        progressDialog.setCancelable(false);
+        return progressDialog;
     }
 
 
     private ImageItem mImageItem;
 
-    private void setImageAsWallpaperCrop(final Bitmap bitmap, final ProgressDialog showDialog) {
+    private void setImageAsWallpaperCrop(final Bitmap bitmap, final ProgressDialog progressDialog) {
         new Thread() {
             public void run() {
                 boolean set = true;
@@ -282,7 +282,7 @@ public class WallpaperFragment extends Fragment {
                     @Override
                     public void run() {
                         Toast.makeText(getActivity(), getString(wallpaperSet ? R.string.wallpaper_set : R.string.wallpaper_set_failed), Toast.LENGTH_SHORT).show();
-                        showDialog.dismiss();
+                        progressDialog.dismiss();
                         if (wallpaperSet) {
                             getActivity().startActivity(new Intent(getActivity(), MagicAdvertActivity.class));
                             getActivity().finish();
