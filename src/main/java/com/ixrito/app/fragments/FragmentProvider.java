@@ -79,7 +79,7 @@ public class FragmentProvider {
             if (fragment.getTitle() != 0) {
                 mActivity.setTitle(fragment.getTitle());
             } else {
-                mActivity.setTitle(getString(R.string.app_name));
+                mActivity.setTitle(getTitle(R.string.app_name));
             }
 
             // Updated only after a successful commit.
@@ -145,7 +145,7 @@ public class FragmentProvider {
      * Returns the title resource for a position; 0 if no fragment exists there. Each call builds a
      * throwaway fragment.
      */
-    public int getString(int position) {
+    public int getTitle(int position) {
         BaseFragment fragment = getFragment(position);
         return (fragment != null ? fragment.getTitle() : 0);
     }
