@@ -75,7 +75,7 @@ public class DetailActivity extends BaseActivity {
             }
         }
         LUtils.getInstance(this).setExplodeTransitionForActivity();
-        // The start page releases it once its image is placed (posponedTransitionStarted).
+        // The start page releases it once its image is placed (postponedTransitionStarted).
         supportPostponeEnterTransition();
     }
 
@@ -98,7 +98,7 @@ public class DetailActivity extends BaseActivity {
     /**
      * Called by the start page when it starts the postponed enter transition itself.
      */
-    public void posponedTransitionStarted(boolean _started) {
+    public void postponedTransitionStarted(boolean _started) {
         mPostponedTransitionStarted = _started;
     }
 

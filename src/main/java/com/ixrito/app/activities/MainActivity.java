@@ -464,7 +464,7 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
         }
     }
 
-    public boolean isToolbarExpaned() {
+    public boolean isToolbarExpanded() {
         // The app bar offset is 0 when fully expanded and negative while it is collapsed.
         return mAppbarLayoutOffset == 0;
     }

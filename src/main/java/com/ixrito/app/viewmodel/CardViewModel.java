@@ -180,7 +180,7 @@ public class CardViewModel extends BaseViewModel implements SwipeRefreshLayout.O
                     if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                         picasso.resumeTag(STATIC_CARD_LOAD_TAG);
                         if (mActivity != null) {
-                            enableSwipeToRefresh(((MainActivity) mActivity).isToolbarExpaned());
+                            enableSwipeToRefresh(((MainActivity) mActivity).isToolbarExpanded());
                         }
                     } else {
                         picasso.pauseTag(STATIC_CARD_LOAD_TAG);
@@ -205,7 +205,7 @@ public class CardViewModel extends BaseViewModel implements SwipeRefreshLayout.O
         }
         mIsSelected = _selected;
         if (_selected && mActivity != null) {
-            enableSwipeToRefresh(((MainActivity) mActivity).isToolbarExpaned());
+            enableSwipeToRefresh(((MainActivity) mActivity).isToolbarExpanded());
         }
     }
 

@@ -240,7 +240,7 @@ public class ScreenSlideViewModel extends AScreenSlideViewModel implements View.
             } else {
                 ViewCompat.setTransitionName(mImage, "TRANSITION_IMAGE");
                 ViewCompat.setTransitionName(mCardViewTop, "TRANSITION_CARD_VIEW");
-                ((DetailActivity)this.mActivity).posponedTransitionStarted(true);
+                ((DetailActivity)this.mActivity).postponedTransitionStarted(true);
                 ActivityCompat.startPostponedEnterTransition(mActivity);
             }
         } else {
