@@ -2,6 +2,7 @@ package com.ixrito.app.activities;
 
 import android.annotation.TargetApi;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
@@ -64,7 +65,7 @@ public class DetailActivity extends BaseActivity {
         }, TRANSITION_TIMEOUT);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void defineTransition() {
         if (StaticUtil.hasLollipop()) {
             try {
@@ -74,7 +75,7 @@ public class DetailActivity extends BaseActivity {
             }
         }
         LUtils.getInstance(this).setExplodeTransitionForActivity();
-        // The start page releases it once its image is placed (posponedTransitionStarted).
+        // The start page releases it once its image is placed (postponedTransitionStarted).
         supportPostponeEnterTransition();
     }
 
@@ -97,7 +98,7 @@ public class DetailActivity extends BaseActivity {
     /**
      * Called by the start page when it starts the postponed enter transition itself.
      */
-    public void posponedTransitionStarted(boolean _started) {
+    public void postponedTransitionStarted(boolean _started) {
         mPostponedTransitionStarted = _started;
     }
 

@@ -12,6 +12,7 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.CoordinatorLayout;
@@ -69,7 +70,7 @@ public class HoroscopeActivity extends BaseActivity implements MoPubInterstitial
 
 	private int mAppbarLayoutOffset;
 	private UpdateRequest mUpdateRequest;
-	private TabLayout mSlidingTapLayout;
+	private TabLayout mSlidingTabLayout;
 	private CoordinatorLayout mCoordinatorLayout;
 	private int mCurrentPosition;
 	private int mAdCounter;
@@ -168,7 +169,7 @@ public class HoroscopeActivity extends BaseActivity implements MoPubInterstitial
 		loadInterstitial();
 	}
 
-	@TargetApi(21)
+	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	private void defineTransition() {
 		if(StaticUtil.hasLollipop()) {
 			try {
@@ -242,7 +243,7 @@ public class HoroscopeActivity extends BaseActivity implements MoPubInterstitial
 	}
 
 	private void initTabs() {
-		mSlidingTapLayout = (TabLayout) findViewById(R.id.sliding_tabs);
+		mSlidingTabLayout = (TabLayout) findViewById(R.id.sliding_tabs);
 		mCoordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinator);
 		mAppbarLayout = (AppBarLayout) findViewById(R.id.appbarlayout);
 		CoordinatorLayout.LayoutParams layoutParams = (CoordinatorLayout.LayoutParams) mAppbarLayout.getLayoutParams();
@@ -256,14 +257,14 @@ public class HoroscopeActivity extends BaseActivity implements MoPubInterstitial
 
 	private void updateTabs() {
 		try {
-			mSlidingTapLayout.setupWithViewPager(mPager);
+			mSlidingTabLayout.setupWithViewPager(mPager);
 		} catch(Exception e){
 			e.printStackTrace();
 		}
-		mSlidingTapLayout.setTabMode(TabLayout.MODE_FIXED);
+		mSlidingTabLayout.setTabMode(TabLayout.MODE_FIXED);
 		// The tab strip is placed at the raw start position, while the pager goes through
 		// getAdjustedPosition. The two match only while that mapping is the identity.
-		mSlidingTapLayout.setScrollPosition(mStartPosition, 0f, true);
+		mSlidingTabLayout.setScrollPosition(mStartPosition, 0f, true);
 		showTabbar(true);
 	}
 
@@ -286,7 +287,7 @@ public class HoroscopeActivity extends BaseActivity implements MoPubInterstitial
 		}
 	}
 
-	private View getSlidingTabLayout() { return mSlidingTapLayout; }
+	private View getSlidingTabLayout() { return mSlidingTabLayout; }
 
 	@Override
 	public void supportFinishAfterTransition() {
@@ -459,10 +460,10 @@ public class HoroscopeActivity extends BaseActivity implements MoPubInterstitial
 
 	@Override
 	protected void onActivityResult(int _requestCode, int _resultCode, Intent _data) {
-		// 1001 is the request code used for the direct-share and chooser intents in
-		// shareFileIntent. -1 equals Activity.RESULT_OK.
-		if(_requestCode == 1001) {
-			if(_resultCode == -1) {
+		// REQUEST_CODE_SHARE is the request code used for the direct-share and chooser intents in
+		// shareFileIntent.
+		if(_requestCode == MainActivity.REQUEST_CODE_SHARE) {
+			if(_resultCode == Activity.RESULT_OK) {
 				Log.e("DEBUG", "SHARE SUCCESS");
 			} else {
 				Log.e("DEBUG", "SHARE FAILED: " + _resultCode);
@@ -481,9 +482,9 @@ public class HoroscopeActivity extends BaseActivity implements MoPubInterstitial
 					break;
 			}
 		} else if(_requestCode == REQUEST_SHOW_VIDEO) {
-			// A result code of 1001 from the video screen means playback is not resumed. Any other
+			// RESULT_VIDEO_COMPLETED from the video screen means playback is not resumed. Any other
 			// result restarts it at the returned position, or at 0 when there is no data.
-			if(_resultCode != 1001) {
+			if(_resultCode != VideoPlaybackActivity.RESULT_VIDEO_COMPLETED) {
 				int position = 0;
 				if(_data != null) {
 					position = _data.getIntExtra("POSITION", 0);
@@ -496,7 +497,7 @@ public class HoroscopeActivity extends BaseActivity implements MoPubInterstitial
 					e.printStackTrace();
 				}
 			}
-		} else if(_requestCode == 5560) {
+		} else if(_requestCode == GooglePlusLogin.RC_SIGN_IN_AUTOMATIC) {
 			try {
 				// Marks that a comment should be sent once the connection completes after sign-in.
 				mSendCommentOnLogin = true;
@@ -520,15 +521,15 @@ public class HoroscopeActivity extends BaseActivity implements MoPubInterstitial
 		return imageFileName;
 	}
 
-	public void copyBitmapToFile(Bitmap imageUrl, int _type) {
+	public void copyBitmapToFile(Bitmap bitmap, int _type) {
 		// The name comes from the app name plus the current title, so sharing the same item again
 		// overwrites the same cache file.
 		File f = new File(getExternalCacheDir() + "/" + getImageFileName() + ".jpg");
-		copyFileWithWatermark(imageUrl, _type, f, true);
+		copyFileWithWatermark(bitmap, _type, f, true);
 	}
 
-	public void copyFileWithWatermark(final Bitmap imageUrl, int _type, final File _storeFile, final boolean _openshare) {
-		shareImage(imageUrl, _type, _storeFile, _openshare);
+	public void copyFileWithWatermark(final Bitmap bitmap, int _type, final File _storeFile, final boolean _openshare) {
+		shareImage(bitmap, _type, _storeFile, _openshare);
 	}
 
 	private void shareImage(Bitmap _bitmap, final int _type, File _storeFile, boolean _openShare) {
@@ -611,7 +612,7 @@ public class HoroscopeActivity extends BaseActivity implements MoPubInterstitial
 				try {
 					if (isWhatsAppAvailable()) {
 						sendIntent.setPackage("com.whatsapp");
-						startActivityForResult(sendIntent, 1001);
+						startActivityForResult(sendIntent, MainActivity.REQUEST_CODE_SHARE);
 						return;
 					}
 				} catch (Exception e) {
@@ -621,7 +622,7 @@ public class HoroscopeActivity extends BaseActivity implements MoPubInterstitial
 				try {
 					if (isFacebookAvailable()) {
 						sendIntent.setPackage("com.facebook.katana");
-						startActivityForResult(sendIntent, 1001);
+						startActivityForResult(sendIntent, MainActivity.REQUEST_CODE_SHARE);
 						return;
 					}
 				} catch (Exception e) {
@@ -637,7 +638,7 @@ public class HoroscopeActivity extends BaseActivity implements MoPubInterstitial
 					try {
 						if (isInstagramAvailable()) {
 							sendIntent.setPackage("com.instagram.android");
-							startActivityForResult(sendIntent, 1001);
+							startActivityForResult(sendIntent, MainActivity.REQUEST_CODE_SHARE);
 							return;
 						}
 					} catch (Exception e) {
@@ -648,7 +649,7 @@ public class HoroscopeActivity extends BaseActivity implements MoPubInterstitial
 		}
 
 		try {
-			startActivityForResult(builder.createChooserIntent(), 1001);
+			startActivityForResult(builder.createChooserIntent(), MainActivity.REQUEST_CODE_SHARE);
 		} catch (Exception e) {
 			e.printStackTrace();
 			Toast.makeText(this, getString(R.string.share_failed), Toast.LENGTH_LONG).show();
@@ -668,23 +669,23 @@ public class HoroscopeActivity extends BaseActivity implements MoPubInterstitial
 	}
 
 	private boolean isFacebookMessangerAvailable() {
-		return isAppAvailable("com.facebook.orca");
+		return isAppAvailable(FB_PACKAGE_NAME);
 	}
 
 	private boolean isAppAvailable(String _packagename) {
 		PackageManager pm = getPackageManager();
-		boolean app_installed;
+		boolean appInstalled;
 		try
 		{
 			// Any exception, not only the not-found case, counts as the app being absent.
 			pm.getPackageInfo(_packagename, PackageManager.GET_META_DATA);
-			app_installed = true;
+			appInstalled = true;
 		}
 		catch (Exception e)
 		{
-			app_installed = false;
+			appInstalled = false;
 		}
-		return app_installed;
+		return appInstalled;
 	}
 
 	private void shareWithFBMessenger(File f, int type, String _mimeType, boolean _picking) {
@@ -724,15 +725,15 @@ public class HoroscopeActivity extends BaseActivity implements MoPubInterstitial
 		// id 0 replaces the previous notification.
 		PendingIntent pIntent = PendingIntent.getActivity(this, 0, intent, 0);
 
-		NotificationManager mNotifyManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this);
-		mBuilder.setContentTitle(getString(R.string.download_started))
+		NotificationManager notifyManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
+		builder.setContentTitle(getString(R.string.download_started))
 				.setContentText(file.toString())
 				.setContentIntent(pIntent)
 				.setAutoCancel(true)
 				.setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.drawable.launcher))
 				.setSmallIcon(R.drawable.ic_news_pressed);
-		mNotifyManager.notify(0, mBuilder.build());
+		notifyManager.notify(0, builder.build());
 		Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 		Uri contentUri = Uri.fromFile(file);
 		mediaScanIntent.setData(contentUri);

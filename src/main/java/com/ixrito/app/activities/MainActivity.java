@@ -10,6 +10,7 @@ import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.TabLayout;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -59,12 +60,12 @@ import java.util.List;
 
 public class MainActivity extends BaseActivity implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, Application.IBillingUpdate, Application.ISettingsUdated, NavigationDrawerCallbacks {
 
-    public static final int REQUESET_CODE_WEB_REQUEST = 1000;
-    public static final int RESULT_CODE_GO_PRO = 1001;
-    public static final int REQUEST_CODE_START_LIPO = 1002;
+    public static final int REQUEST_CODE_WEB_REQUEST = 1000;
+    public static final int REQUEST_CODE_SHARE = 1001;
+    public static final int REQUEST_CODE_START_DETAILS = 1002;
     public static final int INTRO_ACTIVITY = 1004;
     private static final int REQUEST_INVITE = 1003;
-    private static final long SCROLL_INTERSTITIAL_TIMEOUT = 60000; // 1 minute
+    private static final long SCROLL_INTERSTITIAL_TIMEOUT = DateUtils.MINUTE_IN_MILLIS;
     private boolean mDoNotShowAdThisRound;
     private NavigationDrawerFragment mNavigationDrawerFragment;
     private FragmentProvider mFragmentProvider;
@@ -73,7 +74,7 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
     private CoordinatorLayout mCoordinatorLayout;
     private AppBarLayout mAppbarLayout;
     private AppBarLayout.Behavior mAppbarLayoutBehaviour;
-    private TabLayout mSlidingTapLayout;
+    private TabLayout mSlidingTabLayout;
     private MenuItem mMenuUpload;
     private boolean mResumed;
     private boolean mPicking;
@@ -282,9 +283,9 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
                     mPicking = true;
                     try {
                         // extract metadata from intent
-                        final MessengerThreadParams mThreadParams = MessengerUtils.getMessengerThreadParamsForIntent(intent);
-                        final String metadata = mThreadParams.metadata;
-                        final List<String> participants = mThreadParams.participants;
+                        final MessengerThreadParams threadParams = MessengerUtils.getMessengerThreadParamsForIntent(intent);
+                        final String metadata = threadParams.metadata;
+                        final List<String> participants = threadParams.participants;
                         if (mApplication != null && mApplication.getTracker() != null) {
                             mApplication.getTracker().send(new HitBuilders.EventBuilder()
                                     .setCategory("SHARE")
@@ -345,7 +346,7 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
         // Invite results are handled first. The request code then falls through to the checks
         // below, which do not match it.
         onInviteResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_CODE_START_LIPO) {
+        if (requestCode == REQUEST_CODE_START_DETAILS) {
             try {
                 // After a successful Messenger share, the stored share parameters are consumed
                 // once and then cleared. The activity then finishes so control returns to
@@ -411,7 +412,7 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
             e.printStackTrace();
         }
 
-        mSlidingTapLayout = (TabLayout) findViewById(R.id.sliding_tabs);
+        mSlidingTabLayout = (TabLayout) findViewById(R.id.sliding_tabs);
         mCoordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinator);
         mAppbarLayout = (AppBarLayout) findViewById(R.id.appbarlayout);
         CoordinatorLayout.LayoutParams layoutParams = (CoordinatorLayout.LayoutParams) mAppbarLayout.getLayoutParams();
@@ -419,8 +420,8 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
 
         mAppbarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
-            public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
-                mAppbarLayoutOffset = i;
+            public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
+                mAppbarLayoutOffset = verticalOffset;
             }
         });
 
@@ -463,7 +464,7 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
         }
     }
 
-    public boolean isToolbarExpaned() {
+    public boolean isToolbarExpanded() {
         // The app bar offset is 0 when fully expanded and negative while it is collapsed.
         return mAppbarLayoutOffset == 0;
     }
@@ -555,7 +556,7 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
         }
         showTabbar(false);
         // Position 4 is the upload page, where the menu's upload action stays hidden.
-        if (mMenuUpload != null && pPosition != 4 && Settings.disableUpload(this) == false) {
+        if (mMenuUpload != null && pPosition != FragmentProvider.FRAGMENT_UPLOAD && Settings.disableUpload(this) == false) {
             mMenuUpload.setVisible(true);
         }
         if (mCoordinatorLayout != null) {
@@ -607,7 +608,7 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
             if (mNavigationDrawerFragment != null && !isFinishing()) {
                 // Opens the upload page through the drawer, so the drawer selection and the page
                 // stay in sync.
-                mNavigationDrawerFragment.selectItem(4);
+                mNavigationDrawerFragment.selectItem(FragmentProvider.FRAGMENT_UPLOAD);
                 mMenuUpload.setVisible(false);
                 if (mApplication != null && mApplication.getTracker() != null) {
                     mApplication.getTracker().send(new HitBuilders.EventBuilder()
@@ -712,7 +713,7 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
     }
 
     public TabLayout getSlidingTabLayout() {
-        return mSlidingTapLayout;
+        return mSlidingTabLayout;
     }
 
     @Override
@@ -760,7 +761,7 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
 
     }
 
@@ -800,8 +801,8 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
             pSendIntent.setType("text/plain");
             pSendIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             try {
-                // The result of the chooser is reported under RESULT_CODE_GO_PRO.
-                startActivityForResult(Intent.createChooser(pSendIntent, getResources().getText(R.string.app_name)), RESULT_CODE_GO_PRO);
+                // The result of the chooser is reported under REQUEST_CODE_SHARE.
+                startActivityForResult(Intent.createChooser(pSendIntent, getResources().getText(R.string.app_name)), REQUEST_CODE_SHARE);
             } catch (Exception e) {
                 e.printStackTrace();
                 Toast.makeText(this, getString(R.string.share_failed), Toast.LENGTH_LONG).show();
@@ -966,7 +967,7 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
         return mStartDetailsID;
     }
 
-    public void setStartDetailsID(String mStartDetailsID) {
-        this.mStartDetailsID = mStartDetailsID;
+    public void setStartDetailsID(String startDetailsID) {
+        this.mStartDetailsID = startDetailsID;
     }
 }

@@ -63,7 +63,7 @@ public class VideoPlaybackActivity extends BaseActivity {
     private SurfaceView mSurfaceView;
     private ImageSwitcher mBtnSwitcher;
     /**
-     * False until the first startPlaying call, which the prepared callback makes, so playback
+     * False until the first togglePlaying call, which the prepared callback makes, so playback
      * starts on its own; every later call flips it.
      */
     private boolean mIsPlaying;
@@ -114,25 +114,25 @@ public class VideoPlaybackActivity extends BaseActivity {
      * 607; in landscape the height fills it, so a 1080-high screen gives width 1920. Does nothing
      * when any argument is null.
      */
-    private static void updateLayoutParams(MediaPlayer mMediaPlayer, Activity _activity, SurfaceView mSurfaceView) {
-        if (mMediaPlayer != null && _activity != null && mSurfaceView != null) {
-            ViewGroup.LayoutParams lp = mSurfaceView.getLayoutParams();
+    private static void updateLayoutParams(MediaPlayer _mediaPlayer, Activity _activity, SurfaceView _surfaceView) {
+        if (_mediaPlayer != null && _activity != null && _surfaceView != null) {
+            ViewGroup.LayoutParams lp = _surfaceView.getLayoutParams();
             if (_activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-                int videoWidth = mMediaPlayer.getVideoWidth();
-                int videoHeight = mMediaPlayer.getVideoHeight();
+                int videoWidth = _mediaPlayer.getVideoWidth();
+                int videoHeight = _mediaPlayer.getVideoHeight();
                 float videoProportion = (float) videoHeight / (float) videoWidth;
                 int screenWidth = _activity.getWindowManager().getDefaultDisplay().getWidth();
                 lp.width = screenWidth;
                 lp.height = (int) ((float) screenWidth * videoProportion);
             } else {
-                int videoWidth = mMediaPlayer.getVideoWidth();
-                int videoHeight = mMediaPlayer.getVideoHeight();
+                int videoWidth = _mediaPlayer.getVideoWidth();
+                int videoHeight = _mediaPlayer.getVideoHeight();
                 float videoProportion = (float) videoWidth / (float) videoHeight;
                 int screenHeight = _activity.getWindowManager().getDefaultDisplay().getHeight();
                 lp.height = screenHeight;
                 lp.width = (int) ((float) screenHeight * videoProportion);
             }
-            mSurfaceView.setLayoutParams(lp);
+            _surfaceView.setLayoutParams(lp);
         }
     }
 
@@ -148,7 +148,7 @@ public class VideoPlaybackActivity extends BaseActivity {
         try {
             if (mMediaPlayer != null) {
                 if (mMediaPlayer.isPlaying()) {
-                    startPlaying();
+                    togglePlaying();
                 }
                 mMediaPlayer.setDisplay(null);
             }
@@ -181,21 +181,22 @@ public class VideoPlaybackActivity extends BaseActivity {
             _activity.finish();
             return null;
         }
-        // This local surface shadows the field; the callbacks below size and attach this one.
-        final SurfaceView mSurfaceView = (SurfaceView) _activity.findViewById(R.id.surfaceview);
-        final SurfaceHolder mSurfaceHolder = mSurfaceView.getHolder();
+        // The callbacks below size and attach this surface, looked up here rather than taken from
+        // the field.
+        final SurfaceView surfaceView = (SurfaceView) _activity.findViewById(R.id.surfaceview);
+        final SurfaceHolder surfaceHolder = surfaceView.getHolder();
         // Push-buffer type is what older platform versions need for a MediaPlayer to draw into the
         // surface; newer ones set it themselves.
-        mSurfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
-        mSurfaceHolder.addCallback(new SurfaceHolder.Callback() {
+        surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
+        surfaceHolder.addCallback(new SurfaceHolder.Callback() {
             @Override
             public void surfaceCreated(SurfaceHolder holder) {
                 try {
                     // The surface can be created after the activity began finishing, so the
                     // display is attached only while it is still live; a failure here closes the
                     // activity.
-                    if (mMediaPlayer != null && mSurfaceHolder != null && !isFinishing())
-                        mMediaPlayer.setDisplay(mSurfaceHolder);
+                    if (mMediaPlayer != null && surfaceHolder != null && !isFinishing())
+                        mMediaPlayer.setDisplay(surfaceHolder);
                 } catch (Exception e) {
                     e.printStackTrace();
                     finish();
@@ -205,7 +206,7 @@ public class VideoPlaybackActivity extends BaseActivity {
             @Override
             public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
                 // Re-fits the surface whenever its size changes.
-                updateLayoutParams(mMediaPlayer, _activity, mSurfaceView);
+                updateLayoutParams(mMediaPlayer, _activity, surfaceView);
             }
 
             @Override
@@ -218,13 +219,13 @@ public class VideoPlaybackActivity extends BaseActivity {
             public void onPrepared(MediaPlayer mp) {
                 // Runs once prepareAsync completes: shows the surface, sizes it now that the video
                 // dimensions are known, hides the spinner and starts playback.
-                mSurfaceView.setVisibility(View.VISIBLE);
-                updateLayoutParams(mMediaPlayer, _activity, mSurfaceView);
+                surfaceView.setVisibility(View.VISIBLE);
+                updateLayoutParams(mMediaPlayer, _activity, surfaceView);
                 // Seeking before start resumes where the caller left off, so a POSITION of 42000
                 // starts 42 seconds in and 0 plays from the beginning.
                 mMediaPlayer.seekTo(position);
                 mProgressBar.setVisibility(View.GONE);
-                startPlaying();
+                togglePlaying();
             }
         });
         mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -252,7 +253,7 @@ public class VideoPlaybackActivity extends BaseActivity {
      * mIsPlaying; called by the prepared callback, the switcher's click handler, rewind and
      * onStop.
      */
-    private void startPlaying() {
+    private void togglePlaying() {
         if (!mIsPlaying) {
             mMediaPlayer.start();
             mIsPlaying = true;
@@ -264,7 +265,7 @@ public class VideoPlaybackActivity extends BaseActivity {
     }
 
     @Override
-    public void onConfigurationChanged(android.content.res.Configuration newConfig) {
+    public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // When the activity receives the change itself, the surface is re-fitted for the new
         // orientation; a switch to portrait then stops playback and leaves through onBackPressed,
@@ -466,12 +467,12 @@ public class VideoPlaybackActivity extends BaseActivity {
 
     private void onMenuClicked(final int _itemId) {
         try {
-            // Rewind seeks to 0 and starts the player through startPlaying only if mIsPlaying is
+            // Rewind seeks to 0 and starts the player through togglePlaying only if mIsPlaying is
             // false, so the flag and switcher follow; state errors are printed and ignored.
             if (_itemId == R.id.menu_rewind && mMediaPlayer != null) {
                 mMediaPlayer.seekTo(0);
                 if (!mIsPlaying)
-                    startPlaying();
+                    togglePlaying();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -509,7 +510,7 @@ public class VideoPlaybackActivity extends BaseActivity {
         mBtnSwitcher.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startPlaying();
+                togglePlaying();
             }
         });
     }

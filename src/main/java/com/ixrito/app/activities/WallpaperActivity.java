@@ -19,7 +19,7 @@ import com.ixrito.app.fragments.WallpaperFragment;
 import com.mopub.mobileads.MoPubErrorCode;
 import com.mopub.mobileads.MoPubInterstitial;
 
-public class WallpaperActivity extends com.ixrito.app.activities.BaseActivity {
+public class WallpaperActivity extends BaseActivity {
 
 	private WallpaperFragment	fragment;
 	private FragmentManager		mFragmentManager;
@@ -50,10 +50,10 @@ public class WallpaperActivity extends com.ixrito.app.activities.BaseActivity {
 
 		mFragmentManager = this.getSupportFragmentManager();
 		try {
-			FragmentTransaction mFragmentTransaction = mFragmentManager.beginTransaction();
+			FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
 			// commitAllowingStateLoss lets the replace go through even after state has been saved;
 			// a failure is only logged and leaves the container empty.
-			mFragmentTransaction.replace(R.id.container, fragment).commitAllowingStateLoss();
+			fragmentTransaction.replace(R.id.container, fragment).commitAllowingStateLoss();
 		}
 		catch (Exception e) {
 			e.printStackTrace();

@@ -19,11 +19,11 @@ import com.ixrito.app.util.settings.Settings;
  */
 public class FragmentProvider {
 
-    public static int FRAGMENT_WEIGHT = 0;
-    public static int FRAGMENT_TIMELAPS = 1;
-    public static int FRAGMENT_SUCCESS = 2;
-    public static int FRAGMENT_CALENDAR = 3;
-    public static int FRAGMENT_INFO = 4;
+    public static int FRAGMENT_TOP_NEW = 0;
+    public static int FRAGMENT_TOP_VIEWED = 1;
+    public static int FRAGMENT_TOP_SHARED = 2;
+    public static int FRAGMENT_LOL = 3;
+    public static int FRAGMENT_UPLOAD = 4;
     private BaseFragment mFragmentRemoved;
 
     private FragmentManager mFragmentManager;
@@ -79,7 +79,7 @@ public class FragmentProvider {
             if (fragment.getTitle() != 0) {
                 mActivity.setTitle(fragment.getTitle());
             } else {
-                mActivity.setTitle(getString(R.string.app_name));
+                mActivity.setTitle(getTitle(R.string.app_name));
             }
 
             // Updated only after a successful commit.
@@ -145,7 +145,7 @@ public class FragmentProvider {
      * Returns the title resource for a position; 0 if no fragment exists there. Each call builds a
      * throwaway fragment.
      */
-    public int getString(int position) {
+    public int getTitle(int position) {
         BaseFragment fragment = getFragment(position);
         return (fragment != null ? fragment.getTitle() : 0);
     }

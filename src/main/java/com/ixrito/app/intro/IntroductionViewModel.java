@@ -1,8 +1,8 @@
 /*
  * Describes one intro page and fills its views. The fields choose the layout, the title,
- * description and image, and isFirst picks a page variant. The class is Parcelable so a page can
+ * description and image, and pageType picks a page variant. The class is Parcelable so a page can
  * travel through Intent extras and fragment arguments. initView fills the common views, then loops
- * a bounce animation on the wipe hint when isFirst is 1, or builds a day/month/year birthday
+ * a bounce animation on the wipe hint when pageType is 1, or builds a day/month/year birthday
  * picker on a Calendar when it is 2. The picker's views, the Calendar and the calendarChanged flag
  * are instance fields shared by the click listeners and updateCalendar.
  */
@@ -43,31 +43,31 @@ public class IntroductionViewModel implements Parcelable {
      * 1 selects the swipe-hint page and 2 selects the birthday picker; any other value gets only
      * the title, description and image.
      */
-    private int    isFirst;
+    private int    pageType;
     private int    animationCounte = 3;
 
-	public IntroductionViewModel(int _img, String _title, String _desc, int _layoutRes, int _isFirst) {
+	public IntroductionViewModel(int _img, String _title, String _desc, int _layoutRes, int _pageType) {
         image = _img;
         title = _title;
         description = _desc;
         layout = _layoutRes;
-        isFirst = _isFirst;
+        pageType = _pageType;
     }
 
     /**
-     * Reads in exactly the order writeToParcel writes (image, title, description, isFirst,
+     * Reads in exactly the order writeToParcel writes (image, title, description, pageType,
      * layout); fields that are not parcelled, such as animationCounte, keep their initial values.
      */
     private IntroductionViewModel(Parcel in) {
         image = in.readInt();
         title = in.readString();
         description = in.readString();
-        isFirst = in.readInt();
+        pageType = in.readInt();
         layout = in.readInt();
     }
 
     /**
-     * Defaults isFirst to 0, which gives a plain page.
+     * Defaults pageType to 0, which gives a plain page.
      */
     public IntroductionViewModel(int _img, String _title, String _desc, int _layoutRes) {
 	    this(_img, _title, _desc, _layoutRes, 0);
@@ -78,7 +78,7 @@ public class IntroductionViewModel implements Parcelable {
         dest.writeInt(image);
         dest.writeString(title);
         dest.writeString(description);
-        dest.writeInt(isFirst);
+        dest.writeInt(pageType);
         dest.writeInt(layout);
     }
 
@@ -106,7 +106,7 @@ public class IntroductionViewModel implements Parcelable {
 	public void initView(View rootView, final IntroductionFragment _fragment) {
         TextView tvTitle = ((TextView) rootView.findViewById(R.id.intro_title));
         TextView tvDesc = ((TextView) rootView.findViewById(R.id.intro_desc));
-        ImageView tvImage = ((ImageView) rootView.findViewById(R.id.intro_image));
+        ImageView ivImage = ((ImageView) rootView.findViewById(R.id.intro_image));
 
 		// The null checks let a layout leave out any of these three views.
 		if (tvTitle != null) {
@@ -118,22 +118,22 @@ public class IntroductionViewModel implements Parcelable {
 		}
 
 	
-		if (tvImage != null) {
+		if (ivImage != null) {
             if(image > 0){
-                tvImage.setImageResource(image);
-	            tvImage.setVisibility(View.VISIBLE);
+                ivImage.setImageResource(image);
+	            ivImage.setVisibility(View.VISIBLE);
             } else {
-	            tvImage.setVisibility(View.GONE);
+	            ivImage.setVisibility(View.GONE);
             }
 		}
 
 		// The layout for this variant must contain intro_wipe, because tvWipe is used without a
 		// null check.
-		if(isFirst == 1) {
+		if(pageType == ID_START) {
 			TextView tvWipe = ((TextView)rootView.findViewById(R.id.intro_wipe));
 
 			Animation bounce = AnimationUtils.loadAnimation(rootView.getContext(), R.anim.wipe_bounce);
-			Animation.AnimationListener l = new Animation.AnimationListener() {
+			Animation.AnimationListener restartListener = new Animation.AnimationListener() {
 				@Override
 				public void onAnimationStart(Animation animation) {}
 				
@@ -147,9 +147,9 @@ public class IntroductionViewModel implements Parcelable {
 				}
 			};
 			
-			bounce.setAnimationListener(l);
+			bounce.setAnimationListener(restartListener);
 			tvWipe.startAnimation(bounce);
-		} else if(isFirst == 2) {
+		} else if(pageType == ID_END) {
 			// The picker starts at the current date; a saved zodiac date, if one exists, replaces
 			// it below.
 			calendar = Calendar.getInstance();
@@ -262,14 +262,14 @@ public class IntroductionViewModel implements Parcelable {
 						int zodiacDay = calendar.get(Calendar.DAY_OF_MONTH);
 						int zodiacMonth = calendar.get(Calendar.MONTH)+1;
 						
-						int mSign = HoroscopeSettings.calculateSign(zodiacDay, zodiacMonth);
-						String signName = HoroscopeSettings.getNameToSign(birthday.getContext(), mSign);
+						int sign = HoroscopeSettings.calculateSign(zodiacDay, zodiacMonth);
+						String signName = HoroscopeSettings.getNameToSign(birthday.getContext(), sign);
 						
 						Answers.getInstance().logContentView(new ContentViewEvent()
 								.putContentName("Setup Birthday")
 								.putContentType("successful")
 								.putCustomAttribute("sign", signName)
-								.putContentId(String.valueOf(mSign)));
+								.putContentId(String.valueOf(sign)));
 					} else {
 						// Leaving without a change logs a "not set" event with content id "0".
 						Answers.getInstance().logContentView(new ContentViewEvent()
@@ -321,13 +321,13 @@ public class IntroductionViewModel implements Parcelable {
 			int zodiacDay = calendar.get(Calendar.DAY_OF_MONTH);
 			int zodiacMonth = calendar.get(Calendar.MONTH)+1;
 
-			int mSign = HoroscopeSettings.calculateSign(zodiacDay, zodiacMonth);
-			int mDecade = HoroscopeSettings.calculateDecade(mSign, zodiacDay, zodiacMonth);
+			int sign = HoroscopeSettings.calculateSign(zodiacDay, zodiacMonth);
+			int decade = HoroscopeSettings.calculateDecade(sign, zodiacDay, zodiacMonth);
 			
-			String mRisingName = HoroscopeSettings.getNameToSign(birthday.getContext(), mSign);
+			String signName = HoroscopeSettings.getNameToSign(birthday.getContext(), sign);
 			// Produces the sign name, a space, the decade number, a dot and the localized decade
 			// word, for example "<sign> 2. <decade>".
-			birthday.setText(mRisingName + " " + String.valueOf(mDecade) + ". " + birthday.getContext().getString(R.string.decade));
+			birthday.setText(signName + " " + String.valueOf(decade) + ". " + birthday.getContext().getString(R.string.decade));
 		} catch (Exception e) {
 			e.getMessage();
 			birthday.setText("");
@@ -359,15 +359,15 @@ public class IntroductionViewModel implements Parcelable {
 		return description;
 	}
 
-	public int getIsFirst() {
-		return isFirst;
+	public int getPageType() {
+		return pageType;
 	}
 
 	/**
 	 * Changes which variant initView builds the next time it runs.
 	 */
-	public void setIsFirst(int isFirst) {
-		this.isFirst = isFirst;
+	public void setPageType(int pageType) {
+		this.pageType = pageType;
 	}
 
 }
