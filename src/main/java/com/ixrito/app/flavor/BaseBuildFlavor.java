@@ -34,8 +34,8 @@ public class BaseBuildFlavor {
         START
     }
 
-    public Intent getDetailsIntent(BaseActivity mActivity) {
-        return new Intent(mActivity, DetailActivity.class);
+    public Intent getDetailsIntent(BaseActivity _activity) {
+        return new Intent(_activity, DetailActivity.class);
     }
 
     /**
@@ -105,38 +105,38 @@ public class BaseBuildFlavor {
      * Picks the content source from Settings.getType; types without a case, including 5, return
      * null, so callers must handle a null handler.
      */
-    public ContentHandler getContentHandler(Context mContext, ContentHandler.ContentListener _listener) {
-        ContentHandler mNetComponent = null;
-        switch (Settings.getType(mContext)) {
+    public ContentHandler getContentHandler(Context _context, ContentHandler.ContentListener _listener) {
+        ContentHandler handler = null;
+        switch (Settings.getType(_context)) {
             default:
-                mNetComponent = null;
+                handler = null;
                 break;
             case -1:
-                mNetComponent = new AdsOnlyHandler(mContext, _listener);
+                handler = new AdsOnlyHandler(_context, _listener);
                 break;
             case 0:
-                mNetComponent = new IxritoHandler(mContext, _listener);
+                handler = new IxritoHandler(_context, _listener);
                 break;
             case 1:
-                mNetComponent = new ClaimsHandler(mContext, _listener);
+                handler = new ClaimsHandler(_context, _listener);
                 break;
             case 2:
-                mNetComponent = new WallpaperHandler(mContext, _listener);
+                handler = new WallpaperHandler(_context, _listener);
                 break;
             case 3:
-                mNetComponent = new GoogleHandler(mContext, _listener);
+                handler = new GoogleHandler(_context, _listener);
                 break;
             case 4:
-                mNetComponent = new MuttertagHandler(mContext, _listener);
+                handler = new MuttertagHandler(_context, _listener);
                 break;
             case 6:
-                mNetComponent = new BibleHandler(mContext, _listener);
+                handler = new BibleHandler(_context, _listener);
                 break;
         }
-        return mNetComponent;
+        return handler;
     }
 
-    public Dialog showBuildFlavorDialog(Context mContext, DIALOG_TYPE _type) {
+    public Dialog showBuildFlavorDialog(Context _context, DIALOG_TYPE _type) {
         return null;
     }
 

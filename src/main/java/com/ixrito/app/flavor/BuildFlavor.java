@@ -53,8 +53,8 @@ public class BuildFlavor extends BaseBuildFlavor {
     }
 
     @Override
-    public Intent getDetailsIntent(final BaseActivity mActivity) {
-        return new Intent(mActivity, HoroscopeActivity.class);
+    public Intent getDetailsIntent(final BaseActivity _activity) {
+        return new Intent(_activity, HoroscopeActivity.class);
     }
 
     @Override
@@ -115,8 +115,8 @@ public class BuildFlavor extends BaseBuildFlavor {
     }
 
     @Override
-    public ContentHandler getContentHandler(Context mContext, ContentHandler.ContentListener _listener) {
-        ContentHandler handler = new HoroscopeHandler(mContext, _listener);
+    public ContentHandler getContentHandler(Context _context, ContentHandler.ContentListener _listener) {
+        ContentHandler handler = new HoroscopeHandler(_context, _listener);
         return handler;
     }
 
@@ -183,7 +183,7 @@ public class BuildFlavor extends BaseBuildFlavor {
     }
 
     @Override
-    public Dialog showBuildFlavorDialog(final Context mContext, DIALOG_TYPE _type) {
+    public Dialog showBuildFlavorDialog(final Context _context, DIALOG_TYPE _type) {
         if (_type == DIALOG_TYPE.START) {
         }
         return null;
@@ -192,7 +192,7 @@ public class BuildFlavor extends BaseBuildFlavor {
     /**
      * Falls back to 1 January 1990 when no date is stored.
      */
-    private Dialog getZodiacDialog(final Context mContext) {
+    private Dialog getZodiacDialog(final Context _context) {
 
         int day = 1;
         int month = 1;
@@ -205,7 +205,7 @@ public class BuildFlavor extends BaseBuildFlavor {
             year = HoroscopeSettings.zodiacYear.get();
         }
 
-        DatePickerDialog d = new DatePickerDialog(mContext, new DatePickerDialog.OnDateSetListener() {
+        DatePickerDialog d = new DatePickerDialog(_context, new DatePickerDialog.OnDateSetListener() {
 
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
@@ -213,17 +213,17 @@ public class BuildFlavor extends BaseBuildFlavor {
                 // without an error reaching the user.
                 try {
                     setupZodiac(year, monthOfYear, dayOfMonth);
-                    updateMenuItemName(mContext);
+                    updateMenuItemName(_context);
                     // Reselecting drawer item 0 reloads the main content for the new sign.
-                    if (mContext instanceof MainActivity) {
-                        ((MainActivity) mContext).onNavigationDrawerItemSelected(0);
+                    if (_context instanceof MainActivity) {
+                        ((MainActivity) _context).onNavigationDrawerItemSelected(0);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
         }, year, month, day);
-        d.setTitle(mContext.getString(R.string.dialog_decade_title));
+        d.setTitle(_context.getString(R.string.dialog_decade_title));
         return d;
     }
 

@@ -290,12 +290,12 @@ public class HoroscopeSettings extends Settings{
 	 * Looks up the display name in R.array.zodiacs, which must list signs in id order; returns
 	 * null for an id out of range or null, because the exception is caught.
 	 */
-	public static String getNameToSign(Context mContext, Integer _signId){
+	public static String getNameToSign(Context _context, Integer _signId){
 		
 		String signName = null;
 		
 		try{
-			String[] signs = mContext.getResources().getStringArray(R.array.zodiacs);
+			String[] signs = _context.getResources().getStringArray(R.array.zodiacs);
 			// Ids start at 1, so index is id minus 1.
 			signName = signs[_signId-1];
 		}catch(Exception e){

@@ -104,8 +104,8 @@ public class HoroscopeHandler extends ContentHandler {
     }
 
     @Override
-    public void upload(String mUploadText, int mUploadType, Uri mUploadUri, String finalUserName) {
-        super.upload(mUploadText, mUploadType, mUploadUri, finalUserName);
+    public void upload(String _title, int _type, Uri _uri, String _userName) {
+        super.upload(_title, _type, _uri, _userName);
     }
 
     @Override

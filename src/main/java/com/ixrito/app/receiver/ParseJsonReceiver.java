@@ -119,17 +119,17 @@ public class ParseJsonReceiver extends ParsePushBroadcastReceiver{
      * the daily-notification flow with an optional title and image link.
      */
     private void startImageNotification(Context context, ParseCustomNotification parseResult) {
-        Intent mSenderIntent = new Intent(context, AlarmReceiver.class);
-        mSenderIntent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        mSenderIntent.setType("AlarmReceiver");
-        mSenderIntent.putExtra(AlarmReceiver.COMMAND, AlarmReceiver.COMMAND_DAILY_REPORT);
+        Intent senderIntent = new Intent(context, AlarmReceiver.class);
+        senderIntent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        senderIntent.setType("AlarmReceiver");
+        senderIntent.putExtra(AlarmReceiver.COMMAND, AlarmReceiver.COMMAND_DAILY_REPORT);
         if(parseResult.getTitle() != null) {
-            mSenderIntent.putExtra(AlarmReceiver.TITLE, parseResult.getTitle());
+            senderIntent.putExtra(AlarmReceiver.TITLE, parseResult.getTitle());
         }
         if(parseResult.getLink() != null) {
-            mSenderIntent.putExtra(AlarmReceiver.IMAGE_LINK, parseResult.getLink());
+            senderIntent.putExtra(AlarmReceiver.IMAGE_LINK, parseResult.getLink());
         }
-        context.sendBroadcast(mSenderIntent);
+        context.sendBroadcast(senderIntent);
         Answers.getInstance().logCustom(new CustomEvent("Push")
                 .putCustomAttribute("Image Notification", ""+parseResult.getTitle()));
     }

@@ -35,14 +35,14 @@ public class ScheduledService extends IntentService {
     }
 
     public static void startDailyNotification(Context _context) {
-        AlarmManager mAlarmManager = (AlarmManager) _context.getSystemService(Context.ALARM_SERVICE);
-        Intent mSenderIntent = new Intent(_context, AlarmReceiver.class);
-        mSenderIntent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        mSenderIntent.setType("AlarmReceiver");
-        mSenderIntent.putExtra(AlarmReceiver.COMMAND, AlarmReceiver.COMMAND_DAILY_REPORT);
+        AlarmManager alarmManager = (AlarmManager) _context.getSystemService(Context.ALARM_SERVICE);
+        Intent senderIntent = new Intent(_context, AlarmReceiver.class);
+        senderIntent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        senderIntent.setType("AlarmReceiver");
+        senderIntent.putExtra(AlarmReceiver.COMMAND, AlarmReceiver.COMMAND_DAILY_REPORT);
         // Request code 0 with FLAG_UPDATE_CURRENT means every call replaces the same alarm instead
         // of adding another.
-        PendingIntent sender = PendingIntent.getBroadcast(_context, 0, mSenderIntent, PendingIntent.FLAG_UPDATE_CURRENT | Intent.FILL_IN_DATA);
+        PendingIntent sender = PendingIntent.getBroadcast(_context, 0, senderIntent, PendingIntent.FLAG_UPDATE_CURRENT | Intent.FILL_IN_DATA);
 
         Calendar cal = Calendar.getInstance();
         try{
@@ -66,7 +66,7 @@ public class ScheduledService extends IntentService {
             cal.setTimeInMillis(cal.getTimeInMillis() + getNextPushDelay());
         }
         // The interval repeats the same delay; with pushDays 0 it is 0.
-        mAlarmManager.setRepeating(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), getNextPushDelay(), sender);
+        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), getNextPushDelay(), sender);
     }
 
     /**

@@ -25,8 +25,8 @@ import java.util.List;
  */
 public class AdsOnlyHandler extends ContentHandler {
 
-    public AdsOnlyHandler(Context mContext, ContentListener _listener) {
-        super(mContext, _listener);
+    public AdsOnlyHandler(Context _context, ContentListener _listener) {
+        super(_context, _listener);
     }
 
     @Override
@@ -149,7 +149,7 @@ public class AdsOnlyHandler extends ContentHandler {
     }
 
     @Override
-    public void upload(String mUploadText, int mUploadType, Uri mUploadUri, String finalUserName) {
+    public void upload(String _title, int _type, Uri _uri, String _userName) {
 
     }
 }

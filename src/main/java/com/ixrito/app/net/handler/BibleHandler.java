@@ -12,8 +12,8 @@ import com.ixrito.app.util.settings.Settings;
 public class BibleHandler extends ContentHandler {
     private static final String URL_BASE_SCRIPTS = "phpScripts/";
 
-    public BibleHandler(Context mContext, ContentListener _listener) {
-        super(mContext, _listener);
+    public BibleHandler(Context _context, ContentListener _listener) {
+        super(_context, _listener);
     }
 
     @Override

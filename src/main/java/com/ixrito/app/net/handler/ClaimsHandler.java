@@ -11,8 +11,8 @@ import com.ixrito.app.net.ContentHandler;
 public class ClaimsHandler extends ContentHandler{
     private static final String URL_BASE_SCRIPTS = "phpScripts/";
 
-    public ClaimsHandler(Context mContext, ContentListener _listener) {
-        super(mContext, _listener);
+    public ClaimsHandler(Context _context, ContentListener _listener) {
+        super(_context, _listener);
     }
 
     @Override

@@ -33,8 +33,8 @@ import java.util.Random;
 public class GoogleHandler extends ContentHandler {
     private static final String URL_BASE_SCRIPTS = "phpScripts/";
 
-    public GoogleHandler(Context mContext, ContentListener _listener) {
-        super(mContext, _listener);
+    public GoogleHandler(Context _context, ContentListener _listener) {
+        super(_context, _listener);
     }
 
     @Override
@@ -268,11 +268,11 @@ public class GoogleHandler extends ContentHandler {
     }
 
     @Override
-    public void upload(String mUploadText, int mUploadType, Uri mUploadUri, String finalUserName) {
+    public void upload(String _title, int _type, Uri _uri, String _userName) {
     }
 
     @Override
-    public void update(UpdateRequest mUpdateRequest) {
+    public void update(UpdateRequest _request) {
     }
 
 

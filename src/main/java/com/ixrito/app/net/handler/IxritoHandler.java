@@ -11,8 +11,8 @@ import com.ixrito.app.net.ContentHandler;
 public class IxritoHandler extends ContentHandler {
 
 
-    public IxritoHandler(Context mContext, ContentListener _listener) {
-        super(mContext, _listener);
+    public IxritoHandler(Context _context, ContentListener _listener) {
+        super(_context, _listener);
     }
 
     @Override

@@ -12,8 +12,8 @@ import com.ixrito.app.util.settings.Settings;
 public class WallpaperHandler extends ContentHandler {
     private static final String URL_BASE_SCRIPTS = "phpScripts/";
 
-    public WallpaperHandler(Context mContext, ContentListener _listener) {
-        super(mContext, _listener);
+    public WallpaperHandler(Context _context, ContentListener _listener) {
+        super(_context, _listener);
     }
 
     @Override

@@ -33,9 +33,9 @@ public class TeleHoroscopeHandler extends ContentHandler {
     private static final String URL_BASE_SCRIPTS = "phpScripts/";
     private ContentResult mLastResposne;
 
-    public TeleHoroscopeHandler(Context mContext, ContentListener _listener) {
+    public TeleHoroscopeHandler(Context _context, ContentListener _listener) {
 
-        super(mContext, _listener);
+        super(_context, _listener);
     }
 
     @Override
@@ -96,7 +96,7 @@ public class TeleHoroscopeHandler extends ContentHandler {
 
 
     @Override
-    public void upload(String mUploadText, int mUploadType, Uri mUploadUri, String finalUserName) {
+    public void upload(String _title, int _type, Uri _uri, String _userName) {
     }
 
     /**

@@ -410,24 +410,24 @@ public class ZodiacResult {
 		 * Maps 1 to general, 2 to relationship, 3 to career and 4 to health; any other value
 		 * returns null.
 		 */
-		public String getCategoryAsString(Context mContext, int _category) {
+		public String getCategoryAsString(Context _context, int _category) {
 
 			String ret = null;
 
 			switch (_category) {
 			case 1:
-				ret = mContext.getString(R.string.category_general);
+				ret = _context.getString(R.string.category_general);
 				break;
 			case 2:
-				ret = mContext.getString(R.string.category_relationship);
+				ret = _context.getString(R.string.category_relationship);
 
 				break;
 			case 3:
-				ret = mContext.getString(R.string.category_career);
+				ret = _context.getString(R.string.category_career);
 
 				break;
 			case 4:
-				ret = mContext.getString(R.string.category_health);
+				ret = _context.getString(R.string.category_health);
 
 				break;
 
