@@ -130,10 +130,10 @@ public class HoroscopeHandler extends ContentHandler {
         categories.add(new Category(getString(R.string.year), 4));
         result.setCategories(categories);
 
-        String urlbase = String.format(getUrlSettings(), Locale.getDefault().getLanguage().toLowerCase());
+        String url = String.format(getUrlSettings(), Locale.getDefault().getLanguage().toLowerCase());
         GsonRequest<SettingsResult> myReq = new GsonRequest<SettingsResult>(
                 Request.Method.GET,
-                urlbase,
+                url,
                 SettingsResult.class,
                 new Response.Listener<SettingsResult>() {
                     @Override
@@ -177,12 +177,12 @@ public class HoroscopeHandler extends ContentHandler {
         // from the static mItemsArray, so all handler instances share one cache.
         if (!mLoadingItems && (!mItemsLoaded || System.currentTimeMillis() - mLastLoadedContent >= 60 * 60 * 1000)) {
             mLoadingItems = true;
-            getItems1(_lastItemId,_amount,_type,_sort);
+            loadItems(_lastItemId,_amount,_type,_sort);
         } else {
             // The Handler is bound to the calling thread's looper, so the results below are posted
             // back to the thread that called getItems, not to the worker thread.
-            final Handler h = new Handler();
-            Thread r = new Thread() {
+            final Handler handler = new Handler();
+            Thread poller = new Thread() {
                 @Override
                 public void run() {
                     final ContentResult response = new ContentResult();
@@ -196,7 +196,7 @@ public class HoroscopeHandler extends ContentHandler {
                             e.printStackTrace();
                         }
                         if (!mItemsLoaded && !mLoadingItems) {
-                            h.postDelayed(new Runnable() {
+                            handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     if (mListener != null) {
@@ -208,10 +208,10 @@ public class HoroscopeHandler extends ContentHandler {
                         }
                     } while (mLoadingItems);
                     // _sort is 1-based and must be in 1..4, matching the four lists built in
-                    // getItems1. The list is copied so callers can't change the shared cache.
+                    // loadItems. The list is copied so callers can't change the shared cache.
                     response.setItems(new ArrayList<ImageItem>(mItemsArray.get(_sort - 1)));
                     response.setReturnCode(201);
-                    h.postDelayed(new Runnable() {
+                    handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             if (mListener != null) {
@@ -221,7 +221,7 @@ public class HoroscopeHandler extends ContentHandler {
                     }, 100);
                 }
             };
-            r.start();
+            poller.start();
         }
 
         // This always returns null. Results arrive only through mListener.
@@ -234,7 +234,7 @@ public class HoroscopeHandler extends ContentHandler {
      * horoscope text and attaches it to those items. It replaces the static mItemsArray at once,
      * so readers see the new, still text-less lists until the response lands.
      */
-    public GsonRequest<ContentResult> getItems1(String _lastItemId, int _amount, int _type, int _sort) {
+    public GsonRequest<ContentResult> loadItems(String _lastItemId, int _amount, int _type, int _sort) {
 
         int dec,sign;
         dec = sign = 0;
@@ -330,11 +330,11 @@ public class HoroscopeHandler extends ContentHandler {
         Collection<ImageItem> collection = mItemsArray.get(_sort - 1);
         response.setItems(new ArrayList<ImageItem>(collection));
 
-        String urlbase = String.format(getUrlItems(), Locale.getDefault().getLanguage().toLowerCase(), String.valueOf(dec), String.valueOf(sign));
+        String url = String.format(getUrlItems(), Locale.getDefault().getLanguage().toLowerCase(), String.valueOf(dec), String.valueOf(sign));
 
         GsonRequest<ZodiacResult> myReq = new GsonRequest<ZodiacResult>(
                 Request.Method.GET,
-                urlbase,
+                url,
                 ZodiacResult.class,
                 new Response.Listener<ZodiacResult>() {
                     @Override
@@ -450,13 +450,13 @@ public class HoroscopeHandler extends ContentHandler {
                                     // URL, this handler makes. A retry keeps the load in flight and
                                     // reports nothing here: only its own outcome is reported.
                                     if (QUERY_AGAIN-- > 0) {
-                                        getItems1(_lastItemId, _amount, _type, _sort);
+                                        loadItems(_lastItemId, _amount, _type, _sort);
                                         return;
                                     }
                                 } else if (error instanceof ServerError) {
                                     toggleBackupUrl();
                                     if (QUERY_AGAIN-- > 0) {
-                                        getItems1(_lastItemId, _amount, _type, _sort);
+                                        loadItems(_lastItemId, _amount, _type, _sort);
                                         return;
                                     }
                                 } else if ((error instanceof NetworkError) || (error instanceof ParseError)) {
@@ -581,12 +581,12 @@ public class HoroscopeHandler extends ContentHandler {
 
                 // The bitmap is captured in onShow because the view is only laid out once the
                 // dialog is displayed.
-                final Bitmap b = HoroscopeSlideViewModel.getViewBitmap(finalInflate);
-                final String finalTypeString1 = imageItem.getTitle() + "_" + finalTypeString;
+                final Bitmap bitmap = HoroscopeSlideViewModel.getViewBitmap(finalInflate);
+                final String fileName = imageItem.getTitle() + "_" + finalTypeString;
                 new Thread() {
                     @Override
                     public void run() {
-                        saveBitmapToFile(finalTypeString1, b);
+                        saveBitmapToFile(fileName, bitmap);
                     }
                 }.start();
                 alertDialog.dismiss();
@@ -627,12 +627,12 @@ public class HoroscopeHandler extends ContentHandler {
         for (int j = 0; j < themes.size(); j++) {
             ZodiacResult.Theme theme = themes.get(j);
             if (theme != null) {
-                String quality1 = theme.getQuality();
+                String qualityText = theme.getQuality();
                 String category = theme.getCategory();
-                if (quality1 != null && category != null) {
+                if (qualityText != null && category != null) {
                     int categoryResult = Integer.parseInt(category);
                     if (categoryResult == id || id == -1) {
-                        int qualityResult = Integer.parseInt(quality1);
+                        int qualityResult = Integer.parseInt(qualityText);
                         if (qualityResult > 0 && qualityResult <= 100) {
                             quality += qualityResult;
                             qualityCounter++;

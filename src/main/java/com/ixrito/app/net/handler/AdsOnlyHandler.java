@@ -97,19 +97,19 @@ public class AdsOnlyHandler extends ContentHandler {
             new MopubNativAdWrapper(mContext,null,null);
         } else if (_sort == 1){
             // request mopub
-            MopubNativAdWrapper w = new MopubNativAdWrapper(mContext, new MopubNativAdWrapper.MoPubNativeWrapperListener() {
+            MopubNativAdWrapper wrapper = new MopubNativAdWrapper(mContext, new MopubNativAdWrapper.MoPubNativeWrapperListener() {
                 @Override
-                public void onNativeLoad(ArrayList<NativeResponse> _resonse) {
+                public void onNativeLoad(ArrayList<NativeResponse> _nativAds) {
                     // The wrapper converts the loaded native responses into a ContentResult for
                     // the listener.
-                    ContentResult result = MopubNativAdWrapper.convert(_resonse);
+                    ContentResult result = MopubNativAdWrapper.convert(_nativAds);
                     // The listener may be null, so it is checked before delivering the result.
                     if (mListener != null) {
                         mListener.onContentReceived(result);
                     }
                 }
             }, new Handler());
-            w.load(_amount, mContext.getString(R.string.mopub_nativ_main));
+            wrapper.load(_amount, mContext.getString(R.string.mopub_nativ_main));
         }
         return null;
     }

@@ -175,9 +175,9 @@ public class GoogleHandler extends ContentHandler {
 
     /**
      * Queues the image search request. _lastItemId carries the start offset of the next page, and
-     * _saveOff adds safe=off to the query.
+     * _safeOff adds safe=off to the query.
      */
-    public void getItems(String _lastItemId, int _amount, int _type, int _sort, String _searchTerm, boolean _saveOff) {
+    public void getItems(String _lastItemId, int _amount, int _type, int _sort, String _searchTerm, boolean _safeOff) {
         String start = "0";
         // Both a real null and the literal text "null" count as no offset, so paging starts at 0.
         if (_lastItemId != null && !_lastItemId.equalsIgnoreCase("null") && _lastItemId.length() > 0) {
@@ -194,16 +194,16 @@ public class GoogleHandler extends ContentHandler {
         // so results can be numbered from this page's offset.
         final String fstart = start;
         // The language comes from the device locale, for example "de" on a German device.
-        String urlbase = String.format(getUrlItems(), _searchTerm, Locale.getDefault().getLanguage().toLowerCase(), start);
+        String url = String.format(getUrlItems(), _searchTerm, Locale.getDefault().getLanguage().toLowerCase(), start);
         // '|' may not stand raw in a URL (servers that hold to it answer 400), so it is encoded.
-        urlbase = urlbase + "&imgsz=" + Uri.encode("large|xlarge|xxlarge|huge");
+        url = url + "&imgsz=" + Uri.encode("large|xlarge|xxlarge|huge");
         // rsz=8 asks for 8 results per page, which matches the step of the 56 limit above.
-        urlbase = urlbase + "&rsz=8";
-        if (_saveOff) {
-            urlbase = urlbase + "&safe=off";
+        url = url + "&rsz=8";
+        if (_safeOff) {
+            url = url + "&safe=off";
         }
         GsonRequest<GoogleResult> myReq = new GsonRequest<GoogleResult>(Request.Method.GET,
-                urlbase,
+                url,
                 GoogleResult.class,
                 new Response.Listener<GoogleResult>() {
 
@@ -247,14 +247,14 @@ public class GoogleHandler extends ContentHandler {
                     mListener.onNetworkError();
                 // The network time in milliseconds is sent as the event label; it stays 0 without
                 // an error object.
-                long timout = 0;
+                long timeout = 0;
                 if (error != null)
-                    timout = error.getNetworkTimeMs();
+                    timeout = error.getNetworkTimeMs();
                 if (mApplication != null && mApplication.getTracker() != null)
                     mApplication.getTracker().send(new HitBuilders.EventBuilder()
                             .setCategory("SERVER")
                             .setAction(String.valueOf(isNetworkAvailable()) + "_ITEMS_PHP_TIMEOUT_" + error.getMessage())
-                            .setLabel("" + timout)
+                            .setLabel("" + timeout)
                             .build());
             }
 

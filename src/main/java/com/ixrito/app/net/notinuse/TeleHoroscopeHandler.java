@@ -235,12 +235,12 @@ public class TeleHoroscopeHandler extends ContentHandler {
 
                     // Fills the five placeholders in order: sign id, type, today's date as
                     // yyyy-MM-dd, default country, default language.
-                    String urlbase = String.format(getUrlItems(), imageItem.getId(), type, today, Locale.getDefault()
+                    String url = String.format(getUrlItems(), imageItem.getId(), type, today, Locale.getDefault()
                             .getCountry(), Locale.getDefault().getLanguage());
 
                     // the content is delivered once the requests of all twelve signs have finished
                     GsonRequest<TeleHoroscopeResult> myReq = new GsonRequest<TeleHoroscopeResult>(
-                            Request.Method.GET, urlbase,
+                            Request.Method.GET, url,
                             TeleHoroscopeResult.class,
 
                             new Response.Listener<TeleHoroscopeResult>() {
