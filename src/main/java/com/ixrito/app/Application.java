@@ -386,7 +386,7 @@ public class Application extends MultiDexApplication{
 	public void loadMopubNativAds(int adsMopub)
 	{
 		try{
-			MopubNativAdWrapper w = new MopubNativAdWrapper(this, new MopubNativAdWrapper.MoPubNativeWrapperListener() {
+			MopubNativAdWrapper wrapper = new MopubNativAdWrapper(this, new MopubNativAdWrapper.MoPubNativeWrapperListener() {
 				@Override
 				public void onNativeLoad(ArrayList<NativeResponse> _nativAds) {
 					// Loaded MoPub ads are accumulated across calls rather than replaced.
@@ -399,7 +399,7 @@ public class Application extends MultiDexApplication{
 				}
 			}, new android.os.Handler());
 			if(adsMopub>0){
-				w.load(adsMopub, getString(R.string.mopub_nativ_main));
+				wrapper.load(adsMopub, getString(R.string.mopub_nativ_main));
 			}
 		}catch(Exception e){
 			e.printStackTrace();

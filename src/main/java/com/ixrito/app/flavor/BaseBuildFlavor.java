@@ -53,9 +53,9 @@ public class BaseBuildFlavor {
         return false;
     }
 
-    public void requestPushContent(ContentHandler c) {
+    public void requestPushContent(ContentHandler _handler) {
         // Passes no query with the numbers 20, 300 and 0 to getItems.
-        c.getItems(null, 20, 300, 0);
+        _handler.getItems(null, 20, 300, 0);
     }
 
     public boolean vibrateOnDailyNotification() {

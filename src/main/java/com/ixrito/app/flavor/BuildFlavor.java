@@ -133,27 +133,27 @@ public class BuildFlavor extends BaseBuildFlavor {
     }
 
     private Intent getIntroIntent(Context _context, int _pos) {
-        Vector<IntroductionViewModel> pages4 = new Vector<IntroductionViewModel>();
-        pages4.add(new IntroductionViewModel(
+        Vector<IntroductionViewModel> pages = new Vector<IntroductionViewModel>();
+        pages.add(new IntroductionViewModel(
                         R.drawable.ic_logo_white_large,
                         _context.getString(R.string.intro_title1),
                         _context.getString(R.string.intro_msg1),
                         R.layout.intro_fragment_start,
                         1)
         );
-        pages4.add(new IntroductionViewModel(
+        pages.add(new IntroductionViewModel(
                 R.drawable.intro_2,
                 _context.getString(R.string.intro_title2),
                 _context.getString(R.string.intro_msg2),
                 R.layout.intro_fragment)
         );
-        pages4.add(new IntroductionViewModel(
+        pages.add(new IntroductionViewModel(
                 R.drawable.intro_3,
                 _context.getString(R.string.intro_title3),
                 _context.getString(R.string.intro_msg3),
                 R.layout.intro_fragment)
         );
-        pages4.add(new IntroductionViewModel(
+        pages.add(new IntroductionViewModel(
                 R.drawable.intro_3,
                 _context.getString(R.string.intro_title4),
                 _context.getString(R.string.intro_msg4),
@@ -162,16 +162,16 @@ public class BuildFlavor extends BaseBuildFlavor {
         ));
 
         // The intro starts at page _pos; 0 shows all four pages from the start.
-        return IntroductionActivity.createIntent(_context, pages4, null, false, null, R.drawable.launcher, _pos);
+        return IntroductionActivity.createIntent(_context, pages, null, false, null, R.drawable.launcher, _pos);
     }
 
     /**
      * Single closing intro page, used from the menu action to change the birth date.
      */
     private Intent getIntroIntentBirthday(Context _context, int _pos) {
-        Vector<IntroductionViewModel> pages4 = new Vector<IntroductionViewModel>();
+        Vector<IntroductionViewModel> pages = new Vector<IntroductionViewModel>();
 
-        pages4.add(new IntroductionViewModel(
+        pages.add(new IntroductionViewModel(
                 R.drawable.intro_3,
                 _context.getString(R.string.intro_title4),
                 _context.getString(R.string.intro_msg4),
@@ -179,7 +179,7 @@ public class BuildFlavor extends BaseBuildFlavor {
                 2
         ));
 
-        return IntroductionActivity.createIntent(_context, pages4, null, false, null, R.drawable.launcher, _pos);
+        return IntroductionActivity.createIntent(_context, pages, null, false, null, R.drawable.launcher, _pos);
     }
 
     @Override
@@ -310,9 +310,9 @@ public class BuildFlavor extends BaseBuildFlavor {
         return R.menu.main_horoscope;
     }
 
-    public void requestPushContent(ContentHandler c) {
+    public void requestPushContent(ContentHandler _handler) {
         // Asks the handler for push content with the numbers 0, 0 and 1 to getItems.
-        c.getItems(null, 0, 0, 1);
+        _handler.getItems(null, 0, 0, 1);
     }
 
     /**
@@ -321,7 +321,7 @@ public class BuildFlavor extends BaseBuildFlavor {
      * one.
      */
     public boolean handlePushContent(final Context _context, final ContentResult _result) {
-        Handler h = new Handler();
+        Handler handler = new Handler();
         final Tracker tracker = Application.getTracker(_context, R.xml.analytics);
         new Thread() {
             @Override
@@ -333,9 +333,9 @@ public class BuildFlavor extends BaseBuildFlavor {
                         ImageItem imageItemZodiac = signs.get(HoroscopeSettings.zodiacSign.get() - 1);
                         ZodiacResult.Zodiac zodiac = (ZodiacResult.Zodiac) imageItemZodiac.getCustomObject();
                         // The first theme provides the notification text.
-                        ZodiacResult.Theme generallTheme = zodiac.getThemes().get(0);
-                        String title = imageItemZodiac.getTitle() + " " + generallTheme.getTitle();
-                        String msg = generallTheme.getText();
+                        ZodiacResult.Theme generalTheme = zodiac.getThemes().get(0);
+                        String title = imageItemZodiac.getTitle() + " " + generalTheme.getTitle();
+                        String msg = generalTheme.getText();
 
                         // Lay out the share view off-screen so it can be rendered into the notification image
                         View createdView = HoroscopeSlideViewModel.createShareGeneral(_context, imageItemZodiac, R.layout.share_general_notification);
@@ -383,7 +383,7 @@ public class BuildFlavor extends BaseBuildFlavor {
                 }
                 // The default notification is scheduled back on the caller's thread through the
                 // Handler.
-                h.post(new Runnable() {
+                handler.post(new Runnable() {
                     @Override
                     public void run() {
                         AlarmReceiver.scheduleDefaultNotification(_context);

@@ -123,7 +123,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         }else {
             // Every callback path ends in a notification (custom, default or flavor-handled), and
             // each posting re-arms the daily alarm through scheduleNotification.
-            final ContentHandler c = ContentHandler.createContentHandler(_context, new ContentHandler.ContentListener() {
+            final ContentHandler contentHandler = ContentHandler.createContentHandler(_context, new ContentHandler.ContentListener() {
                 @Override
                 public void onContentReceived(final ContentResult _result) {
                     // A true return means the flavor already dealt with the content, and nothing
@@ -132,47 +132,47 @@ public class AlarmReceiver extends BroadcastReceiver {
                         // Created on the callback thread so the fallback below runs back on that
                         // thread's looper; this needs the callback thread to have a Looper or the
                         // constructor throws.
-                        Handler h = new Handler();
+                        Handler handler = new Handler();
                         // The image download is blocking network I/O, so it runs off the callback
                         // thread.
-                        Thread t = new Thread() {
+                        Thread thread = new Thread() {
                             @Override
                             public void run() {
                                 try {
-                                    ImageItem i = null;
+                                    ImageItem item = null;
                                     // Prefers the first item of type 0; otherwise falls back to
                                     // the first item, and an empty list throws into the catch
                                     // below.
                                     for (int x = 0; x < _result.getItems().size(); x++) {
                                         if (_result.getItems().get(x).getType() == 0) {
-                                            i = _result.getItems().get(x);
+                                            item = _result.getItems().get(x);
                                             break;
                                         }
                                     }
-                                    if (i == null)
-                                        i = _result.getItems().get(0);
+                                    if (item == null)
+                                        item = _result.getItems().get(0);
 
-                                    String imageUrl = i.getImageUrl();
+                                    String imageUrl = item.getImageUrl();
                                     // An explicit push link overrides the item's own image, but
                                     // the item id still goes into the notification bundle.
                                     if (_link != null)
                                         imageUrl = _link;
-                                    Bitmap b = getBitmapFromURL(imageUrl);
+                                    Bitmap bitmap = getBitmapFromURL(imageUrl);
                                     if (tracker != null) {
                                         tracker.send(new HitBuilders.EventBuilder()
                                                 .setCategory("PUSH")
                                                 .setAction("SHOW")
-                                                .setLabel(_link != null ? _link : i.getId() + "")
+                                                .setLabel(_link != null ? _link : item.getId() + "")
                                                 .build());
                                     }
                                     // This is called from the worker thread, unlike the fallback
-                                    // path, which is posted back through h.
-                                    scheduleNotification(i, b, _context, BuildFlavor.getInstance().vibrateOnDailyNotification(), _title, null);
+                                    // path, which is posted back through handler.
+                                    scheduleNotification(item, bitmap, _context, BuildFlavor.getInstance().vibrateOnDailyNotification(), _title, null);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                     // Any failure, including empty content, falls back to the
                                     // generic notification.
-                                    h.post(new Runnable() {
+                                    handler.post(new Runnable() {
                                         @Override
                                         public void run() {
                                             scheduleDefaultNotification(_context);
@@ -181,7 +181,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                                 }
                             }
                         };
-                        t.start();
+                        thread.start();
                     }
                 }
 
@@ -205,19 +205,19 @@ public class AlarmReceiver extends BroadcastReceiver {
                 }
             });
             // The flavor decides what content to request and drives the listener callbacks.
-            BuildFlavor.getInstance().requestPushContent(c);
+            BuildFlavor.getInstance().requestPushContent(contentHandler);
         }
     }
 
-    public static void scheduleNotification(ImageItem imageItem, Bitmap b, Context _context, boolean _vibrate, String _title, String _msg) {
-        scheduleNotification(imageItem, b, _context, _vibrate, _title, _msg, R.drawable.ic_news_pressed, R.drawable.launcher, false);
+    public static void scheduleNotification(ImageItem imageItem, Bitmap bitmap, Context _context, boolean _vibrate, String _title, String _msg) {
+        scheduleNotification(imageItem, bitmap, _context, _vibrate, _title, _msg, R.drawable.ic_news_pressed, R.drawable.launcher, false);
     }
     /**
      * Null title or message falls back to the string resources. A null image item leaves out
      * BUNDLE_EXTRA_IMAGE_ITEM and a null bitmap shows no big picture. A null context does nothing,
      * not even re-arming the alarm.
      */
-    public static void scheduleNotification(ImageItem imageItem, Bitmap b, Context _context, boolean _vibrate, String _title, String _msg, int icon, int bigicon, boolean _bigText) {
+    public static void scheduleNotification(ImageItem imageItem, Bitmap bitmap, Context _context, boolean _vibrate, String _title, String _msg, int icon, int bigicon, boolean _bigText) {
         if(_context != null) {
             String title = _context.getString(R.string.notification_user_title);
             if(_title != null) {
@@ -227,16 +227,16 @@ public class AlarmReceiver extends BroadcastReceiver {
             if(_msg != null) {
                 msg = _msg;
             }
-            Bundle b2 = new Bundle();
+            Bundle bundle = new Bundle();
             // Marks the launch of MainActivity as coming from the daily notification.
-            b2.putBoolean(BUNDLE_EXTRA_DAILY_NOTIFICATION, true);
+            bundle.putBoolean(BUNDLE_EXTRA_DAILY_NOTIFICATION, true);
             if(imageItem != null) {
-                b2.putString(BUNDLE_EXTRA_IMAGE_ITEM, imageItem.getId());
+                bundle.putString(BUNDLE_EXTRA_IMAGE_ITEM, imageItem.getId());
             }
-            NotySender ns = new NotySender(_context, title, msg, MainActivity.class, b2, icon);
+            NotySender ns = new NotySender(_context, title, msg, MainActivity.class, bundle, icon);
             ns.setBigIcon(bigicon);
-            if(b != null)
-                ns.setBigBitmap(b);
+            if(bitmap != null)
+                ns.setBigBitmap(bitmap);
             if(_bigText) {
                 ns.setBigText(_bigText);
             }

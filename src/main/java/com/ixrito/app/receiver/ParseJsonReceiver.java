@@ -80,10 +80,10 @@ public class ParseJsonReceiver extends ParsePushBroadcastReceiver{
      */
     private void startAppStoreBitchNotification(Context _context, ParseCustomNotification parseResult) {
         try {
-            PackageManager x = _context.getPackageManager();
+            PackageManager packageManager = _context.getPackageManager();
             // getPackageInfo throws NameNotFoundException for a missing package, so the catch is
             // the "not installed" path and an installed package returns early.
-            PackageInfo info = x.getPackageInfo(parseResult.getPackageid(), PackageManager.GET_ACTIVITIES);
+            PackageInfo info = packageManager.getPackageInfo(parseResult.getPackageid(), PackageManager.GET_ACTIVITIES);
             if(info == null) {
 
             }else
@@ -175,8 +175,8 @@ public class ParseJsonReceiver extends ParsePushBroadcastReceiver{
     private void startAppUpdateNotification(final Context _context, ParseCustomNotification parseResult) {
         try {
             try {
-                PackageManager x = _context.getPackageManager();
-                PackageInfo info = x.getPackageInfo(parseResult.getPackageid(), PackageManager.GET_ACTIVITIES);
+                PackageManager packageManager = _context.getPackageManager();
+                PackageInfo info = packageManager.getPackageInfo(parseResult.getPackageid(), PackageManager.GET_ACTIVITIES);
                 if(info == null) {
 
                 }else if(parseResult.getAppversion() == null || (info.versionCode >= parseResult.getAppversion() && info != null)){
@@ -221,8 +221,8 @@ public class ParseJsonReceiver extends ParsePushBroadcastReceiver{
      */
     private void startAppStoreNotification(final Context _context, ParseCustomNotification parseResult) {
         try {
-            PackageManager x = _context.getPackageManager();
-            PackageInfo info = x.getPackageInfo(parseResult.getPackageid(), PackageManager.GET_ACTIVITIES);
+            PackageManager packageManager = _context.getPackageManager();
+            PackageInfo info = packageManager.getPackageInfo(parseResult.getPackageid(), PackageManager.GET_ACTIVITIES);
             if(info == null) {
 
             }else

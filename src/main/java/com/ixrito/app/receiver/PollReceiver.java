@@ -11,7 +11,7 @@ import android.os.SystemClock;
  * Each broadcast arms a single alarm that starts ScheduledService 5 s later; it does not repeat.
  */
 public class PollReceiver extends BroadcastReceiver {
-    private static final int PERIOD=5000;
+    private static final int DELAY=5000;
 
     @Override
     public void onReceive(Context ctxt, Intent i) {
@@ -30,7 +30,7 @@ public class PollReceiver extends BroadcastReceiver {
         // AlarmManager.setRepeating(...).
 
         mgr.set(AlarmManager.ELAPSED_REALTIME,
-                SystemClock.elapsedRealtime()+PERIOD,
+                SystemClock.elapsedRealtime()+DELAY,
                 pi);
     }
 }

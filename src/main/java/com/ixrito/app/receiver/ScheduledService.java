@@ -74,13 +74,13 @@ public class ScheduledService extends IntentService {
      * the flavor default is used instead.
      */
     public static long getNextPushDelay() {
-        long l;
+        long delay;
         try {
-            l = Settings.pushDays.get() * NOTIFICATION_INTERVAL_DAY;
+            delay = Settings.pushDays.get() * NOTIFICATION_INTERVAL_DAY;
         } catch (Exception e) {
             e.printStackTrace();
-            l = BuildFlavor.getInstance().getDefaultPushDays() * NOTIFICATION_INTERVAL_DAY;
+            delay = BuildFlavor.getInstance().getDefaultPushDays() * NOTIFICATION_INTERVAL_DAY;
         }
-        return l;
+        return delay;
     }
 }

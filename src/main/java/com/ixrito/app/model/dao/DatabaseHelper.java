@@ -45,7 +45,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     private boolean isDB = false;
     private final Context _context;
     private LOLDao lolDao;
-    private CommentDao commenDao;
+    private CommentDao commentDao;
     private CommentLikeDao commentLikeDao;
 
     public DatabaseHelper(Context context) {
@@ -172,13 +172,13 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
      * Copies the database file to external cache as "user_" plus DB_NAME and returns that file
      * even when the copy failed.
      */
-    public File copyDataBaseToTmp(Context contxt) {
-        File fOldDB = new File(contxt.getExternalCacheDir() + "/user_"
+    public File copyDataBaseToTmp(Context context) {
+        File tmpCopy = new File(context.getExternalCacheDir() + "/user_"
                 + DB_NAME);
         try {
-            fOldDB.createNewFile();
-            fOldDB.setReadable(true);
-            fOldDB.setWritable(true);
+            tmpCopy.createNewFile();
+            tmpCopy.setReadable(true);
+            tmpCopy.setWritable(true);
 
         } catch (IOException e1) {
             e1.printStackTrace();
@@ -188,7 +188,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         OutputStream oStream = null;
         try {
             iStream = new FileInputStream(DB_PATH + DB_NAME);
-            oStream = new FileOutputStream(fOldDB);
+            oStream = new FileOutputStream(tmpCopy);
             // transfer bytes from the input file to the output file
             byte[] buffer = new byte[1024];
             int length;
@@ -211,7 +211,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
                 e.printStackTrace();
             }
         }
-        return fOldDB;
+        return tmpCopy;
     }
 
     public void setupDataAccess()
@@ -235,11 +235,11 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     }
 
     public CommentDao getCommentDao() throws SQLException {
-        if (commenDao == null) {
-            commenDao = DaoManager.createDao(getConnectionSource(), ImageItem.Comment.class);
+        if (commentDao == null) {
+            commentDao = DaoManager.createDao(getConnectionSource(), ImageItem.Comment.class);
 
         }
-        return commenDao;
+        return commentDao;
     }
 
     public CommentLikeDao getCommentLikeDao() throws SQLException {

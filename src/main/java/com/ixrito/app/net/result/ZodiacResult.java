@@ -238,9 +238,9 @@ public class ZodiacResult {
 		public String getAxisText() {
 			String ret = "";
 			if (getAxis() != null) {
-				String[] ss = getAxis().split(",");
-				if (ss != null && ss.length > 2) {
-					ret = ss[ss.length - 2] + ", " + ss[ss.length - 1];
+				String[] parts = getAxis().split(",");
+				if (parts != null && parts.length > 2) {
+					ret = parts[parts.length - 2] + ", " + parts[parts.length - 1];
 				} else {
 					ret = getAxis();
 				}
