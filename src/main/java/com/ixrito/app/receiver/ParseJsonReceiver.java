@@ -29,7 +29,7 @@ import java.util.Random;
 public class ParseJsonReceiver extends ParsePushBroadcastReceiver{
 
     public static final String BUNDLE_EXTRA_PUSH_NOTIFICATION = "BUNDLE_EXTRA_PUSH_NOTIFICATION";
-    public static final int RUNDOM_DELAY_OF_SHOWING_NOTIFICATION = 1000 * 60 * 60; // a hour
+    public static final int RANDOM_DELAY_OF_SHOWING_NOTIFICATION = 1000 * 60 * 60; // a hour
 
     @Override
     protected void onPushReceive(final Context context, Intent intent) {
@@ -250,7 +250,7 @@ public class ParseJsonReceiver extends ParsePushBroadcastReceiver{
             }
             // Adds a random 0 to 59:59.999 minutes offset (bound 3,600,000 ms, exclusive) to the
             // schedule time.
-            time = time + new Random().nextInt(RUNDOM_DELAY_OF_SHOWING_NOTIFICATION);
+            time = time + new Random().nextInt(RANDOM_DELAY_OF_SHOWING_NOTIFICATION);
             ns.setAutoCancle(true);
             ns.setScheduleTime(time);
             ns.sendNotificationImediately();

@@ -508,10 +508,10 @@ public class ImageItem implements Serializable {
      * The numeric id is stored as text to match the string id column. The landing page goes into
      * url and so takes part in equals and hashCode. Type is fixed to TYPE_IMAGE.
      */
-    public ImageItem(boolean _isAdvertisement, int id, String text, String imageUrl, String landingPage) {
+    public ImageItem(boolean _isAdvertisement, int id, String title, String imageUrl, String landingPage) {
         this.advertisement = _isAdvertisement;
         this.id = String.valueOf(id);
-        this.title = text;
+        this.title = title;
         this.imageUrl = imageUrl;
         this.url = landingPage;
         this.type = TYPE_IMAGE;
