@@ -260,10 +260,10 @@ public class BuildFlavor extends BaseBuildFlavor {
             @Override
             public void onClick(View v) {
                 Intent introIntent = getIntroIntentBirthday(_context, 0);
-                // Activities get the intro with request code 1004; any other context falls back to
-                // the date picker dialog.
+                // Activities get the intro with request code INTRO_ACTIVITY; any other context falls
+                // back to the date picker dialog.
                 if (_context instanceof Activity) {
-                    ((Activity) _context).startActivityForResult(introIntent, 1004);
+                    ((Activity) _context).startActivityForResult(introIntent, MainActivity.INTRO_ACTIVITY);
                 } else {
                     getZodiacDialog(_context).show();
                 }
@@ -274,7 +274,7 @@ public class BuildFlavor extends BaseBuildFlavor {
             public boolean onMenuItemClick(MenuItem item) {
                 Intent introIntent = getIntroIntentBirthday(_context, 0);
                 if (_context instanceof Activity) {
-                    ((Activity) _context).startActivityForResult(introIntent, 1004);
+                    ((Activity) _context).startActivityForResult(introIntent, MainActivity.INTRO_ACTIVITY);
                 } else {
                     getZodiacDialog(_context).show();
                 }

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Handler;
+import android.text.format.DateUtils;
 import android.support.v7.app.AlertDialog;
 import android.util.Log;
 import android.view.View;
@@ -173,9 +174,9 @@ public class HoroscopeHandler extends ContentHandler {
     public GsonRequest<ContentResult> getItems(String _lastItemId, int _amount, int _type, int _sort) {
 
         // Network loading starts only when no load is in flight and the cached lists are missing
-        // or at least one hour old (60 * 60 * 1000 = 3,600,000 ms). Every other call is answered
+        // or at least one hour old. Every other call is answered
         // from the static mItemsArray, so all handler instances share one cache.
-        if (!mLoadingItems && (!mItemsLoaded || System.currentTimeMillis() - mLastLoadedContent >= 60 * 60 * 1000)) {
+        if (!mLoadingItems && (!mItemsLoaded || System.currentTimeMillis() - mLastLoadedContent >= DateUtils.HOUR_IN_MILLIS)) {
             mLoadingItems = true;
             loadItems(_lastItemId,_amount,_type,_sort);
         } else {
@@ -252,62 +253,62 @@ public class HoroscopeHandler extends ContentHandler {
             String imageSuffix = "";
             String pathSuffix = ".png";
 
-            items.add(new ImageItem("1", 0, 0l, 0l,
+            items.add(new ImageItem("1", ImageItem.TYPE_IMAGE, 0l, 0l,
                     getString(R.string.horo_aries),
                     null,
                     pathPrefix + "aries" + imageSuffix + pathSuffix,
                     null));
-            items.add(new ImageItem("2", 0, 0l, 0l,
+            items.add(new ImageItem("2", ImageItem.TYPE_IMAGE, 0l, 0l,
                     getString(R.string.horo_taurus),
                     null,
                     pathPrefix + "taurus" + imageSuffix + pathSuffix,
                     null));
-            items.add(new ImageItem("3", 0, 0l, 0l,
+            items.add(new ImageItem("3", ImageItem.TYPE_IMAGE, 0l, 0l,
                     getString(R.string.horo_gemini),
                     null,
                     pathPrefix + "gemini" + imageSuffix + pathSuffix,
                     null));
-            items.add(new ImageItem("4", 0, 0l, 0l,
+            items.add(new ImageItem("4", ImageItem.TYPE_IMAGE, 0l, 0l,
                     getString(R.string.horo_cancer),
                     null,
                     pathPrefix + "cancer" + imageSuffix + pathSuffix,
                     null));
-            items.add(new ImageItem("5", 0, 0l, 0l,
+            items.add(new ImageItem("5", ImageItem.TYPE_IMAGE, 0l, 0l,
                     getString(R.string.horo_leo),
                     null,
                     pathPrefix + "leo" + imageSuffix + pathSuffix,
                     null));
-            items.add(new ImageItem("6", 0, 0l, 0l,
+            items.add(new ImageItem("6", ImageItem.TYPE_IMAGE, 0l, 0l,
                     getString(R.string.horo_virgo),
                     null,
                     pathPrefix + "virgo" + imageSuffix + pathSuffix,
                     null));
-            items.add(new ImageItem("7", 0, 0l, 0l,
+            items.add(new ImageItem("7", ImageItem.TYPE_IMAGE, 0l, 0l,
                     getString(R.string.horo_libra),
                     null,
                     pathPrefix + "libra" + imageSuffix + pathSuffix,
                     null));
-            items.add(new ImageItem("8", 0, 0l, 0l,
+            items.add(new ImageItem("8", ImageItem.TYPE_IMAGE, 0l, 0l,
                     getString(R.string.horo_scorpion),
                     null,
                     pathPrefix + "scorpion" + imageSuffix + pathSuffix,
                     null));
-            items.add(new ImageItem("9", 0, 0l, 0l,
+            items.add(new ImageItem("9", ImageItem.TYPE_IMAGE, 0l, 0l,
                     getString(R.string.horo_sagittarus),
                     null,
                     pathPrefix + "sagittarus" + imageSuffix + pathSuffix,
                     null));
-            items.add(new ImageItem("10", 0, 0l, 0l,
+            items.add(new ImageItem("10", ImageItem.TYPE_IMAGE, 0l, 0l,
                     getString(R.string.horo_capricorn),
                     null,
                     pathPrefix + "capricorn" + imageSuffix + pathSuffix,
                     null));
-            items.add(new ImageItem("11", 0, 0l, 0l,
+            items.add(new ImageItem("11", ImageItem.TYPE_IMAGE, 0l, 0l,
                     getString(R.string.horo_aquarius),
                     null,
                     pathPrefix + "aquarius" + imageSuffix + pathSuffix,
                     null));
-            items.add(new ImageItem("12", 0, 0l, 0l,
+            items.add(new ImageItem("12", ImageItem.TYPE_IMAGE, 0l, 0l,
                     getString(R.string.horo_pisces),
                     null,
                     pathPrefix + "pisces" + imageSuffix + pathSuffix,
@@ -395,8 +396,8 @@ public class HoroscopeHandler extends ContentHandler {
                                                     } else if (rhs.getTheme_id() != null && rhs.getTheme_id() <= 0) {
                                                         result = 1;
                                                     } else {
-                                                        boolean rhsFirst = rhs.getTheme_id() != null && (rhs.getTheme_id() == 994 || rhs.getTheme_id() == 990 || rhs.getTheme_id() == 992);
-                                                        if (lhs.getTheme_id() != null && (lhs.getTheme_id() == 994 || lhs.getTheme_id() == 990 || lhs.getTheme_id() == 992)) {
+                                                        boolean rhsFirst = rhs.getTheme_id() != null && (rhs.getTheme_id() == ZodiacResult.Theme.THEME_ID_LUCKY_NUMBERS || rhs.getTheme_id() == ZodiacResult.Theme.THEME_ID_MALE_COMPAT || rhs.getTheme_id() == 992);
+                                                        if (lhs.getTheme_id() != null && (lhs.getTheme_id() == ZodiacResult.Theme.THEME_ID_LUCKY_NUMBERS || lhs.getTheme_id() == ZodiacResult.Theme.THEME_ID_MALE_COMPAT || lhs.getTheme_id() == 992)) {
                                                             if (rhsFirst) {
                                                                 result = 0;
                                                             }
@@ -528,10 +529,10 @@ public class HoroscopeHandler extends ContentHandler {
             // _type is an index into this sign's themes. For later items, that index may point to
             // a different theme id, or be out of range, if their theme lists differ.
             ZodiacResult.Theme theme = zodiac.getThemes().get(_type);
-            if (theme.getTheme_id() == 994) {
+            if (theme.getTheme_id() == ZodiacResult.Theme.THEME_ID_LUCKY_NUMBERS) {
                 typeString = "numbers";
                 inflate = HoroscopeSlideViewModel.createShareLuckyNumber(mContext, imageItem, theme);
-            } else if (theme.getTheme_id() == 990) {
+            } else if (theme.getTheme_id() == ZodiacResult.Theme.THEME_ID_MALE_COMPAT) {
                 typeString = "compat";
                 inflate = HoroscopeSlideViewModel.createShareCompat(mContext, imageItem, theme);
             } else {

@@ -140,11 +140,11 @@ public class AlarmReceiver extends BroadcastReceiver {
                             public void run() {
                                 try {
                                     ImageItem item = null;
-                                    // Prefers the first item of type 0; otherwise falls back to
+                                    // Prefers the first item of TYPE_IMAGE; otherwise falls back to
                                     // the first item, and an empty list throws into the catch
                                     // below.
                                     for (int x = 0; x < _result.getItems().size(); x++) {
-                                        if (_result.getItems().get(x).getType() == 0) {
+                                        if (_result.getItems().get(x).getType() == ImageItem.TYPE_IMAGE) {
                                             item = _result.getItems().get(x);
                                             break;
                                         }

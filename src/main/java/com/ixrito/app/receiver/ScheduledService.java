@@ -20,7 +20,7 @@ public class ScheduledService extends IntentService {
     /**
      * 86,400,000 ms. Kept as long so multiplying by pushDays is done in long arithmetic.
      */
-    public static final long NOTIFICATION_INTERVAL_DAY = 1000 * 60 * 60 * 24;
+    public static final long NOTIFICATION_INTERVAL_DAY = AlarmManager.INTERVAL_DAY;
     public static final int NOTIFICATION_INTERVAL_FORCE_PUSH = 1000 * 60 * 15;
 
     public ScheduledService() {

@@ -183,29 +183,29 @@ public class TeleHoroscopeHandler extends ContentHandler {
 
         String file = ".png";
 
-        items.add(new ImageItem("01", 0, 0l, 0l, getString(R.string.horo_aries), null, path
+        items.add(new ImageItem("01", ImageItem.TYPE_IMAGE, 0l, 0l, getString(R.string.horo_aries), null, path
                 + "aries" + cat + file, null));
-        items.add(new ImageItem("02", 0, 0l, 0l, getString(R.string.horo_taurus), null, path
+        items.add(new ImageItem("02", ImageItem.TYPE_IMAGE, 0l, 0l, getString(R.string.horo_taurus), null, path
                 + "taurus" + cat + file, null));
-        items.add(new ImageItem("03", 0, 0l, 0l, getString(R.string.horo_gemini), null, path
+        items.add(new ImageItem("03", ImageItem.TYPE_IMAGE, 0l, 0l, getString(R.string.horo_gemini), null, path
                 + "gemini" + cat + file, null));
-        items.add(new ImageItem("04", 0, 0l, 0l, getString(R.string.horo_cancer), null, path
+        items.add(new ImageItem("04", ImageItem.TYPE_IMAGE, 0l, 0l, getString(R.string.horo_cancer), null, path
                 + "cancer" + cat + file, null));
-        items.add(new ImageItem("05", 0, 0l, 0l, getString(R.string.horo_leo), null, path
+        items.add(new ImageItem("05", ImageItem.TYPE_IMAGE, 0l, 0l, getString(R.string.horo_leo), null, path
                 + "leo" + cat + file, null));
-        items.add(new ImageItem("06", 0, 0l, 0l, getString(R.string.horo_virgo), null, path
+        items.add(new ImageItem("06", ImageItem.TYPE_IMAGE, 0l, 0l, getString(R.string.horo_virgo), null, path
                 + "virgo" + cat + file, null));
-        items.add(new ImageItem("07", 0, 0l, 0l, getString(R.string.horo_libra), null, path
+        items.add(new ImageItem("07", ImageItem.TYPE_IMAGE, 0l, 0l, getString(R.string.horo_libra), null, path
                 + "libra" + cat + file, null));
-        items.add(new ImageItem("08", 0, 0l, 0l, getString(R.string.horo_scorpion), null, path
+        items.add(new ImageItem("08", ImageItem.TYPE_IMAGE, 0l, 0l, getString(R.string.horo_scorpion), null, path
                 + "scorpion" + cat + file, null));
-        items.add(new ImageItem("09", 0, 0l, 0l, getString(R.string.horo_sagittarus), null, path
+        items.add(new ImageItem("09", ImageItem.TYPE_IMAGE, 0l, 0l, getString(R.string.horo_sagittarus), null, path
                 + "sagittarus" + cat + file, null));
-        items.add(new ImageItem("10", 0, 0l, 0l, getString(R.string.horo_capricorn), null, path
+        items.add(new ImageItem("10", ImageItem.TYPE_IMAGE, 0l, 0l, getString(R.string.horo_capricorn), null, path
                 + "capricorn" + cat + file, null));
-        items.add(new ImageItem("11", 0, 0l, 0l, getString(R.string.horo_aquarius), null, path
+        items.add(new ImageItem("11", ImageItem.TYPE_IMAGE, 0l, 0l, getString(R.string.horo_aquarius), null, path
                 + "aquarius" + cat + file, null));
-        items.add(new ImageItem("12", 0, 0l, 0l, getString(R.string.horo_pisces), null, path
+        items.add(new ImageItem("12", ImageItem.TYPE_IMAGE, 0l, 0l, getString(R.string.horo_pisces), null, path
                 + "pisces" + cat + file, null));
 
         // Created on the calling thread so the content callback is posted back to that thread
