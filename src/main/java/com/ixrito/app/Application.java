@@ -190,8 +190,7 @@ public class Application extends MultiDexApplication{
 	}
 	synchronized public static Tracker getTracker(Context _context, int ID) {
 		GoogleAnalytics analytics = GoogleAnalytics.getInstance(_context);
-		Tracker tracker = analytics.newTracker(ID);
-		return tracker;
+		return analytics.newTracker(ID);
 	}
 
 	@Override
@@ -601,8 +600,7 @@ public class Application extends MultiDexApplication{
 					if (bmp == null) {
 						return;
 					}
-					FileOutputStream out = null;
-					out = new FileOutputStream(new File(getWatermarkFilePath()));
+					FileOutputStream out = new FileOutputStream(new File(getWatermarkFilePath()));
 					bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
 					out.flush();
 					out.close();

@@ -116,8 +116,7 @@ public class BuildFlavor extends BaseBuildFlavor {
 
     @Override
     public ContentHandler getContentHandler(Context _context, ContentHandler.ContentListener _listener) {
-        ContentHandler handler = new HoroscopeHandler(_context, _listener);
-        return handler;
+        return new HoroscopeHandler(_context, _listener);
     }
 
     @Override

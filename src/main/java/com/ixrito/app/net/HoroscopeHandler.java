@@ -29,7 +29,6 @@ import com.ixrito.app.viewmodel.HoroscopeSlideViewModel;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -328,8 +327,7 @@ public class HoroscopeHandler extends ContentHandler {
         // The response items list is a copy of the current category's list, but it holds the same
         // ImageItem objects. The custom objects set later in onResponse are therefore visible
         // through it when the listener fires.
-        Collection<ImageItem> collection = mItemsArray.get(_sort - 1);
-        response.setItems(new ArrayList<ImageItem>(collection));
+        response.setItems(new ArrayList<ImageItem>(mItemsArray.get(_sort - 1)));
 
         String url = String.format(getUrlItems(), Locale.getDefault().getLanguage().toLowerCase(), String.valueOf(dec), String.valueOf(sign));
 

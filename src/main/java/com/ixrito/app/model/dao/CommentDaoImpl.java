@@ -73,11 +73,9 @@ public class CommentDaoImpl extends BaseDaoImpl<Comment, Integer> implements Com
 
     @Override
     public int update(Comment comment) throws SQLException {
-        int result = 0;
         // Unlike the other write helpers there is no null check here, so null goes straight to
         // ORMLite.
-        result = super.update(comment);
-        return result;
+        return super.update(comment);
     }
 
     @Override

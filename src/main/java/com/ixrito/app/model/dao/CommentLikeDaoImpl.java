@@ -89,10 +89,8 @@ public class CommentLikeDaoImpl extends BaseDaoImpl<CommentLike, Integer> implem
 
     @Override
     public int update(CommentLike comment) throws SQLException {
-        int result = 0;
         // No null check here, unlike refresh, add and remove.
-        result = super.update(comment);
-        return result;
+        return super.update(comment);
     }
 
     @Override

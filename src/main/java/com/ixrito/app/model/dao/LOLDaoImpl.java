@@ -51,10 +51,8 @@ public class LOLDaoImpl extends BaseDaoImpl<ImageItem, Integer> implements LOLDa
 
     @Override
     public int update(ImageItem lol) throws SQLException {
-        int result = 0;
         // Unlike refresh, add and remove, null is not filtered here.
-        result = super.update(lol);
-        return result;
+        return super.update(lol);
     }
 
     @Override

@@ -242,8 +242,7 @@ public class ImageItem implements Serializable {
                 // Timestamp.valueOf only accepts the "yyyy-[m]m-[d]d hh:mm:ss[.f...]" form and
                 // throws IllegalArgumentException on anything else. The text is read in the
                 // device's default time zone.
-                Timestamp d = Timestamp.valueOf(timestamp);
-                return d.getTime();
+                return Timestamp.valueOf(timestamp).getTime();
             }
             // A missing timestamp is treated as "now", so comments without a time sort as newest.
             return System.currentTimeMillis();

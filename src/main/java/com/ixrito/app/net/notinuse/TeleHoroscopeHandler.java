@@ -219,8 +219,7 @@ public class TeleHoroscopeHandler extends ContentHandler {
                 // Sends one request per sign, passing the ids "01" to "12" as the sign_id in the
                 // URL.
                 for (int i = 0; i < items.size(); i++) {
-                    final int number = i;
-                    final ImageItem imageItem = items.get(number);
+                    final ImageItem imageItem = items.get(i);
 
                     SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 
