@@ -517,11 +517,11 @@ public class HoroscopeHandler extends ContentHandler {
      * same _type, so one call walks through the rest of the list.
      */
     private void extractThis(final ImageItem imageItem, final List<ImageItem> items, final int position, final int _type) {
-        View inflate = null;
+        View shareView = null;
         String typeString = "not_set";
         ZodiacResult.Zodiac zodiac = (ZodiacResult.Zodiac) imageItem.getCustomObject();
         if (_type == -1) {
-            inflate = HoroscopeSlideViewModel.createShareGeneral(mContext, imageItem, R.layout.share_general);
+            shareView = HoroscopeSlideViewModel.createShareGeneral(mContext, imageItem, R.layout.share_general);
             typeString = "general";
         } else {
             // _type is an index into this sign's themes. For later items, that index may point to
@@ -529,24 +529,24 @@ public class HoroscopeHandler extends ContentHandler {
             ZodiacResult.Theme theme = zodiac.getThemes().get(_type);
             if (theme.getTheme_id() == ZodiacResult.Theme.THEME_ID_LUCKY_NUMBERS) {
                 typeString = "numbers";
-                inflate = HoroscopeSlideViewModel.createShareLuckyNumber(mContext, imageItem, theme);
+                shareView = HoroscopeSlideViewModel.createShareLuckyNumber(mContext, imageItem, theme);
             } else if (theme.getTheme_id() == ZodiacResult.Theme.THEME_ID_MALE_COMPAT) {
                 typeString = "compat";
-                inflate = HoroscopeSlideViewModel.createShareCompat(mContext, imageItem, theme);
+                shareView = HoroscopeSlideViewModel.createShareCompat(mContext, imageItem, theme);
             } else {
                 typeString = "theme_" + theme.getTheme_id();
-                inflate = HoroscopeSlideViewModel.createShareOther(mContext, imageItem, theme);
+                shareView = HoroscopeSlideViewModel.createShareOther(mContext, imageItem, theme);
             }
         }
 
-        final View finalInflate = inflate;
+        final View finalShareView = shareView;
         final String finalTypeString = typeString;
 
         AlertDialog.Builder builder =
                 new AlertDialog.Builder(mContext, R.style.MegaDialog);
 
         builder.setTitle(getString(R.string.dialog_horoscope_share_title));
-        builder.setView(inflate);
+        builder.setView(shareView);
         builder.setPositiveButton(
                 getString(R.string.action_share),
                 new DialogInterface.OnClickListener() {
@@ -570,8 +570,8 @@ public class HoroscopeHandler extends ContentHandler {
                     }
                 });
 
-        inflate.requestLayout();
-        inflate.invalidate();
+        shareView.requestLayout();
+        shareView.invalidate();
 
         final AlertDialog alertDialog = builder.create();
         alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
@@ -580,7 +580,7 @@ public class HoroscopeHandler extends ContentHandler {
 
                 // The bitmap is captured in onShow because the view is only laid out once the
                 // dialog is displayed.
-                final Bitmap bitmap = HoroscopeSlideViewModel.getViewBitmap(finalInflate);
+                final Bitmap bitmap = HoroscopeSlideViewModel.getViewBitmap(finalShareView);
                 final String fileName = imageItem.getTitle() + "_" + finalTypeString;
                 new Thread() {
                     @Override

@@ -173,46 +173,46 @@ public class TeleHoroscopeHandler extends ContentHandler {
         // worker thread and the callbacks all see twelve items.
         response.setReturnCode(201);
 
-        String path = "file:///android_asset/images/";
-        String cat = "";
+        String pathPrefix = "file:///android_asset/images/";
+        String imageSuffix = "";
         if (_sort == 1) {
-            cat = "_3";
+            imageSuffix = "_3";
         } else if (_sort == 2) {
-            cat = "_2";
+            imageSuffix = "_2";
         }
 
-        String file = ".png";
+        String pathSuffix = ".png";
 
-        items.add(new ImageItem("01", ImageItem.TYPE_IMAGE, 0l, 0l, getString(R.string.horo_aries), null, path
-                + "aries" + cat + file, null));
-        items.add(new ImageItem("02", ImageItem.TYPE_IMAGE, 0l, 0l, getString(R.string.horo_taurus), null, path
-                + "taurus" + cat + file, null));
-        items.add(new ImageItem("03", ImageItem.TYPE_IMAGE, 0l, 0l, getString(R.string.horo_gemini), null, path
-                + "gemini" + cat + file, null));
-        items.add(new ImageItem("04", ImageItem.TYPE_IMAGE, 0l, 0l, getString(R.string.horo_cancer), null, path
-                + "cancer" + cat + file, null));
-        items.add(new ImageItem("05", ImageItem.TYPE_IMAGE, 0l, 0l, getString(R.string.horo_leo), null, path
-                + "leo" + cat + file, null));
-        items.add(new ImageItem("06", ImageItem.TYPE_IMAGE, 0l, 0l, getString(R.string.horo_virgo), null, path
-                + "virgo" + cat + file, null));
-        items.add(new ImageItem("07", ImageItem.TYPE_IMAGE, 0l, 0l, getString(R.string.horo_libra), null, path
-                + "libra" + cat + file, null));
-        items.add(new ImageItem("08", ImageItem.TYPE_IMAGE, 0l, 0l, getString(R.string.horo_scorpion), null, path
-                + "scorpion" + cat + file, null));
-        items.add(new ImageItem("09", ImageItem.TYPE_IMAGE, 0l, 0l, getString(R.string.horo_sagittarus), null, path
-                + "sagittarus" + cat + file, null));
-        items.add(new ImageItem("10", ImageItem.TYPE_IMAGE, 0l, 0l, getString(R.string.horo_capricorn), null, path
-                + "capricorn" + cat + file, null));
-        items.add(new ImageItem("11", ImageItem.TYPE_IMAGE, 0l, 0l, getString(R.string.horo_aquarius), null, path
-                + "aquarius" + cat + file, null));
-        items.add(new ImageItem("12", ImageItem.TYPE_IMAGE, 0l, 0l, getString(R.string.horo_pisces), null, path
-                + "pisces" + cat + file, null));
+        items.add(new ImageItem("01", ImageItem.TYPE_IMAGE, 0l, 0l, getString(R.string.horo_aries), null, pathPrefix
+                + "aries" + imageSuffix + pathSuffix, null));
+        items.add(new ImageItem("02", ImageItem.TYPE_IMAGE, 0l, 0l, getString(R.string.horo_taurus), null, pathPrefix
+                + "taurus" + imageSuffix + pathSuffix, null));
+        items.add(new ImageItem("03", ImageItem.TYPE_IMAGE, 0l, 0l, getString(R.string.horo_gemini), null, pathPrefix
+                + "gemini" + imageSuffix + pathSuffix, null));
+        items.add(new ImageItem("04", ImageItem.TYPE_IMAGE, 0l, 0l, getString(R.string.horo_cancer), null, pathPrefix
+                + "cancer" + imageSuffix + pathSuffix, null));
+        items.add(new ImageItem("05", ImageItem.TYPE_IMAGE, 0l, 0l, getString(R.string.horo_leo), null, pathPrefix
+                + "leo" + imageSuffix + pathSuffix, null));
+        items.add(new ImageItem("06", ImageItem.TYPE_IMAGE, 0l, 0l, getString(R.string.horo_virgo), null, pathPrefix
+                + "virgo" + imageSuffix + pathSuffix, null));
+        items.add(new ImageItem("07", ImageItem.TYPE_IMAGE, 0l, 0l, getString(R.string.horo_libra), null, pathPrefix
+                + "libra" + imageSuffix + pathSuffix, null));
+        items.add(new ImageItem("08", ImageItem.TYPE_IMAGE, 0l, 0l, getString(R.string.horo_scorpion), null, pathPrefix
+                + "scorpion" + imageSuffix + pathSuffix, null));
+        items.add(new ImageItem("09", ImageItem.TYPE_IMAGE, 0l, 0l, getString(R.string.horo_sagittarus), null, pathPrefix
+                + "sagittarus" + imageSuffix + pathSuffix, null));
+        items.add(new ImageItem("10", ImageItem.TYPE_IMAGE, 0l, 0l, getString(R.string.horo_capricorn), null, pathPrefix
+                + "capricorn" + imageSuffix + pathSuffix, null));
+        items.add(new ImageItem("11", ImageItem.TYPE_IMAGE, 0l, 0l, getString(R.string.horo_aquarius), null, pathPrefix
+                + "aquarius" + imageSuffix + pathSuffix, null));
+        items.add(new ImageItem("12", ImageItem.TYPE_IMAGE, 0l, 0l, getString(R.string.horo_pisces), null, pathPrefix
+                + "pisces" + imageSuffix + pathSuffix, null));
 
         // Created on the calling thread so the content callback is posted back to that thread
         // rather than the worker thread.
         final Handler handler = new Handler();
         final AtomicInteger finished = new AtomicInteger();
-        Thread t = new Thread() {
+        Thread thread = new Thread() {
 
             @Override
             public void run() {
@@ -293,7 +293,7 @@ public class TeleHoroscopeHandler extends ContentHandler {
             }
 
         };
-        t.start();
+        thread.start();
 
         return null;
 
