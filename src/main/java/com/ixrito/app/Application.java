@@ -190,8 +190,7 @@ public class Application extends MultiDexApplication{
 	}
 	synchronized public static Tracker getTracker(Context _context, int ID) {
 		GoogleAnalytics analytics = GoogleAnalytics.getInstance(_context);
-		Tracker tracker = analytics.newTracker(ID);
-		return tracker;
+		return analytics.newTracker(ID);
 	}
 
 	@Override
@@ -386,7 +385,7 @@ public class Application extends MultiDexApplication{
 	public void loadMopubNativAds(int adsMopub)
 	{
 		try{
-			MopubNativAdWrapper w = new MopubNativAdWrapper(this, new MopubNativAdWrapper.MoPubNativeWrapperListener() {
+			MopubNativAdWrapper wrapper = new MopubNativAdWrapper(this, new MopubNativAdWrapper.MoPubNativeWrapperListener() {
 				@Override
 				public void onNativeLoad(ArrayList<NativeResponse> _nativAds) {
 					// Loaded MoPub ads are accumulated across calls rather than replaced.
@@ -399,7 +398,7 @@ public class Application extends MultiDexApplication{
 				}
 			}, new android.os.Handler());
 			if(adsMopub>0){
-				w.load(adsMopub, getString(R.string.mopub_nativ_main));
+				wrapper.load(adsMopub, getString(R.string.mopub_nativ_main));
 			}
 		}catch(Exception e){
 			e.printStackTrace();
@@ -601,8 +600,7 @@ public class Application extends MultiDexApplication{
 					if (bmp == null) {
 						return;
 					}
-					FileOutputStream out = null;
-					out = new FileOutputStream(new File(getWatermarkFilePath()));
+					FileOutputStream out = new FileOutputStream(new File(getWatermarkFilePath()));
 					bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
 					out.flush();
 					out.close();

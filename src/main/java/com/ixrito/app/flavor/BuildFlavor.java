@@ -53,8 +53,8 @@ public class BuildFlavor extends BaseBuildFlavor {
     }
 
     @Override
-    public Intent getDetailsIntent(final BaseActivity mActivity) {
-        return new Intent(mActivity, HoroscopeActivity.class);
+    public Intent getDetailsIntent(final BaseActivity _activity) {
+        return new Intent(_activity, HoroscopeActivity.class);
     }
 
     @Override
@@ -115,9 +115,8 @@ public class BuildFlavor extends BaseBuildFlavor {
     }
 
     @Override
-    public ContentHandler getContentHandler(Context mContext, ContentHandler.ContentListener _listener) {
-        ContentHandler handler = new HoroscopeHandler(mContext, _listener);
-        return handler;
+    public ContentHandler getContentHandler(Context _context, ContentHandler.ContentListener _listener) {
+        return new HoroscopeHandler(_context, _listener);
     }
 
     @Override
@@ -133,27 +132,27 @@ public class BuildFlavor extends BaseBuildFlavor {
     }
 
     private Intent getIntroIntent(Context _context, int _pos) {
-        Vector<IntroductionViewModel> pages4 = new Vector<IntroductionViewModel>();
-        pages4.add(new IntroductionViewModel(
+        Vector<IntroductionViewModel> pages = new Vector<IntroductionViewModel>();
+        pages.add(new IntroductionViewModel(
                         R.drawable.ic_logo_white_large,
                         _context.getString(R.string.intro_title1),
                         _context.getString(R.string.intro_msg1),
                         R.layout.intro_fragment_start,
                         1)
         );
-        pages4.add(new IntroductionViewModel(
+        pages.add(new IntroductionViewModel(
                 R.drawable.intro_2,
                 _context.getString(R.string.intro_title2),
                 _context.getString(R.string.intro_msg2),
                 R.layout.intro_fragment)
         );
-        pages4.add(new IntroductionViewModel(
+        pages.add(new IntroductionViewModel(
                 R.drawable.intro_3,
                 _context.getString(R.string.intro_title3),
                 _context.getString(R.string.intro_msg3),
                 R.layout.intro_fragment)
         );
-        pages4.add(new IntroductionViewModel(
+        pages.add(new IntroductionViewModel(
                 R.drawable.intro_3,
                 _context.getString(R.string.intro_title4),
                 _context.getString(R.string.intro_msg4),
@@ -162,16 +161,16 @@ public class BuildFlavor extends BaseBuildFlavor {
         ));
 
         // The intro starts at page _pos; 0 shows all four pages from the start.
-        return IntroductionActivity.createIntent(_context, pages4, null, false, null, R.drawable.launcher, _pos);
+        return IntroductionActivity.createIntent(_context, pages, null, false, null, R.drawable.launcher, _pos);
     }
 
     /**
      * Single closing intro page, used from the menu action to change the birth date.
      */
     private Intent getIntroIntentBirthday(Context _context, int _pos) {
-        Vector<IntroductionViewModel> pages4 = new Vector<IntroductionViewModel>();
+        Vector<IntroductionViewModel> pages = new Vector<IntroductionViewModel>();
 
-        pages4.add(new IntroductionViewModel(
+        pages.add(new IntroductionViewModel(
                 R.drawable.intro_3,
                 _context.getString(R.string.intro_title4),
                 _context.getString(R.string.intro_msg4),
@@ -179,11 +178,11 @@ public class BuildFlavor extends BaseBuildFlavor {
                 2
         ));
 
-        return IntroductionActivity.createIntent(_context, pages4, null, false, null, R.drawable.launcher, _pos);
+        return IntroductionActivity.createIntent(_context, pages, null, false, null, R.drawable.launcher, _pos);
     }
 
     @Override
-    public Dialog showBuildFlavorDialog(final Context mContext, DIALOG_TYPE _type) {
+    public Dialog showBuildFlavorDialog(final Context _context, DIALOG_TYPE _type) {
         if (_type == DIALOG_TYPE.START) {
         }
         return null;
@@ -192,7 +191,7 @@ public class BuildFlavor extends BaseBuildFlavor {
     /**
      * Falls back to 1 January 1990 when no date is stored.
      */
-    private Dialog getZodiacDialog(final Context mContext) {
+    private Dialog getZodiacDialog(final Context _context) {
 
         int day = 1;
         int month = 1;
@@ -205,7 +204,7 @@ public class BuildFlavor extends BaseBuildFlavor {
             year = HoroscopeSettings.zodiacYear.get();
         }
 
-        DatePickerDialog d = new DatePickerDialog(mContext, new DatePickerDialog.OnDateSetListener() {
+        DatePickerDialog d = new DatePickerDialog(_context, new DatePickerDialog.OnDateSetListener() {
 
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
@@ -213,17 +212,17 @@ public class BuildFlavor extends BaseBuildFlavor {
                 // without an error reaching the user.
                 try {
                     setupZodiac(year, monthOfYear, dayOfMonth);
-                    updateMenuItemName(mContext);
+                    updateMenuItemName(_context);
                     // Reselecting drawer item 0 reloads the main content for the new sign.
-                    if (mContext instanceof MainActivity) {
-                        ((MainActivity) mContext).onNavigationDrawerItemSelected(0);
+                    if (_context instanceof MainActivity) {
+                        ((MainActivity) _context).onNavigationDrawerItemSelected(0);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
         }, year, month, day);
-        d.setTitle(mContext.getString(R.string.dialog_decade_title));
+        d.setTitle(_context.getString(R.string.dialog_decade_title));
         return d;
     }
 
@@ -260,10 +259,10 @@ public class BuildFlavor extends BaseBuildFlavor {
             @Override
             public void onClick(View v) {
                 Intent introIntent = getIntroIntentBirthday(_context, 0);
-                // Activities get the intro with request code 1004; any other context falls back to
-                // the date picker dialog.
+                // Activities get the intro with request code INTRO_ACTIVITY; any other context falls
+                // back to the date picker dialog.
                 if (_context instanceof Activity) {
-                    ((Activity) _context).startActivityForResult(introIntent, 1004);
+                    ((Activity) _context).startActivityForResult(introIntent, MainActivity.INTRO_ACTIVITY);
                 } else {
                     getZodiacDialog(_context).show();
                 }
@@ -274,7 +273,7 @@ public class BuildFlavor extends BaseBuildFlavor {
             public boolean onMenuItemClick(MenuItem item) {
                 Intent introIntent = getIntroIntentBirthday(_context, 0);
                 if (_context instanceof Activity) {
-                    ((Activity) _context).startActivityForResult(introIntent, 1004);
+                    ((Activity) _context).startActivityForResult(introIntent, MainActivity.INTRO_ACTIVITY);
                 } else {
                     getZodiacDialog(_context).show();
                 }
@@ -310,9 +309,9 @@ public class BuildFlavor extends BaseBuildFlavor {
         return R.menu.main_horoscope;
     }
 
-    public void requestPushContent(ContentHandler c) {
+    public void requestPushContent(ContentHandler _handler) {
         // Asks the handler for push content with the numbers 0, 0 and 1 to getItems.
-        c.getItems(null, 0, 0, 1);
+        _handler.getItems(null, 0, 0, 1);
     }
 
     /**
@@ -321,7 +320,7 @@ public class BuildFlavor extends BaseBuildFlavor {
      * one.
      */
     public boolean handlePushContent(final Context _context, final ContentResult _result) {
-        Handler h = new Handler();
+        Handler handler = new Handler();
         final Tracker tracker = Application.getTracker(_context, R.xml.analytics);
         new Thread() {
             @Override
@@ -333,9 +332,9 @@ public class BuildFlavor extends BaseBuildFlavor {
                         ImageItem imageItemZodiac = signs.get(HoroscopeSettings.zodiacSign.get() - 1);
                         ZodiacResult.Zodiac zodiac = (ZodiacResult.Zodiac) imageItemZodiac.getCustomObject();
                         // The first theme provides the notification text.
-                        ZodiacResult.Theme generallTheme = zodiac.getThemes().get(0);
-                        String title = imageItemZodiac.getTitle() + " " + generallTheme.getTitle();
-                        String msg = generallTheme.getText();
+                        ZodiacResult.Theme generalTheme = zodiac.getThemes().get(0);
+                        String title = imageItemZodiac.getTitle() + " " + generalTheme.getTitle();
+                        String msg = generalTheme.getText();
 
                         // Lay out the share view off-screen so it can be rendered into the notification image
                         View createdView = HoroscopeSlideViewModel.createShareGeneral(_context, imageItemZodiac, R.layout.share_general_notification);
@@ -383,7 +382,7 @@ public class BuildFlavor extends BaseBuildFlavor {
                 }
                 // The default notification is scheduled back on the caller's thread through the
                 // Handler.
-                h.post(new Runnable() {
+                handler.post(new Runnable() {
                     @Override
                     public void run() {
                         AlarmReceiver.scheduleDefaultNotification(_context);

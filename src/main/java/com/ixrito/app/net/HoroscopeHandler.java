@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Handler;
+import android.text.format.DateUtils;
 import android.support.v7.app.AlertDialog;
 import android.util.Log;
 import android.view.View;
@@ -28,7 +29,6 @@ import com.ixrito.app.viewmodel.HoroscopeSlideViewModel;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -104,8 +104,8 @@ public class HoroscopeHandler extends ContentHandler {
     }
 
     @Override
-    public void upload(String mUploadText, int mUploadType, Uri mUploadUri, String finalUserName) {
-        super.upload(mUploadText, mUploadType, mUploadUri, finalUserName);
+    public void upload(String _title, int _type, Uri _uri, String _userName) {
+        super.upload(_title, _type, _uri, _userName);
     }
 
     @Override
@@ -130,10 +130,10 @@ public class HoroscopeHandler extends ContentHandler {
         categories.add(new Category(getString(R.string.year), 4));
         result.setCategories(categories);
 
-        String urlbase = String.format(getUrlSettings(), Locale.getDefault().getLanguage().toLowerCase());
+        String url = String.format(getUrlSettings(), Locale.getDefault().getLanguage().toLowerCase());
         GsonRequest<SettingsResult> myReq = new GsonRequest<SettingsResult>(
                 Request.Method.GET,
-                urlbase,
+                url,
                 SettingsResult.class,
                 new Response.Listener<SettingsResult>() {
                     @Override
@@ -173,16 +173,16 @@ public class HoroscopeHandler extends ContentHandler {
     public GsonRequest<ContentResult> getItems(String _lastItemId, int _amount, int _type, int _sort) {
 
         // Network loading starts only when no load is in flight and the cached lists are missing
-        // or at least one hour old (60 * 60 * 1000 = 3,600,000 ms). Every other call is answered
+        // or at least one hour old. Every other call is answered
         // from the static mItemsArray, so all handler instances share one cache.
-        if (!mLoadingItems && (!mItemsLoaded || System.currentTimeMillis() - mLastLoadedContent >= 60 * 60 * 1000)) {
+        if (!mLoadingItems && (!mItemsLoaded || System.currentTimeMillis() - mLastLoadedContent >= DateUtils.HOUR_IN_MILLIS)) {
             mLoadingItems = true;
-            getItems1(_lastItemId,_amount,_type,_sort);
+            loadItems(_lastItemId,_amount,_type,_sort);
         } else {
             // The Handler is bound to the calling thread's looper, so the results below are posted
             // back to the thread that called getItems, not to the worker thread.
-            final Handler h = new Handler();
-            Thread r = new Thread() {
+            final Handler handler = new Handler();
+            Thread poller = new Thread() {
                 @Override
                 public void run() {
                     final ContentResult response = new ContentResult();
@@ -196,7 +196,7 @@ public class HoroscopeHandler extends ContentHandler {
                             e.printStackTrace();
                         }
                         if (!mItemsLoaded && !mLoadingItems) {
-                            h.postDelayed(new Runnable() {
+                            handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     if (mListener != null) {
@@ -208,10 +208,10 @@ public class HoroscopeHandler extends ContentHandler {
                         }
                     } while (mLoadingItems);
                     // _sort is 1-based and must be in 1..4, matching the four lists built in
-                    // getItems1. The list is copied so callers can't change the shared cache.
+                    // loadItems. The list is copied so callers can't change the shared cache.
                     response.setItems(new ArrayList<ImageItem>(mItemsArray.get(_sort - 1)));
                     response.setReturnCode(201);
-                    h.postDelayed(new Runnable() {
+                    handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             if (mListener != null) {
@@ -221,7 +221,7 @@ public class HoroscopeHandler extends ContentHandler {
                     }, 100);
                 }
             };
-            r.start();
+            poller.start();
         }
 
         // This always returns null. Results arrive only through mListener.
@@ -234,7 +234,7 @@ public class HoroscopeHandler extends ContentHandler {
      * horoscope text and attaches it to those items. It replaces the static mItemsArray at once,
      * so readers see the new, still text-less lists until the response lands.
      */
-    public GsonRequest<ContentResult> getItems1(String _lastItemId, int _amount, int _type, int _sort) {
+    public GsonRequest<ContentResult> loadItems(String _lastItemId, int _amount, int _type, int _sort) {
 
         int dec,sign;
         dec = sign = 0;
@@ -252,62 +252,62 @@ public class HoroscopeHandler extends ContentHandler {
             String imageSuffix = "";
             String pathSuffix = ".png";
 
-            items.add(new ImageItem("1", 0, 0l, 0l,
+            items.add(new ImageItem("1", ImageItem.TYPE_IMAGE, 0l, 0l,
                     getString(R.string.horo_aries),
                     null,
                     pathPrefix + "aries" + imageSuffix + pathSuffix,
                     null));
-            items.add(new ImageItem("2", 0, 0l, 0l,
+            items.add(new ImageItem("2", ImageItem.TYPE_IMAGE, 0l, 0l,
                     getString(R.string.horo_taurus),
                     null,
                     pathPrefix + "taurus" + imageSuffix + pathSuffix,
                     null));
-            items.add(new ImageItem("3", 0, 0l, 0l,
+            items.add(new ImageItem("3", ImageItem.TYPE_IMAGE, 0l, 0l,
                     getString(R.string.horo_gemini),
                     null,
                     pathPrefix + "gemini" + imageSuffix + pathSuffix,
                     null));
-            items.add(new ImageItem("4", 0, 0l, 0l,
+            items.add(new ImageItem("4", ImageItem.TYPE_IMAGE, 0l, 0l,
                     getString(R.string.horo_cancer),
                     null,
                     pathPrefix + "cancer" + imageSuffix + pathSuffix,
                     null));
-            items.add(new ImageItem("5", 0, 0l, 0l,
+            items.add(new ImageItem("5", ImageItem.TYPE_IMAGE, 0l, 0l,
                     getString(R.string.horo_leo),
                     null,
                     pathPrefix + "leo" + imageSuffix + pathSuffix,
                     null));
-            items.add(new ImageItem("6", 0, 0l, 0l,
+            items.add(new ImageItem("6", ImageItem.TYPE_IMAGE, 0l, 0l,
                     getString(R.string.horo_virgo),
                     null,
                     pathPrefix + "virgo" + imageSuffix + pathSuffix,
                     null));
-            items.add(new ImageItem("7", 0, 0l, 0l,
+            items.add(new ImageItem("7", ImageItem.TYPE_IMAGE, 0l, 0l,
                     getString(R.string.horo_libra),
                     null,
                     pathPrefix + "libra" + imageSuffix + pathSuffix,
                     null));
-            items.add(new ImageItem("8", 0, 0l, 0l,
+            items.add(new ImageItem("8", ImageItem.TYPE_IMAGE, 0l, 0l,
                     getString(R.string.horo_scorpion),
                     null,
                     pathPrefix + "scorpion" + imageSuffix + pathSuffix,
                     null));
-            items.add(new ImageItem("9", 0, 0l, 0l,
+            items.add(new ImageItem("9", ImageItem.TYPE_IMAGE, 0l, 0l,
                     getString(R.string.horo_sagittarus),
                     null,
                     pathPrefix + "sagittarus" + imageSuffix + pathSuffix,
                     null));
-            items.add(new ImageItem("10", 0, 0l, 0l,
+            items.add(new ImageItem("10", ImageItem.TYPE_IMAGE, 0l, 0l,
                     getString(R.string.horo_capricorn),
                     null,
                     pathPrefix + "capricorn" + imageSuffix + pathSuffix,
                     null));
-            items.add(new ImageItem("11", 0, 0l, 0l,
+            items.add(new ImageItem("11", ImageItem.TYPE_IMAGE, 0l, 0l,
                     getString(R.string.horo_aquarius),
                     null,
                     pathPrefix + "aquarius" + imageSuffix + pathSuffix,
                     null));
-            items.add(new ImageItem("12", 0, 0l, 0l,
+            items.add(new ImageItem("12", ImageItem.TYPE_IMAGE, 0l, 0l,
                     getString(R.string.horo_pisces),
                     null,
                     pathPrefix + "pisces" + imageSuffix + pathSuffix,
@@ -327,14 +327,13 @@ public class HoroscopeHandler extends ContentHandler {
         // The response items list is a copy of the current category's list, but it holds the same
         // ImageItem objects. The custom objects set later in onResponse are therefore visible
         // through it when the listener fires.
-        Collection<ImageItem> collection = mItemsArray.get(_sort - 1);
-        response.setItems(new ArrayList<ImageItem>(collection));
+        response.setItems(new ArrayList<ImageItem>(mItemsArray.get(_sort - 1)));
 
-        String urlbase = String.format(getUrlItems(), Locale.getDefault().getLanguage().toLowerCase(), String.valueOf(dec), String.valueOf(sign));
+        String url = String.format(getUrlItems(), Locale.getDefault().getLanguage().toLowerCase(), String.valueOf(dec), String.valueOf(sign));
 
         GsonRequest<ZodiacResult> myReq = new GsonRequest<ZodiacResult>(
                 Request.Method.GET,
-                urlbase,
+                url,
                 ZodiacResult.class,
                 new Response.Listener<ZodiacResult>() {
                     @Override
@@ -395,8 +394,8 @@ public class HoroscopeHandler extends ContentHandler {
                                                     } else if (rhs.getTheme_id() != null && rhs.getTheme_id() <= 0) {
                                                         result = 1;
                                                     } else {
-                                                        boolean rhsFirst = rhs.getTheme_id() != null && (rhs.getTheme_id() == 994 || rhs.getTheme_id() == 990 || rhs.getTheme_id() == 992);
-                                                        if (lhs.getTheme_id() != null && (lhs.getTheme_id() == 994 || lhs.getTheme_id() == 990 || lhs.getTheme_id() == 992)) {
+                                                        boolean rhsFirst = rhs.getTheme_id() != null && (rhs.getTheme_id() == ZodiacResult.Theme.THEME_ID_LUCKY_NUMBERS || rhs.getTheme_id() == ZodiacResult.Theme.THEME_ID_MALE_COMPAT || rhs.getTheme_id() == 992);
+                                                        if (lhs.getTheme_id() != null && (lhs.getTheme_id() == ZodiacResult.Theme.THEME_ID_LUCKY_NUMBERS || lhs.getTheme_id() == ZodiacResult.Theme.THEME_ID_MALE_COMPAT || lhs.getTheme_id() == 992)) {
                                                             if (rhsFirst) {
                                                                 result = 0;
                                                             }
@@ -450,13 +449,13 @@ public class HoroscopeHandler extends ContentHandler {
                                     // URL, this handler makes. A retry keeps the load in flight and
                                     // reports nothing here: only its own outcome is reported.
                                     if (QUERY_AGAIN-- > 0) {
-                                        getItems1(_lastItemId, _amount, _type, _sort);
+                                        loadItems(_lastItemId, _amount, _type, _sort);
                                         return;
                                     }
                                 } else if (error instanceof ServerError) {
                                     toggleBackupUrl();
                                     if (QUERY_AGAIN-- > 0) {
-                                        getItems1(_lastItemId, _amount, _type, _sort);
+                                        loadItems(_lastItemId, _amount, _type, _sort);
                                         return;
                                     }
                                 } else if ((error instanceof NetworkError) || (error instanceof ParseError)) {
@@ -518,36 +517,36 @@ public class HoroscopeHandler extends ContentHandler {
      * same _type, so one call walks through the rest of the list.
      */
     private void extractThis(final ImageItem imageItem, final List<ImageItem> items, final int position, final int _type) {
-        View inflate = null;
+        View shareView = null;
         String typeString = "not_set";
         ZodiacResult.Zodiac zodiac = (ZodiacResult.Zodiac) imageItem.getCustomObject();
         if (_type == -1) {
-            inflate = HoroscopeSlideViewModel.createShareGeneral(mContext, imageItem, R.layout.share_general);
+            shareView = HoroscopeSlideViewModel.createShareGeneral(mContext, imageItem, R.layout.share_general);
             typeString = "general";
         } else {
             // _type is an index into this sign's themes. For later items, that index may point to
             // a different theme id, or be out of range, if their theme lists differ.
             ZodiacResult.Theme theme = zodiac.getThemes().get(_type);
-            if (theme.getTheme_id() == 994) {
+            if (theme.getTheme_id() == ZodiacResult.Theme.THEME_ID_LUCKY_NUMBERS) {
                 typeString = "numbers";
-                inflate = HoroscopeSlideViewModel.createShareLuckyNumber(mContext, imageItem, theme);
-            } else if (theme.getTheme_id() == 990) {
+                shareView = HoroscopeSlideViewModel.createShareLuckyNumber(mContext, imageItem, theme);
+            } else if (theme.getTheme_id() == ZodiacResult.Theme.THEME_ID_MALE_COMPAT) {
                 typeString = "compat";
-                inflate = HoroscopeSlideViewModel.createShareCompat(mContext, imageItem, theme);
+                shareView = HoroscopeSlideViewModel.createShareCompat(mContext, imageItem, theme);
             } else {
                 typeString = "theme_" + theme.getTheme_id();
-                inflate = HoroscopeSlideViewModel.createShareOther(mContext, imageItem, theme);
+                shareView = HoroscopeSlideViewModel.createShareOther(mContext, imageItem, theme);
             }
         }
 
-        final View finalInflate = inflate;
+        final View finalShareView = shareView;
         final String finalTypeString = typeString;
 
         AlertDialog.Builder builder =
                 new AlertDialog.Builder(mContext, R.style.MegaDialog);
 
         builder.setTitle(getString(R.string.dialog_horoscope_share_title));
-        builder.setView(inflate);
+        builder.setView(shareView);
         builder.setPositiveButton(
                 getString(R.string.action_share),
                 new DialogInterface.OnClickListener() {
@@ -571,8 +570,8 @@ public class HoroscopeHandler extends ContentHandler {
                     }
                 });
 
-        inflate.requestLayout();
-        inflate.invalidate();
+        shareView.requestLayout();
+        shareView.invalidate();
 
         final AlertDialog alertDialog = builder.create();
         alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
@@ -581,12 +580,12 @@ public class HoroscopeHandler extends ContentHandler {
 
                 // The bitmap is captured in onShow because the view is only laid out once the
                 // dialog is displayed.
-                final Bitmap b = HoroscopeSlideViewModel.getViewBitmap(finalInflate);
-                final String finalTypeString1 = imageItem.getTitle() + "_" + finalTypeString;
+                final Bitmap bitmap = HoroscopeSlideViewModel.getViewBitmap(finalShareView);
+                final String fileName = imageItem.getTitle() + "_" + finalTypeString;
                 new Thread() {
                     @Override
                     public void run() {
-                        saveBitmapToFile(finalTypeString1, b);
+                        saveBitmapToFile(fileName, bitmap);
                     }
                 }.start();
                 alertDialog.dismiss();
@@ -627,12 +626,12 @@ public class HoroscopeHandler extends ContentHandler {
         for (int j = 0; j < themes.size(); j++) {
             ZodiacResult.Theme theme = themes.get(j);
             if (theme != null) {
-                String quality1 = theme.getQuality();
+                String qualityText = theme.getQuality();
                 String category = theme.getCategory();
-                if (quality1 != null && category != null) {
+                if (qualityText != null && category != null) {
                     int categoryResult = Integer.parseInt(category);
                     if (categoryResult == id || id == -1) {
-                        int qualityResult = Integer.parseInt(quality1);
+                        int qualityResult = Integer.parseInt(qualityText);
                         if (qualityResult > 0 && qualityResult <= 100) {
                             quality += qualityResult;
                             qualityCounter++;

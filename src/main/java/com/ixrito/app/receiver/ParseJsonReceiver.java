@@ -29,7 +29,7 @@ import java.util.Random;
 public class ParseJsonReceiver extends ParsePushBroadcastReceiver{
 
     public static final String BUNDLE_EXTRA_PUSH_NOTIFICATION = "BUNDLE_EXTRA_PUSH_NOTIFICATION";
-    public static final int RUNDOM_DELAY_OF_SHOWING_NOTIFICATION = 1000 * 60 * 60; // a hour
+    public static final int RANDOM_DELAY_OF_SHOWING_NOTIFICATION = 1000 * 60 * 60; // a hour
 
     @Override
     protected void onPushReceive(final Context context, Intent intent) {
@@ -80,10 +80,10 @@ public class ParseJsonReceiver extends ParsePushBroadcastReceiver{
      */
     private void startAppStoreBitchNotification(Context _context, ParseCustomNotification parseResult) {
         try {
-            PackageManager x = _context.getPackageManager();
+            PackageManager packageManager = _context.getPackageManager();
             // getPackageInfo throws NameNotFoundException for a missing package, so the catch is
             // the "not installed" path and an installed package returns early.
-            PackageInfo info = x.getPackageInfo(parseResult.getPackageid(), PackageManager.GET_ACTIVITIES);
+            PackageInfo info = packageManager.getPackageInfo(parseResult.getPackageid(), PackageManager.GET_ACTIVITIES);
             if(info == null) {
 
             }else
@@ -119,17 +119,17 @@ public class ParseJsonReceiver extends ParsePushBroadcastReceiver{
      * the daily-notification flow with an optional title and image link.
      */
     private void startImageNotification(Context context, ParseCustomNotification parseResult) {
-        Intent mSenderIntent = new Intent(context, AlarmReceiver.class);
-        mSenderIntent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        mSenderIntent.setType("AlarmReceiver");
-        mSenderIntent.putExtra(AlarmReceiver.COMMAND, AlarmReceiver.COMMAND_DAILY_REPORT);
+        Intent senderIntent = new Intent(context, AlarmReceiver.class);
+        senderIntent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        senderIntent.setType("AlarmReceiver");
+        senderIntent.putExtra(AlarmReceiver.COMMAND, AlarmReceiver.COMMAND_DAILY_REPORT);
         if(parseResult.getTitle() != null) {
-            mSenderIntent.putExtra(AlarmReceiver.TITLE, parseResult.getTitle());
+            senderIntent.putExtra(AlarmReceiver.TITLE, parseResult.getTitle());
         }
         if(parseResult.getLink() != null) {
-            mSenderIntent.putExtra(AlarmReceiver.IMAGE_LINK, parseResult.getLink());
+            senderIntent.putExtra(AlarmReceiver.IMAGE_LINK, parseResult.getLink());
         }
-        context.sendBroadcast(mSenderIntent);
+        context.sendBroadcast(senderIntent);
         Answers.getInstance().logCustom(new CustomEvent("Push")
                 .putCustomAttribute("Image Notification", ""+parseResult.getTitle()));
     }
@@ -175,8 +175,8 @@ public class ParseJsonReceiver extends ParsePushBroadcastReceiver{
     private void startAppUpdateNotification(final Context _context, ParseCustomNotification parseResult) {
         try {
             try {
-                PackageManager x = _context.getPackageManager();
-                PackageInfo info = x.getPackageInfo(parseResult.getPackageid(), PackageManager.GET_ACTIVITIES);
+                PackageManager packageManager = _context.getPackageManager();
+                PackageInfo info = packageManager.getPackageInfo(parseResult.getPackageid(), PackageManager.GET_ACTIVITIES);
                 if(info == null) {
 
                 }else if(parseResult.getAppversion() == null || (info.versionCode >= parseResult.getAppversion() && info != null)){
@@ -221,8 +221,8 @@ public class ParseJsonReceiver extends ParsePushBroadcastReceiver{
      */
     private void startAppStoreNotification(final Context _context, ParseCustomNotification parseResult) {
         try {
-            PackageManager x = _context.getPackageManager();
-            PackageInfo info = x.getPackageInfo(parseResult.getPackageid(), PackageManager.GET_ACTIVITIES);
+            PackageManager packageManager = _context.getPackageManager();
+            PackageInfo info = packageManager.getPackageInfo(parseResult.getPackageid(), PackageManager.GET_ACTIVITIES);
             if(info == null) {
 
             }else
@@ -250,7 +250,7 @@ public class ParseJsonReceiver extends ParsePushBroadcastReceiver{
             }
             // Adds a random 0 to 59:59.999 minutes offset (bound 3,600,000 ms, exclusive) to the
             // schedule time.
-            time = time + new Random().nextInt(RUNDOM_DELAY_OF_SHOWING_NOTIFICATION);
+            time = time + new Random().nextInt(RANDOM_DELAY_OF_SHOWING_NOTIFICATION);
             ns.setAutoCancle(true);
             ns.setScheduleTime(time);
             ns.sendNotificationImediately();

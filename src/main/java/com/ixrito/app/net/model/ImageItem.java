@@ -242,8 +242,7 @@ public class ImageItem implements Serializable {
                 // Timestamp.valueOf only accepts the "yyyy-[m]m-[d]d hh:mm:ss[.f...]" form and
                 // throws IllegalArgumentException on anything else. The text is read in the
                 // device's default time zone.
-                Timestamp d = Timestamp.valueOf(timestamp);
-                return d.getTime();
+                return Timestamp.valueOf(timestamp).getTime();
             }
             // A missing timestamp is treated as "now", so comments without a time sort as newest.
             return System.currentTimeMillis();
@@ -508,10 +507,10 @@ public class ImageItem implements Serializable {
      * The numeric id is stored as text to match the string id column. The landing page goes into
      * url and so takes part in equals and hashCode. Type is fixed to TYPE_IMAGE.
      */
-    public ImageItem(boolean _isAdvertisement, int id, String text, String imageUrl, String landingPage) {
+    public ImageItem(boolean _isAdvertisement, int id, String title, String imageUrl, String landingPage) {
         this.advertisement = _isAdvertisement;
         this.id = String.valueOf(id);
-        this.title = text;
+        this.title = title;
         this.imageUrl = imageUrl;
         this.url = landingPage;
         this.type = TYPE_IMAGE;
