@@ -138,7 +138,7 @@ public class BuildFlavor extends BaseBuildFlavor {
                         _context.getString(R.string.intro_title1),
                         _context.getString(R.string.intro_msg1),
                         R.layout.intro_fragment_start,
-                        1)
+                        IntroductionViewModel.ID_START)
         );
         pages.add(new IntroductionViewModel(
                 R.drawable.intro_2,
@@ -157,7 +157,7 @@ public class BuildFlavor extends BaseBuildFlavor {
                 _context.getString(R.string.intro_title4),
                 _context.getString(R.string.intro_msg4),
                 R.layout.intro_fragment_end,
-                2
+                IntroductionViewModel.ID_END
         ));
 
         // The intro starts at page _pos; 0 shows all four pages from the start.
@@ -175,7 +175,7 @@ public class BuildFlavor extends BaseBuildFlavor {
                 _context.getString(R.string.intro_title4),
                 _context.getString(R.string.intro_msg4),
                 R.layout.intro_fragment_end,
-                2
+                IntroductionViewModel.ID_END
         ));
 
         return IntroductionActivity.createIntent(_context, pages, null, false, null, R.drawable.launcher, _pos);

@@ -40,8 +40,8 @@ public class IntroductionViewModel implements Parcelable {
     private String description;
     private int    layout;
     /**
-     * 1 selects the swipe-hint page and 2 selects the birthday picker; any other value gets only
-     * the title, description and image.
+     * ID_START selects the swipe-hint page and ID_END selects the birthday picker; any other
+     * value gets only the title, description and image.
      */
     private int    pageType;
     private int    animationCounte = 3;
