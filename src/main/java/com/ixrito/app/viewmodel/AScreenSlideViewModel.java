@@ -6,11 +6,11 @@ import com.ixrito.app.activities.BaseActivity;
 
 /**
  * Base for the view model of one page in a slide screen; each page is told its adapter position
- * and whether it was selected by swipe.
+ * and whether it is the selected page.
  */
 public abstract class AScreenSlideViewModel extends BaseViewModel {
 
-    public abstract void onPageSelected(boolean _fromSwipe);
+    public abstract void onPageSelected(boolean _selected);
 
     public abstract ImageView makeItemLoled();
 

@@ -278,8 +278,8 @@ public class HoroscopeSlideViewModel extends AScreenSlideViewModel
 	};
 
 	@Override
-	public void setStartTransaction(boolean _Transaction) {
-		mTransaction = _Transaction;
+	public void setStartTransaction(boolean _startTransaction) {
+		mTransaction = _startTransaction;
 	}
 
 	@Override

@@ -1338,8 +1338,8 @@ public class ScreenSlideViewModel extends AScreenSlideViewModel implements View.
     }
 
     @Override
-    public void setStartTransaction(boolean _Transaction) {
-        mTransaction = _Transaction;
+    public void setStartTransaction(boolean _startTransaction) {
+        mTransaction = _startTransaction;
     }
 
     /**
