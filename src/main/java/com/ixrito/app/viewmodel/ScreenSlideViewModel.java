@@ -183,12 +183,12 @@ public class ScreenSlideViewModel extends AScreenSlideViewModel implements View.
         mVideoView.setOnErrorListener(mOnErrorListener);
         mVideoView.setOnCompletionListener(mOnCompletionListener);
 
-        View icCard = _view.findViewById(R.id.slide_card_ic_share);
+        View icShare = _view.findViewById(R.id.slide_card_ic_share);
         View icEye = _view.findViewById(R.id.slide_card_ic_eye);
 
         if(mItem != null && mItem.isAdvertisement()) {
-            if (icCard != null) {
-                icCard.setVisibility(View.GONE);
+            if (icShare != null) {
+                icShare.setVisibility(View.GONE);
             }
             if (icEye != null) {
                 icEye.setVisibility(View.GONE);
@@ -221,8 +221,8 @@ public class ScreenSlideViewModel extends AScreenSlideViewModel implements View.
                 mNativeAdView = null;
             }
         } else {
-            if (icCard != null) {
-                icCard.setVisibility(View.VISIBLE);
+            if (icShare != null) {
+                icShare.setVisibility(View.VISIBLE);
             }
             if (icEye != null) {
                 icEye.setVisibility(View.VISIBLE);
@@ -253,10 +253,10 @@ public class ScreenSlideViewModel extends AScreenSlideViewModel implements View.
      * Treated as loled when the item id exists in the LOL table; a lookup error counts as not
      * loled.
      */
-    private boolean isItemLoled(ImageItem mCurrentImageItem) {
+    private boolean isItemLoled(ImageItem _item) {
         boolean result = false;
         try {
-            if(this.getLOLDAO().queryForId(mCurrentImageItem.getId()) != null) {
+            if(this.getLOLDAO().queryForId(_item.getId()) != null) {
                 result = true;
             }
         } catch (Exception exc) {
@@ -451,11 +451,11 @@ public class ScreenSlideViewModel extends AScreenSlideViewModel implements View.
                 // The input row is omitted while the 30 second comment limit is active, so the
                 // list must be rebuilt afterwards for it to reappear.
                 if (isUserAllowedToSendComment(Integer.valueOf(mItem.getId()), null, System.currentTimeMillis())) {
-                    View inflate = inflater.inflate(R.layout.fragment_slide_comment_input, null);
+                    View inputRow = inflater.inflate(R.layout.fragment_slide_comment_input, null);
                     if (mItem.hasMessage() || (mItem.getComments() != null && mItem.getComments().size() != 0)) {
-                        inflate.findViewById(R.id.top_line).setVisibility(View.VISIBLE);
+                        inputRow.findViewById(R.id.top_line).setVisibility(View.VISIBLE);
                     } else {
-                        inflate.findViewById(R.id.top_line).setVisibility(View.GONE);
+                        inputRow.findViewById(R.id.top_line).setVisibility(View.GONE);
                     }
                     // Listeners are detached from the previous input row before its fields are
                     // replaced with the new one.
@@ -466,7 +466,7 @@ public class ScreenSlideViewModel extends AScreenSlideViewModel implements View.
                         mCommentInputFab.setOnClickListener(null);
                     }
 
-                    mCommentInputText = (EditText) inflate.findViewById(R.id.comments_input_text);
+                    mCommentInputText = (EditText) inputRow.findViewById(R.id.comments_input_text);
                     mCommentInputText.addTextChangedListener(new TextWatcher() {
                         @Override
                         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -505,7 +505,7 @@ public class ScreenSlideViewModel extends AScreenSlideViewModel implements View.
                         }
                     });
 
-                    mCommentInputFab = (FloatingActionButton) inflate.findViewById(R.id.fab_comment);
+                    mCommentInputFab = (FloatingActionButton) inputRow.findViewById(R.id.fab_comment);
                     mCommentInputFab.setRippleColor(getActivity().getResources().getColor(R.color.base_blue_dark_dark));
                     mCommentInputFab.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -516,7 +516,7 @@ public class ScreenSlideViewModel extends AScreenSlideViewModel implements View.
                             imm.hideSoftInputFromWindow(mCommentInputText.getWindowToken(), 0);
                         }
                     });
-                    mCommentsLayout.addView(inflate);
+                    mCommentsLayout.addView(inputRow);
                 }
             }
         }
@@ -564,27 +564,27 @@ public class ScreenSlideViewModel extends AScreenSlideViewModel implements View.
         }.start();
     }
 
-    private void addCommentToLayout(Comment comment, LinearLayout mCommentsLayout, boolean hideLine) {
-        View inflate = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_slide_comment, null);
-        updateCommentLayout(comment, mCommentsLayout, hideLine, inflate);
-        mCommentsLayout.addView(inflate);
+    private void addCommentToLayout(Comment comment, LinearLayout commentsLayout, boolean hideLine) {
+        View commentView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_slide_comment, null);
+        updateCommentLayout(comment, commentsLayout, hideLine, commentView);
+        commentsLayout.addView(commentView);
     }
 
-    private void updateCommentLayout(final Comment comment, final LinearLayout mCommentsLayout, final boolean hideLine, final View inflate) {
+    private void updateCommentLayout(final Comment comment, final LinearLayout commentsLayout, final boolean hideLine, final View commentView) {
         if (comment != null) {
             // hideReport also controls the like link: if the user already liked or reported this
             // comment, both actions are removed.
             boolean hideReport = !isUserAllowedToSendLike(Integer.valueOf(comment.getPid()),
                     comment.getUid(), comment.getCid(), System.currentTimeMillis());
             if (hideLine) {
-                inflate.findViewById(R.id.top_line).setVisibility(View.GONE);
+                commentView.findViewById(R.id.top_line).setVisibility(View.GONE);
             }
 
-            ((TextView) inflate.findViewById(R.id.message)).setText(comment.getText());
-            ((TextView) inflate.findViewById(R.id.date)).setText(getTimeString(comment));
+            ((TextView) commentView.findViewById(R.id.message)).setText(comment.getText());
+            ((TextView) commentView.findViewById(R.id.date)).setText(getTimeString(comment));
 
             String name = comment.getName();
-            TextView userName = ((TextView) inflate.findViewById(R.id.user));
+            TextView userName = ((TextView) commentView.findViewById(R.id.user));
             // Flags 1, 2 and 3 append a coloured badge after the name; 0, null and unknown values
             // show the plain name.
             if (comment.getFlag() != null) {
@@ -627,7 +627,7 @@ public class ScreenSlideViewModel extends AScreenSlideViewModel implements View.
                 userName.setText(name);
             }
 
-            final TextView tvLike = (TextView) inflate.findViewById(R.id.like);
+            final TextView tvLike = (TextView) commentView.findViewById(R.id.like);
             // Kept so onDestroy can detach these click listeners.
             mRemoveOnClickListeners.add(tvLike);
 
@@ -641,7 +641,7 @@ public class ScreenSlideViewModel extends AScreenSlideViewModel implements View.
                 tvLike.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        sendCommentUpdate(comment, inflate, true);
+                        sendCommentUpdate(comment, commentView, true);
                     }
                 });
             } else {
@@ -652,7 +652,7 @@ public class ScreenSlideViewModel extends AScreenSlideViewModel implements View.
                     tvLike.setVisibility(View.GONE);
                 }
             }
-            final TextView report = (TextView) inflate.findViewById(R.id.report);
+            final TextView report = (TextView) commentView.findViewById(R.id.report);
             mRemoveOnClickListeners.add(report);
             if (hideReport) {
                 report.setVisibility(View.GONE);
@@ -660,20 +660,20 @@ public class ScreenSlideViewModel extends AScreenSlideViewModel implements View.
                 report.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Snackbar.make(mCommentsLayout, R.string.comments_report_snack, Snackbar.LENGTH_LONG).setAction(R.string.yes, new View.OnClickListener() {
+                        Snackbar.make(commentsLayout, R.string.comments_report_snack, Snackbar.LENGTH_LONG).setAction(R.string.yes, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                sendCommentUpdate(comment, inflate, false);
+                                sendCommentUpdate(comment, commentView, false);
                             }
                         }).show();
                     }
                 });
             }
             if (hideReport) {
-                ((TextView) inflate.findViewById(R.id.tvdot)).setVisibility(View.GONE);
+                ((TextView) commentView.findViewById(R.id.tvdot)).setVisibility(View.GONE);
             }
 
-            CircleImageView imageView = ((CircleImageView) inflate.findViewById(R.id.profile_image));
+            CircleImageView imageView = ((CircleImageView) commentView.findViewById(R.id.profile_image));
             if(comment.getPictureUrl() != null) {
                 this.mPicasso.cancelRequest(imageView);
                 this.mPicasso.load(comment.getPictureUrl()).tag(STATIC_SLIDE_LOAD_TAG).placeholder(R.drawable.launcher).into(imageView);
@@ -726,13 +726,13 @@ public class ScreenSlideViewModel extends AScreenSlideViewModel implements View.
      * rate limit) and drawn at the end of the list.
      */
     private void sendCommentToServer(final ImageItem item, final String text, final View parent) {
-        final DetailActivity da = (DetailActivity) getActivity();
-        final Person userLoggedIn = da.isUserLoggedIn();
+        final DetailActivity detailActivity = (DetailActivity) getActivity();
+        final Person userLoggedIn = detailActivity.isUserLoggedIn();
         if (userLoggedIn == null) {
                 Snackbar.make(parent, R.string.google_plus_login_snack, Snackbar.LENGTH_LONG).setAction(R.string.yes, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        da.requestUserLogin();
+                        detailActivity.requestUserLogin();
                     }
                 }).show();
         } else {
@@ -855,13 +855,13 @@ public class ScreenSlideViewModel extends AScreenSlideViewModel implements View.
      * report for that comment through isUserAllowedToSendLike.
      */
     private void sendCommentUpdate(final Comment comment, final View parent, final boolean _isLike) {
-        final DetailActivity da = (DetailActivity) getActivity();
-        final Person userLoggedIn = da.isUserLoggedIn();
+        final DetailActivity detailActivity = (DetailActivity) getActivity();
+        final Person userLoggedIn = detailActivity.isUserLoggedIn();
         if (userLoggedIn == null) {
             Snackbar.make(parent, R.string.google_plus_login_snack, Snackbar.LENGTH_LONG).setAction(R.string.yes, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    da.requestUserLogin();
+                    detailActivity.requestUserLogin();
                 }
             }).show();
         } else {
@@ -913,10 +913,10 @@ public class ScreenSlideViewModel extends AScreenSlideViewModel implements View.
                                             .putCustomAttribute("Item", "" + mItem.getId())
                                             .putCustomAttribute(_isLike ? "LIKE" : "REPORT", "true")
                             );
-                            CommentLikeDao commentsDao = getCommentLikeDao();
-                            if(commentsDao != null) {
+                            CommentLikeDao commentLikeDao = getCommentLikeDao();
+                            if(commentLikeDao != null) {
                                 try {
-                                    commentsDao.add(commentLike);
+                                    commentLikeDao.add(commentLike);
                                 } catch (SQLException e) {
                                     e.printStackTrace();
                                 }
@@ -966,21 +966,21 @@ public class ScreenSlideViewModel extends AScreenSlideViewModel implements View.
      */
     private boolean isUserAllowedToSendLike(int _pid, String uid, String cid, long time) {
         boolean result = true;
-        com.ixrito.app.model.dao.CommentLikeDao commentDao = getCommentLikeDao();
-        if(commentDao != null) {
+        com.ixrito.app.model.dao.CommentLikeDao commentLikeDao = getCommentLikeDao();
+        if(commentLikeDao != null) {
             if(cid != null) {
                 Log.v("DEBUG", "is allowed to send like for CID: " + cid);
-                CommentLike comment = commentDao.getLastCommentForPIDCID(_pid, cid);
-                if (comment != null) {
+                CommentLike commentLike = commentLikeDao.getLastCommentForPIDCID(_pid, cid);
+                if (commentLike != null) {
                     result = false;
                 }
             } else {
                 Log.v("DEBUG", "is allowed to send like for PID: " + _pid);
-                CommentLike comment = commentDao.getLastCommentForPID(_pid);
-                if (comment != null) {
+                CommentLike commentLike = commentLikeDao.getLastCommentForPID(_pid);
+                if (commentLike != null) {
                     // A stored entry with a null timestamp never blocks, so it can only be limited
                     // through the cid branch.
-                    if (comment.getTimestamp() != null && time - comment.getTimestamp() < 30000) { // 30sec
+                    if (commentLike.getTimestamp() != null && time - commentLike.getTimestamp() < 30000) { // 30sec
                         result = false;
                     }
                 }
@@ -993,10 +993,10 @@ public class ScreenSlideViewModel extends AScreenSlideViewModel implements View.
 
     private void openWebSite(String url) {
         try {
-            Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             if(getActivity() != null) {
-                getActivity().startActivity( i );
+                getActivity().startActivity( intent );
             }
         } catch (Exception exc) {
             exc.printStackTrace();
@@ -1020,10 +1020,10 @@ public class ScreenSlideViewModel extends AScreenSlideViewModel implements View.
         return result;
     }
 
-    private void removeNativAd(NativeResponse mopubNativAds, View view) {
-        if (mopubNativAds != null && view != null) {
+    private void removeNativAd(NativeResponse mopubNativAd, View view) {
+        if (mopubNativAd != null && view != null) {
             try {
-                mopubNativAds.clear(view);
+                mopubNativAd.clear(view);
             } catch (Exception exc) {
                 exc.printStackTrace();
             }
@@ -1033,11 +1033,11 @@ public class ScreenSlideViewModel extends AScreenSlideViewModel implements View.
     /**
      * prepare runs before recordImpression so the impression is tied to this page's view.
      */
-    private void trackNativAdImpression(NativeResponse mopubNativAds, View view) {
-        if (mopubNativAds != null && view != null) {
+    private void trackNativAdImpression(NativeResponse mopubNativAd, View view) {
+        if (mopubNativAd != null && view != null) {
             try {
-                mopubNativAds.prepare(view);
-                mopubNativAds.recordImpression(view);
+                mopubNativAd.prepare(view);
+                mopubNativAd.recordImpression(view);
             } catch (Exception exc) {
                 exc.printStackTrace();
             }
