@@ -427,7 +427,7 @@ public class ScreenSlideViewModel extends AScreenSlideViewModel implements View.
                     mBottomLayout.setVisibility(View.VISIBLE);
                     mCommentsLayout.setVisibility(View.VISIBLE);
                     for(int i = 0; i < mItem.getComments().size(); i++) {
-                        Comment comment = (Comment) mItem.getComments().get(i);
+                        Comment comment = mItem.getComments().get(i);
                         if (comment != null) {
                             addCommentToLayout(comment, mCommentsLayout, i == 0);
                         }
@@ -670,7 +670,7 @@ public class ScreenSlideViewModel extends AScreenSlideViewModel implements View.
                 });
             }
             if (hideReport) {
-                ((TextView) commentView.findViewById(R.id.tvdot)).setVisibility(View.GONE);
+                commentView.findViewById(R.id.tvdot).setVisibility(View.GONE);
             }
 
             CircleImageView imageView = ((CircleImageView) commentView.findViewById(R.id.profile_image));
@@ -966,7 +966,7 @@ public class ScreenSlideViewModel extends AScreenSlideViewModel implements View.
      */
     private boolean isUserAllowedToSendLike(int _pid, String uid, String cid, long time) {
         boolean result = true;
-        com.ixrito.app.model.dao.CommentLikeDao commentLikeDao = getCommentLikeDao();
+        CommentLikeDao commentLikeDao = getCommentLikeDao();
         if(commentLikeDao != null) {
             if(cid != null) {
                 Log.v("DEBUG", "is allowed to send like for CID: " + cid);
