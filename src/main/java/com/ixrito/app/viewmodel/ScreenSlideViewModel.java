@@ -3,6 +3,7 @@ package com.ixrito.app.viewmodel;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Build;
@@ -16,6 +17,7 @@ import android.text.Editable;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.TextWatcher;
+import android.text.format.DateUtils;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ForegroundColorSpan;
 import android.util.Log;
@@ -195,7 +197,7 @@ public class ScreenSlideViewModel extends AScreenSlideViewModel implements View.
             }
             // -668 marks the item whose native ad is fetched from the application. A non-numeric
             // id throws NumberFormatException here.
-            if(mItem.getId() != null && Integer.parseInt(mItem.getId()) == -668) {
+            if(mItem.getId() != null && Integer.parseInt(mItem.getId()) == MopubNativAdWrapper.ADS_FROM_MOPUB) {
                 mMopubNativAd = this.mApplication.getMopubNativAds(mItem);
                 if (mMopubNativAd != null) {
                     try {
@@ -362,7 +364,7 @@ public class ScreenSlideViewModel extends AScreenSlideViewModel implements View.
         }
 
         // A null type is treated as a static image.
-        if (_item.getType() == null || _item.getType() == 0) {
+        if (_item.getType() == null || _item.getType() == ImageItem.TYPE_IMAGE) {
             mPicasso.cancelRequest(mImage);
             mImage.setVisibility(View.VISIBLE);
             if (mGif != null) {
@@ -389,7 +391,7 @@ public class ScreenSlideViewModel extends AScreenSlideViewModel implements View.
                     mPicasso.load(_item.getImageUrl()).tag(STATIC_SLIDE_LOAD_TAG).placeholder( R.drawable.loading ).into(mImage);
                 }
             }
-        } else if (_item.getType() == 1) {
+        } else if (_item.getType() == ImageItem.TYPE_GIF) {
             // A GIF replaces the image view's pending load; the GIF itself only loads once this
             // page is selected.
             Runtime.getRuntime().gc();
@@ -397,7 +399,7 @@ public class ScreenSlideViewModel extends AScreenSlideViewModel implements View.
             if (mIsSelected) {
                 loadGIF();
             }
-        } else if (_item.getType() == 2) {
+        } else if (_item.getType() == ImageItem.TYPE_VIDEO) {
             final String thumbUrl = _item.getThumbUrl();
             if (thumbUrl != null) {
                 mPicasso.load(thumbUrl)
@@ -697,12 +699,12 @@ public class ScreenSlideViewModel extends AScreenSlideViewModel implements View.
             long timeSpan = System.currentTimeMillis() - timestamp;
             Calendar cal = GregorianCalendar.getInstance();
             cal.setTimeInMillis(timeSpan);
-            if (timeSpan < 60*1000) {
+            if (timeSpan < DateUtils.MINUTE_IN_MILLIS) {
                 result = "gerade eben";
-            } else if (timeSpan < 60*60*1000) {
+            } else if (timeSpan < DateUtils.HOUR_IN_MILLIS) {
                 result = String.format("%d Minuten", java.util.concurrent.TimeUnit.MILLISECONDS.toMinutes(timeSpan));
                 result = "vor " + result;
-            } else if (timeSpan < 24*60*60*1000){
+            } else if (timeSpan < DateUtils.DAY_IN_MILLIS){
                 result = String.format("%d Stunden", java.util.concurrent.TimeUnit.MILLISECONDS.toHours(timeSpan));
                 result = "vor " + result;
             } else {
@@ -1053,7 +1055,7 @@ public class ScreenSlideViewModel extends AScreenSlideViewModel implements View.
             mIsSelected = isSelected;
 
             if (isSelected) {
-                if (mItem.getType() != null && mItem.getType() == 1 && mGif != null) {
+                if (mItem.getType() != null && mItem.getType() == ImageItem.TYPE_GIF && mGif != null) {
                     // Playback is resumed without reloading only when the media view is visible
                     // and the still image is hidden, which means it loaded before.
                     if (mGif.getVisibility() == View.VISIBLE && mImage.getVisibility() == View.GONE) {
@@ -1063,18 +1065,18 @@ public class ScreenSlideViewModel extends AScreenSlideViewModel implements View.
                     } else {
                         loadGIF();
                     }
-                } else if (mItem.getType() != null && mItem.getType() == 2 && mVideoView != null) {
+                } else if (mItem.getType() != null && mItem.getType() == ImageItem.TYPE_VIDEO && mVideoView != null) {
                     if (mVideoView.getVisibility() == View.VISIBLE && mImage.getVisibility() == View.GONE) {
                         mVideoView.start();
                     } else {
                         loadVideo();
                     }
-                } else if (mItem.getType() == null || mItem.getType() == 0) {
+                } else if (mItem.getType() == null || mItem.getType() == ImageItem.TYPE_IMAGE) {
 
                 }
                 trackNativAdImpression(mMopubNativAd, mView);
             } else {
-                if (mItem.getType() != null && mItem.getType() == 1 && mGif != null) {
+                if (mItem.getType() != null && mItem.getType() == ImageItem.TYPE_GIF && mGif != null) {
                     mGif.stopAnimation();
                     // The GIF view is cleared, but mLoadedGif keeps the bytes, so reselecting
                     // replays the GIF without downloading it again.
@@ -1086,13 +1088,13 @@ public class ScreenSlideViewModel extends AScreenSlideViewModel implements View.
                     }
                     mPicasso.cancelRequest(mImage);
                     mProgressBar.setVisibility(View.GONE);
-                } else if (mItem.getType() != null && mItem.getType() == 2 && mVideoView != null) {
+                } else if (mItem.getType() != null && mItem.getType() == ImageItem.TYPE_VIDEO && mVideoView != null) {
                     mVideoView.pause();
                     mProgressBar.setVisibility(View.GONE);
                     if (mMediaController != null && mMediaController.isShowing()) {
                         mMediaController.hide();
                     }
-                } else if (mItem.getType() == null || mItem.getType() == 0) {
+                } else if (mItem.getType() == null || mItem.getType() == ImageItem.TYPE_IMAGE) {
 
                 }
                 removeNativAd(mMopubNativAd, mView);
@@ -1171,7 +1173,7 @@ public class ScreenSlideViewModel extends AScreenSlideViewModel implements View.
                     }
                 } else {
                     mImage.setVisibility(View.GONE);
-                    mVideoView.setBackgroundColor(0);
+                    mVideoView.setBackgroundColor(Color.TRANSPARENT);
                     if (mIsSelected) {
                         mVideoView.start();
                     } else {
@@ -1195,7 +1197,7 @@ public class ScreenSlideViewModel extends AScreenSlideViewModel implements View.
                 if (mMediaController == null) {
                     mMediaController = new MediaController(mActivity);
                     mMediaController.setAnchorView(mVideoView);
-                    mMediaController.setBackgroundColor(0);
+                    mMediaController.setBackgroundColor(Color.TRANSPARENT);
                     mVideoView.setBackgroundColor(mVideoView.getContext().getResources().getColor(R.color.window_background));
                     mVideoView.setMediaController(mMediaController);
                 }
@@ -1328,7 +1330,7 @@ public class ScreenSlideViewModel extends AScreenSlideViewModel implements View.
             } else if(MopubNativAdWrapper.click(getActivity(), mItem, _view, true)) {
                 // click handled by the native ad
             }  else {
-                if((mItem.getType() == null || mItem.getType() == 0) && mItem.getUrl() != null) {
+                if((mItem.getType() == null || mItem.getType() == ImageItem.TYPE_IMAGE) && mItem.getUrl() != null) {
                     openWebSite(mItem.getUrl());
                 }
             }
