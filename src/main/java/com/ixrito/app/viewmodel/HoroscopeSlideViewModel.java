@@ -133,7 +133,7 @@ public class HoroscopeSlideViewModel extends AScreenSlideViewModel
 
 	}
 
-	private boolean isItemLoled(ImageItem mCurrentImageItem) {
+	private boolean isItemLoled(ImageItem _item) {
 		return false;
 	}
 
@@ -202,12 +202,12 @@ public class HoroscopeSlideViewModel extends AScreenSlideViewModel
 	private void openWebSite(String url) {
 		try
 		{
-			Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 			// NEW_TASK lets the browser intent start outside the current task stack.
-			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			if (getActivity() != null)
 			{
-				getActivity().startActivity(i);
+				getActivity().startActivity(intent);
 			}
 		}
 		catch (Exception e)
@@ -291,12 +291,12 @@ public class HoroscopeSlideViewModel extends AScreenSlideViewModel
 		return 0;
 	}
 
-	private void removeNativAd(NativeResponse mopubNativAds, View view) {
-		if (!(mopubNativAds == null || view == null))
+	private void removeNativAd(NativeResponse mopubNativAd, View view) {
+		if (!(mopubNativAd == null || view == null))
 		{
 			try
 			{
-				mopubNativAds.clear(view);
+				mopubNativAd.clear(view);
 			}
 			catch (Exception e)
 			{
@@ -305,13 +305,13 @@ public class HoroscopeSlideViewModel extends AScreenSlideViewModel
 		}
 	}
 
-	private void trackNativAdImpression(NativeResponse mopubNativAds, View view) {
-		if (!(mopubNativAds == null || view == null))
+	private void trackNativAdImpression(NativeResponse mopubNativAd, View view) {
+		if (!(mopubNativAd == null || view == null))
 		{
 			try
 			{
-				mopubNativAds.prepare(view);
-				mopubNativAds.recordImpression(view);
+				mopubNativAd.prepare(view);
+				mopubNativAd.recordImpression(view);
 			}
 			catch (Exception e)
 			{
@@ -337,7 +337,7 @@ public class HoroscopeSlideViewModel extends AScreenSlideViewModel
 		}
 	}
 
-	private void tackShareDialog(String _action) {
+	private void trackShareDialog(String _action) {
 		if (mItem != null)
 		{
 			if (mApplication != null && mApplication.getTracker() != null)
@@ -390,47 +390,47 @@ public class HoroscopeSlideViewModel extends AScreenSlideViewModel
 				ZodiacResult.Zodiac zodiac = (ZodiacResult.Zodiac) mItem.getCustomObject();
 				if (zodiac != null)
 				{
-					String themetitle = null;
-					String themequality = null;
-					View inflate;
+					String themeTitle = null;
+					String themeQuality = null;
+					View shareView;
 					// Position -1 shares the general overview; any other position indexes
 					// zodiac.getThemes() and must be in range, or get throws.
 					if (position == -1)
 					{
-						inflate = createShareGeneral(getActivity(), mItem, R.layout.share_general);
+						shareView = createShareGeneral(getActivity(), mItem, R.layout.share_general);
 					}
 					else
 					{
 						ZodiacResult.Theme theme = zodiac.getThemes().get(position);
-						themetitle = theme.getTitle();
-						themequality = theme.getQuality();
+						themeTitle = theme.getTitle();
+						themeQuality = theme.getQuality();
 						// The theme id picks the share layout; ids with no dedicated layout fall
 						// through to the text layout.
 						if (theme.getTheme_id() == 994)
 						{
-							inflate = createShareLuckyNumber(getActivity(), mItem, theme);
+							shareView = createShareLuckyNumber(getActivity(), mItem, theme);
 
 						}
 						else if (theme.getTheme_id() == 990)
 						{
-							inflate = createShareCompat(getActivity(), mItem, theme);
+							shareView = createShareCompat(getActivity(), mItem, theme);
 
 						}
 						else
 						{
-							inflate = createShareOther(getActivity(), mItem, theme);
+							shareView = createShareOther(getActivity(), mItem, theme);
 
 						}
 					}
 
 					// Final copies so the dialog listener can read the values once the click
 					// fires; the titles stay null for the general overview.
-					final String themeTitleFinal = themetitle;
-					final String themeTitleQuality = themequality;
-					final View inflate1 = inflate;
+					final String themeTitleFinal = themeTitle;
+					final String themeQualityFinal = themeQuality;
+					final View finalShareView = shareView;
 					AlertDialog.Builder builder = new AlertDialog.Builder(mActivity, R.style.MegaDialog);
 					builder.setTitle(getString(R.string.dialog_horoscope_share_title));
-					builder.setView(inflate);
+					builder.setView(shareView);
 					builder.setPositiveButton(getString(R.string.action_share),
 							new DialogInterface.OnClickListener() {
 								@Override
@@ -438,10 +438,10 @@ public class HoroscopeSlideViewModel extends AScreenSlideViewModel
 									// The bitmap is taken from the dialog's view at click time,
 									// when it has been laid out by the dialog, so the captured
 									// size is non-zero.
-									Bitmap viewBitmap = getViewBitmap(inflate1);
+									Bitmap viewBitmap = getViewBitmap(finalShareView);
 									((HoroscopeActivity) mActivity).share(0, viewBitmap);
 
-									tackShareDialog("DIALOG_SHARE");
+									trackShareDialog("DIALOG_SHARE");
 
 									Answers
 											.getInstance()
@@ -453,7 +453,7 @@ public class HoroscopeSlideViewModel extends AScreenSlideViewModel
 															.putContentType(String.valueOf(mItem.getType()))
 															.putCustomAttribute("Horoscope", themeTitleFinal)
 															.putCustomAttribute("Horoscope Quality",
-																	themeTitleQuality)
+																	themeQualityFinal)
 															.putContentId(String.valueOf(position)));
 
 								}
@@ -468,15 +468,15 @@ public class HoroscopeSlideViewModel extends AScreenSlideViewModel
 					builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
 						@Override
 						public void onCancel(DialogInterface dialog) {
-							tackShareDialog("DIALOG_CANCEL");
+							trackShareDialog("DIALOG_CANCEL");
 						}
 					});
 					// Forces a fresh layout and draw pass so the progress bars and text set during
 					// inflation show when the dialog opens.
-					inflate.requestLayout();
-					inflate.invalidate();
+					shareView.requestLayout();
+					shareView.invalidate();
 
-					tackShareDialog("DIALOG_SHOW");
+					trackShareDialog("DIALOG_SHOW");
 					builder.show();
 				}
 			}
@@ -505,7 +505,7 @@ public class HoroscopeSlideViewModel extends AScreenSlideViewModel
 		ZodiacResult.Zodiac zodiac = (ZodiacResult.Zodiac) _item.getCustomObject();
 		View itemLayoutView = LayoutInflater.from(_context).inflate(R.layout.share_compatible, null);
 
-		fillbaseShareLayout(_context, _item, zodiac, itemLayoutView);
+		fillBaseShareLayout(_context, _item, zodiac, itemLayoutView);
 
 		int[] signs = itemTheme.getCorrelationMale();
 		int[] percent = itemTheme.getCorrelationMalePercent();
@@ -514,24 +514,24 @@ public class HoroscopeSlideViewModel extends AScreenSlideViewModel
 		// the layout is shared with its default contents.
 		if (signs != null && signs.length >= 3 && percent != null && percent.length >= 3)
 		{
-			View viewById = itemLayoutView.findViewById(R.id.copatible1);
+			View compatibleRow = itemLayoutView.findViewById(R.id.copatible1);
 
-			ImageView sign1 = (ImageView) viewById.findViewById(R.id.sign);
-			TextView name1 = (TextView) viewById.findViewById(R.id.name);
-			TextView progressValue1 = (TextView) viewById.findViewById(R.id.progressbar_value);
-			HoloCircularProgressBar progressBar1 = (HoloCircularProgressBar) viewById.findViewById(R.id.progressbar);
+			ImageView sign1 = (ImageView) compatibleRow.findViewById(R.id.sign);
+			TextView name1 = (TextView) compatibleRow.findViewById(R.id.name);
+			TextView progressValue1 = (TextView) compatibleRow.findViewById(R.id.progressbar_value);
+			HoloCircularProgressBar progressBar1 = (HoloCircularProgressBar) compatibleRow.findViewById(R.id.progressbar);
 
-			viewById = itemLayoutView.findViewById(R.id.copatible2);
-			ImageView sign2 = (ImageView) viewById.findViewById(R.id.sign);
-			TextView name2 = (TextView) viewById.findViewById(R.id.name);
-			TextView progressValue2 = (TextView) viewById.findViewById(R.id.progressbar_value);
-			HoloCircularProgressBar progressBar2 = (HoloCircularProgressBar) viewById.findViewById(R.id.progressbar);
+			compatibleRow = itemLayoutView.findViewById(R.id.copatible2);
+			ImageView sign2 = (ImageView) compatibleRow.findViewById(R.id.sign);
+			TextView name2 = (TextView) compatibleRow.findViewById(R.id.name);
+			TextView progressValue2 = (TextView) compatibleRow.findViewById(R.id.progressbar_value);
+			HoloCircularProgressBar progressBar2 = (HoloCircularProgressBar) compatibleRow.findViewById(R.id.progressbar);
 
-			viewById = itemLayoutView.findViewById(R.id.copatible3);
-			ImageView sign3 = (ImageView) viewById.findViewById(R.id.sign);
-			TextView name3 = (TextView) viewById.findViewById(R.id.name);
-			TextView progressValue3 = (TextView) viewById.findViewById(R.id.progressbar_value);
-			HoloCircularProgressBar progressBar3 = (HoloCircularProgressBar) viewById.findViewById(R.id.progressbar);
+			compatibleRow = itemLayoutView.findViewById(R.id.copatible3);
+			ImageView sign3 = (ImageView) compatibleRow.findViewById(R.id.sign);
+			TextView name3 = (TextView) compatibleRow.findViewById(R.id.name);
+			TextView progressValue3 = (TextView) compatibleRow.findViewById(R.id.progressbar_value);
+			HoloCircularProgressBar progressBar3 = (HoloCircularProgressBar) compatibleRow.findViewById(R.id.progressbar);
 
 			name1.setText(HoroscopeSettings.getNameToSign(_context, signs[0]));
 			// Percent 0..100 is scaled to the bar's 0..1 range; for example 75 gives 0.75f and the
@@ -557,27 +557,27 @@ public class HoroscopeSlideViewModel extends AScreenSlideViewModel
 		ZodiacResult.Zodiac zodiac = (ZodiacResult.Zodiac) _item.getCustomObject();
 		View itemLayoutView = LayoutInflater.from(_context).inflate(R.layout.share_luckynumbers, null);
 
-		TextView tv1 = (TextView) itemLayoutView.findViewById(R.id.luckynumber1);
-		TextView tv2 = (TextView) itemLayoutView.findViewById(R.id.luckynumber2);
-		TextView tv3 = (TextView) itemLayoutView.findViewById(R.id.luckynumber3);
-		TextView tv4 = (TextView) itemLayoutView.findViewById(R.id.luckynumber4);
-		TextView tv5 = (TextView) itemLayoutView.findViewById(R.id.luckynumber5);
-		TextView tv6 = (TextView) itemLayoutView.findViewById(R.id.luckynumber6);
+		TextView luckyNumberText1 = (TextView) itemLayoutView.findViewById(R.id.luckynumber1);
+		TextView luckyNumberText2 = (TextView) itemLayoutView.findViewById(R.id.luckynumber2);
+		TextView luckyNumberText3 = (TextView) itemLayoutView.findViewById(R.id.luckynumber3);
+		TextView luckyNumberText4 = (TextView) itemLayoutView.findViewById(R.id.luckynumber4);
+		TextView luckyNumberText5 = (TextView) itemLayoutView.findViewById(R.id.luckynumber5);
+		TextView luckyNumberText6 = (TextView) itemLayoutView.findViewById(R.id.luckynumber6);
 
 		int[] luckyNumbers = itemTheme.getLuckynumbersAsArray();
 		// Six numbers are required; with fewer, all six fields keep their layout defaults.
 		if (luckyNumbers != null && luckyNumbers.length >= 6)
 		{
-			tv1.setText(String.format("%02d", luckyNumbers[0]));
-			tv2.setText(String.format("%02d", luckyNumbers[1]));
-			tv3.setText(String.format("%02d", luckyNumbers[2]));
-			tv4.setText(String.format("%02d", luckyNumbers[3]));
-			tv5.setText(String.format("%02d", luckyNumbers[4]));
-			tv6.setText(String.format("%02d", luckyNumbers[5]));
+			luckyNumberText1.setText(String.format("%02d", luckyNumbers[0]));
+			luckyNumberText2.setText(String.format("%02d", luckyNumbers[1]));
+			luckyNumberText3.setText(String.format("%02d", luckyNumbers[2]));
+			luckyNumberText4.setText(String.format("%02d", luckyNumbers[3]));
+			luckyNumberText5.setText(String.format("%02d", luckyNumbers[4]));
+			luckyNumberText6.setText(String.format("%02d", luckyNumbers[5]));
 
 		}
 
-		fillbaseShareLayout(_context, _item, zodiac, itemLayoutView);
+		fillBaseShareLayout(_context, _item, zodiac, itemLayoutView);
 
 		return itemLayoutView;
 	}
@@ -599,7 +599,7 @@ public class HoroscopeSlideViewModel extends AScreenSlideViewModel
 
 		}
 
-		fillbaseShareLayout(_context, _item, zodiac, itemLayoutView);
+		fillBaseShareLayout(_context, _item, zodiac, itemLayoutView);
 
 		return itemLayoutView;
 	}
@@ -608,7 +608,7 @@ public class HoroscopeSlideViewModel extends AScreenSlideViewModel
 	 * Fills the header and footer fields common to all share layouts; each view is null-checked
 	 * because not every layout contains every field.
 	 */
-	private static void fillbaseShareLayout(Context _context, ImageItem mItem, ZodiacResult.Zodiac zodiac,
+	private static void fillBaseShareLayout(Context _context, ImageItem _item, ZodiacResult.Zodiac zodiac,
 			View itemLayoutView) {
 		ImageView bigsign = (ImageView) itemLayoutView.findViewById(R.id.bigsign);
 		ImageView signsymbol = (ImageView) itemLayoutView.findViewById(R.id.signsymbol);
@@ -635,7 +635,7 @@ public class HoroscopeSlideViewModel extends AScreenSlideViewModel
 		}
 		if (sign != null)
 		{
-			sign.setText(mItem.getTitle());
+			sign.setText(_item.getTitle());
 		}
 	}
 
@@ -648,27 +648,27 @@ public class HoroscopeSlideViewModel extends AScreenSlideViewModel
 		// Inflated without a parent, so the dialog decides the size of the view once it is shown.
 		View itemLayoutView = LayoutInflater.from(_context).inflate(_layout, null, false);
 
-		LinearLayout progress_layout = (LinearLayout) itemLayoutView.findViewById(R.id.progress_layout);
+		LinearLayout progressLayout = (LinearLayout) itemLayoutView.findViewById(R.id.progress_layout);
 
-		View viewById = progress_layout.findViewById(R.id.progress1);
-		HoloCircularProgressBar progressBar1 = (HoloCircularProgressBar) viewById.findViewById(R.id.progressbar);
-		TextView progressBarValue1 = (TextView) viewById.findViewById(R.id.progressbar_value);
-		TextView progressBarName1 = (TextView) viewById.findViewById(R.id.name);
+		View progressRow = progressLayout.findViewById(R.id.progress1);
+		HoloCircularProgressBar progressBar1 = (HoloCircularProgressBar) progressRow.findViewById(R.id.progressbar);
+		TextView progressBarValue1 = (TextView) progressRow.findViewById(R.id.progressbar_value);
+		TextView progressBarName1 = (TextView) progressRow.findViewById(R.id.name);
 
-		viewById = progress_layout.findViewById(R.id.progress2);
-		HoloCircularProgressBar progressBar2 = (HoloCircularProgressBar) viewById.findViewById(R.id.progressbar);
-		TextView progressBarValue2 = (TextView) viewById.findViewById(R.id.progressbar_value);
-		TextView progressBarName2 = (TextView) viewById.findViewById(R.id.name);
+		progressRow = progressLayout.findViewById(R.id.progress2);
+		HoloCircularProgressBar progressBar2 = (HoloCircularProgressBar) progressRow.findViewById(R.id.progressbar);
+		TextView progressBarValue2 = (TextView) progressRow.findViewById(R.id.progressbar_value);
+		TextView progressBarName2 = (TextView) progressRow.findViewById(R.id.name);
 
-		viewById = progress_layout.findViewById(R.id.progress3);
-		HoloCircularProgressBar progressBar3 = (HoloCircularProgressBar) viewById.findViewById(R.id.progressbar);
-		TextView progressBarValue3 = (TextView) viewById.findViewById(R.id.progressbar_value);
-		TextView progressBarName3 = (TextView) viewById.findViewById(R.id.name);
+		progressRow = progressLayout.findViewById(R.id.progress3);
+		HoloCircularProgressBar progressBar3 = (HoloCircularProgressBar) progressRow.findViewById(R.id.progressbar);
+		TextView progressBarValue3 = (TextView) progressRow.findViewById(R.id.progressbar_value);
+		TextView progressBarName3 = (TextView) progressRow.findViewById(R.id.name);
 
-		viewById = progress_layout.findViewById(R.id.progress4);
-		HoloCircularProgressBar progressBar4 = (HoloCircularProgressBar) viewById.findViewById(R.id.progressbar);
-		TextView progressBarValue4 = (TextView) viewById.findViewById(R.id.progressbar_value);
-		TextView progressBarName4 = (TextView) viewById.findViewById(R.id.name);
+		progressRow = progressLayout.findViewById(R.id.progress4);
+		HoloCircularProgressBar progressBar4 = (HoloCircularProgressBar) progressRow.findViewById(R.id.progressbar);
+		TextView progressBarValue4 = (TextView) progressRow.findViewById(R.id.progressbar_value);
+		TextView progressBarName4 = (TextView) progressRow.findViewById(R.id.name);
 
 		progressBarName1.setText(_context.getString(R.string.category_general));
 		progressBarName2.setText(_context.getString(R.string.category_health));
@@ -684,7 +684,7 @@ public class HoroscopeSlideViewModel extends AScreenSlideViewModel
 		HoroscopeDataAdapter.startAnimationProgress(false, zodiac.getCarrerQuality(), 4, 0, progressBar4,
 				progressBarValue4);
 
-		fillbaseShareLayout(_context, _item, zodiac, itemLayoutView);
+		fillBaseShareLayout(_context, _item, zodiac, itemLayoutView);
 
 		return itemLayoutView;
 	}
@@ -697,37 +697,37 @@ public class HoroscopeSlideViewModel extends AScreenSlideViewModel
 	 * Renders a view into a standalone bitmap for sharing; returns null for a null view or when
 	 * both the cache and the manual draw fail.
 	 */
-	public static Bitmap getViewBitmap(View v) {
+	public static Bitmap getViewBitmap(View view) {
 		Bitmap bitmap = null;
-		if (v != null)
+		if (view != null)
 		{
-			v.clearFocus();
-			v.setPressed(false);
+			view.clearFocus();
+			view.setPressed(false);
 
 			// Remembers the caching flag so it can be restored after capture; the view may have
 			// opted out of caching.
-			boolean willNotCache = v.willNotCacheDrawing();
-			v.setWillNotCacheDrawing(false);
+			boolean willNotCache = view.willNotCacheDrawing();
+			view.setWillNotCacheDrawing(false);
 
-			v.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
+			view.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
 
 			// Reset the drawing cache background color to fully transparent
 			// for the duration of this operation
-			int color = v.getDrawingCacheBackgroundColor();
+			int color = view.getDrawingCacheBackgroundColor();
 			// A non-zero cache background color means an existing cache was built with it, so that
 			// cache is dropped below and rebuilt transparent.
-			v.setDrawingCacheBackgroundColor(0);
+			view.setDrawingCacheBackgroundColor(0);
 
 			if (color != 0)
 			{
-				v.destroyDrawingCache();
+				view.destroyDrawingCache();
 			}
 
 			Bitmap cachedBitmap = null;
 			try
 			{
-				v.setDrawingCacheEnabled(true);
-				v.buildDrawingCache(true);
+				view.setDrawingCacheEnabled(true);
+				view.buildDrawingCache(true);
 			}
 			catch (Exception e)
 			{
@@ -735,7 +735,7 @@ public class HoroscopeSlideViewModel extends AScreenSlideViewModel
 			}
 			try
 			{
-				cachedBitmap = v.getDrawingCache(true);
+				cachedBitmap = view.getDrawingCache(true);
 			}
 			catch (Exception e)
 			{
@@ -750,10 +750,10 @@ public class HoroscopeSlideViewModel extends AScreenSlideViewModel
 				try
 				{
 					Bitmap.Config conf = Bitmap.Config.ARGB_8888;
-					bitmap = Bitmap.createBitmap(v.getWidth(), v.getHeight(), conf);
+					bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), conf);
 					Canvas canvas = new Canvas(bitmap);
 
-					final Drawable bgDrawable = v.getBackground();
+					final Drawable bgDrawable = view.getBackground();
 					if (bgDrawable != null)
 					{
 						bgDrawable.draw(canvas);
@@ -765,7 +765,7 @@ public class HoroscopeSlideViewModel extends AScreenSlideViewModel
 						// backdrop.
 						canvas.drawColor(Color.WHITE);
 					}
-					v.draw(canvas);
+					view.draw(canvas);
 				}
 				catch (Exception e)
 				{
@@ -780,9 +780,9 @@ public class HoroscopeSlideViewModel extends AScreenSlideViewModel
 				// receive an unusable image; cache state and background color are restored only on
 				// this path.
 				bitmap = Bitmap.createBitmap(cachedBitmap);
-				v.destroyDrawingCache();
-				v.setWillNotCacheDrawing(willNotCache);
-				v.setDrawingCacheBackgroundColor(color);
+				view.destroyDrawingCache();
+				view.setWillNotCacheDrawing(willNotCache);
+				view.setDrawingCacheBackgroundColor(color);
 			}
 		}
 		return bitmap;
