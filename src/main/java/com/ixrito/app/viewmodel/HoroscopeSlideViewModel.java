@@ -14,7 +14,6 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.text.Html;
-import android.text.Spanned;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -594,8 +593,7 @@ public class HoroscopeSlideViewModel extends AScreenSlideViewModel
 		{
 			// Theme text carries HTML markup, which is turned into spans; a null text leaves the
 			// field unchanged.
-			Spanned spanned = Html.fromHtml(itemTheme.getText());
-			text.setText(spanned, TextView.BufferType.SPANNABLE);
+			text.setText(Html.fromHtml(itemTheme.getText()), TextView.BufferType.SPANNABLE);
 
 		}
 
@@ -749,8 +747,7 @@ public class HoroscopeSlideViewModel extends AScreenSlideViewModel
 			{
 				try
 				{
-					Bitmap.Config conf = Bitmap.Config.ARGB_8888;
-					bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), conf);
+					bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
 					Canvas canvas = new Canvas(bitmap);
 
 					final Drawable bgDrawable = view.getBackground();
