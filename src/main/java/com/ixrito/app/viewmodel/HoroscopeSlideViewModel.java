@@ -235,7 +235,7 @@ public class HoroscopeSlideViewModel extends AScreenSlideViewModel
 		try
 		{
 			// Only type 0 items open their URL; a null type throws and is caught below.
-			if (mItem.getType().intValue() == 0)
+			if (mItem.getType().intValue() == ImageItem.TYPE_IMAGE)
 			{
 				if (mItem.getUrl() != null)
 				{
@@ -405,12 +405,12 @@ public class HoroscopeSlideViewModel extends AScreenSlideViewModel
 						themeQuality = theme.getQuality();
 						// The theme id picks the share layout; ids with no dedicated layout fall
 						// through to the text layout.
-						if (theme.getTheme_id() == 994)
+						if (theme.getTheme_id() == ZodiacResult.Theme.THEME_ID_LUCKY_NUMBERS)
 						{
 							shareView = createShareLuckyNumber(getActivity(), mItem, theme);
 
 						}
-						else if (theme.getTheme_id() == 990)
+						else if (theme.getTheme_id() == ZodiacResult.Theme.THEME_ID_MALE_COMPAT)
 						{
 							shareView = createShareCompat(getActivity(), mItem, theme);
 
@@ -714,9 +714,9 @@ public class HoroscopeSlideViewModel extends AScreenSlideViewModel
 			int color = view.getDrawingCacheBackgroundColor();
 			// A non-zero cache background color means an existing cache was built with it, so that
 			// cache is dropped below and rebuilt transparent.
-			view.setDrawingCacheBackgroundColor(0);
+			view.setDrawingCacheBackgroundColor(Color.TRANSPARENT);
 
-			if (color != 0)
+			if (color != Color.TRANSPARENT)
 			{
 				view.destroyDrawingCache();
 			}
