@@ -756,12 +756,12 @@ public class CardViewModel extends BaseViewModel implements SwipeRefreshLayout.O
                 // that are passed.
                 if (p1 != null) {
                     if (p2 != null) {
-                        LUtils.getInstance(getActivity()).startActivityWithTransition(i, 1002, p1, p2);
+                        LUtils.getInstance(getActivity()).startActivityWithTransition(i, MainActivity.REQUEST_CODE_START_DETAILS, p1, p2);
                     } else {
-                        LUtils.getInstance(getActivity()).startActivityWithTransition(i, 1002, p1);
+                        LUtils.getInstance(getActivity()).startActivityWithTransition(i, MainActivity.REQUEST_CODE_START_DETAILS, p1);
                     }
                 } else {
-                    LUtils.getInstance(getActivity()).startActivityWithTransition(i, 1002);
+                    LUtils.getInstance(getActivity()).startActivityWithTransition(i, MainActivity.REQUEST_CODE_START_DETAILS);
                 }
             }
         } else {
