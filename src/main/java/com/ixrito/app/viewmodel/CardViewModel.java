@@ -239,13 +239,13 @@ public class CardViewModel extends BaseViewModel implements SwipeRefreshLayout.O
     }
 
     /**
-     * This always marks a load as active. _start is true for a full refresh, where the spinner
+     * This always marks a load as active. _fullRefresh is true for a full refresh, where the spinner
      * sits near the top. For a paged load it sits near the bottom edge of the layout instead.
      */
-    protected void startLoading(boolean _start) {
+    protected void startLoading(boolean _fullRefresh) {
         mLoadingForMoreItemsIsActive = true;
         if (mSwipeRefreshLayout != null) {
-            if (_start) {
+            if (_fullRefresh) {
                 mSwipeRefreshLayout.setProgressViewEndTarget(true, mActivity.getResources().getDimensionPixelOffset(R.dimen.keyline_1_x2));
             } else {
                 mSwipeRefreshLayout.setProgressViewEndTarget(true, mSwipeRefreshLayout.getHeight() - mActivity.getResources().getDimensionPixelOffset(R.dimen.listview_reload_padding_large));
@@ -281,9 +281,9 @@ public class CardViewModel extends BaseViewModel implements SwipeRefreshLayout.O
     protected void checkForReload() {
         visibleItemCount = mRecyclerView.getChildCount();
         totalItemCount = mLayoutManager.getItemCount();
-        final int[] lastItems = new int[mLayoutManager.getSpanCount()];
+        final int[] firstVisiblePositions = new int[mLayoutManager.getSpanCount()];
         // Only the first span's position is used for the decisions below.
-        firstVisibleItem = mLayoutManager.findFirstVisibleItemPositions(lastItems);
+        firstVisibleItem = mLayoutManager.findFirstVisibleItemPositions(firstVisiblePositions);
         checkforNativAdReload();
         if (mLoadingForMoreItemsIsActive) {
             if (totalItemCount > previousTotal) {
@@ -418,23 +418,23 @@ public class CardViewModel extends BaseViewModel implements SwipeRefreshLayout.O
     private void requestMoreNativAds() {
         final int amountFinal = BuildFlavor.getInstance().getMainNativeAdAmount();
         if (mApplication != null && mFragment.get() != null && amountFinal > 0) {
-            final ArrayList<NativeResponse> mLoadedMopubNativAds = mApplication.getMopubNativAds();
-            if ((mLoadedMopubNativAds == null || mLoadedMopubNativAds.size() <= 15)) {
+            final ArrayList<NativeResponse> loadedMopubNativAds = mApplication.getMopubNativAds();
+            if ((loadedMopubNativAds == null || loadedMopubNativAds.size() <= 15)) {
                 if (mLoadingMoreNativAds == false) {
                     mLoadingMoreNativAds = true;
                     try {
-                        MopubNativAdWrapper w = new MopubNativAdWrapper(getActivity().getApplicationContext(),
+                        MopubNativAdWrapper adWrapper = new MopubNativAdWrapper(getActivity().getApplicationContext(),
                                 new MopubNativAdWrapper.MoPubNativeWrapperListener() {
                             @Override
                             public void onNativeLoad(ArrayList<NativeResponse> _nativAds) {
                                 mLoadingMoreNativAds = false;
                                 if (_nativAds != null) {
-                                    if (mLoadedMopubNativAds != null && _nativAds.size() > 0) {
+                                    if (loadedMopubNativAds != null && _nativAds.size() > 0) {
                                         // Duplicates already in the cache are dropped before the
                                         // new ads are appended and every ad listener is told about
                                         // them.
-                                        MopubNativAdWrapper.removeDoubleEntries(mLoadedMopubNativAds, _nativAds);
-                                        mLoadedMopubNativAds.addAll(_nativAds);
+                                        MopubNativAdWrapper.removeDoubleEntries(loadedMopubNativAds, _nativAds);
+                                        loadedMopubNativAds.addAll(_nativAds);
                                         if (mApplication != null && mApplication.getAdServerSettings() != null && mApplication.getAdServerSettings().getAds() != null) {
                                             MopubNativAdWrapper.addMopubNativToOurAds(_nativAds, mApplication.getAdServerSettings().getAds());
                                         }
@@ -443,7 +443,7 @@ public class CardViewModel extends BaseViewModel implements SwipeRefreshLayout.O
                                 }
                             }
                         }, mHandler);
-                        w.load(amountFinal, getString(R.string.mopub_nativ_main), mLoadedMopubNativAds != null ? mLoadedMopubNativAds.size() : 0);
+                        adWrapper.load(amountFinal, getString(R.string.mopub_nativ_main), loadedMopubNativAds != null ? loadedMopubNativAds.size() : 0);
 
                     } catch (Exception e) {
                         // A failure to start the ad load is only reported to analytics.
@@ -597,13 +597,13 @@ public class CardViewModel extends BaseViewModel implements SwipeRefreshLayout.O
     public void refreshAds() {
         if (mAdapter != null) {
             if (mRefreshAdsWhenReceivedCounter-- > 0) {
-                final ArrayList<ImageItem> l = new ArrayList<>(mAdapter.getAllItems());
+                final ArrayList<ImageItem> items = new ArrayList<>(mAdapter.getAllItems());
                 try {
-                    addAdsToThisList(l, true);
+                    addAdsToThisList(items, true);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                mAdapter.removeAll(l);
+                mAdapter.removeAll(items);
                 mCurrentRecyclerAdapter.internalNotifyDataSetChanged();
             }
         }
@@ -641,9 +641,9 @@ public class CardViewModel extends BaseViewModel implements SwipeRefreshLayout.O
      */
     public static int addNewItemsToList(List<ImageItem> allItems, List<ImageItem> _newItems) {
         int added = 0;
-        for (ImageItem o : _newItems) {
-            if (o.isAdvertisement() || !allItems.contains(o)) {
-                allItems.add(o);
+        for (ImageItem item : _newItems) {
+            if (item.isAdvertisement() || !allItems.contains(item)) {
+                allItems.add(item);
                 added++;
             }
         }
@@ -722,46 +722,46 @@ public class CardViewModel extends BaseViewModel implements SwipeRefreshLayout.O
                 if (mAdapter != null) {
                     mAdapter.enable(false);
                 }
-                final Intent i = getDetailsIntent();
-                i.putExtra(CONTENT_TYPE, getType());
-                i.putExtra(CONTENT_SORT, getSort());
-                i.putExtra(ITEM_ID, _item.getId());
-                i.putExtra(AUTOMATIC, _automatic);
-                i.putExtra(PICKING, ((MainActivity) getActivity()).isPicking());
-                Pair<View, String> p1 = null;
-                Pair<View, String> p2 = null;
+                final Intent intent = getDetailsIntent();
+                intent.putExtra(CONTENT_TYPE, getType());
+                intent.putExtra(CONTENT_SORT, getSort());
+                intent.putExtra(ITEM_ID, _item.getId());
+                intent.putExtra(AUTOMATIC, _automatic);
+                intent.putExtra(PICKING, ((MainActivity) getActivity()).isPicking());
+                Pair<View, String> sharedImage = null;
+                Pair<View, String> sharedCard = null;
                 // In horoscope mode the details list comes from the flavor and the position is
                 // derived from getSort(). Otherwise the adapter's own list and the clicked
                 // position are used. A shared-element transition runs only when the image itself
                 // was tapped.
                 if (Settings.isHoroscope(getActivity())) {
                     mApplication.setAllItems(BuildFlavor.getInstance().getDetailsArray(_position, mContentHanlder));
-                    i.putExtra(ITEM_POSITION, getSort() - 1);
+                    intent.putExtra(ITEM_POSITION, getSort() - 1);
                     if (_imageView != null) {
-                        p1 = new Pair<>((View) _imageView, TRANSITION_IMAGE);
+                        sharedImage = new Pair<>((View) _imageView, TRANSITION_IMAGE);
                     }
                 } else {
                     if (mView != null && _clickedView == _imageView) {
                         if (_imageView != null) {
-                            p1 = new Pair<>((View) _imageView, TRANSITION_IMAGE);
+                            sharedImage = new Pair<>((View) _imageView, TRANSITION_IMAGE);
                         }
                         if (_cardView != null) {
-                            p2 = new Pair<>(_cardView, TRANSITION_CARD_VIEW);
+                            sharedCard = new Pair<>(_cardView, TRANSITION_CARD_VIEW);
                         }
                     }
-                    i.putExtra(ITEM_POSITION, _position);
+                    intent.putExtra(ITEM_POSITION, _position);
                     mApplication.setAllItems(mAdapter.getAllItems());
                 }
                 // All three calls use request code 1002 and differ only in the shared elements
                 // that are passed.
-                if (p1 != null) {
-                    if (p2 != null) {
-                        LUtils.getInstance(getActivity()).startActivityWithTransition(i, MainActivity.REQUEST_CODE_START_DETAILS, p1, p2);
+                if (sharedImage != null) {
+                    if (sharedCard != null) {
+                        LUtils.getInstance(getActivity()).startActivityWithTransition(intent, MainActivity.REQUEST_CODE_START_DETAILS, sharedImage, sharedCard);
                     } else {
-                        LUtils.getInstance(getActivity()).startActivityWithTransition(i, MainActivity.REQUEST_CODE_START_DETAILS, p1);
+                        LUtils.getInstance(getActivity()).startActivityWithTransition(intent, MainActivity.REQUEST_CODE_START_DETAILS, sharedImage);
                     }
                 } else {
-                    LUtils.getInstance(getActivity()).startActivityWithTransition(i, MainActivity.REQUEST_CODE_START_DETAILS);
+                    LUtils.getInstance(getActivity()).startActivityWithTransition(intent, MainActivity.REQUEST_CODE_START_DETAILS);
                 }
             }
         } else {
