@@ -738,12 +738,12 @@ public class CardViewModel extends BaseViewModel implements SwipeRefreshLayout.O
                     mApplication.setAllItems(BuildFlavor.getInstance().getDetailsArray(_position, mContentHanlder));
                     intent.putExtra(ITEM_POSITION, getSort() - 1);
                     if (_imageView != null) {
-                        sharedImage = new Pair<>((View) _imageView, TRANSITION_IMAGE);
+                        sharedImage = new Pair<>(_imageView, TRANSITION_IMAGE);
                     }
                 } else {
                     if (mView != null && _clickedView == _imageView) {
                         if (_imageView != null) {
-                            sharedImage = new Pair<>((View) _imageView, TRANSITION_IMAGE);
+                            sharedImage = new Pair<>(_imageView, TRANSITION_IMAGE);
                         }
                         if (_cardView != null) {
                             sharedCard = new Pair<>(_cardView, TRANSITION_CARD_VIEW);
