@@ -47,16 +47,16 @@ public class CardViewModel extends BaseViewModel implements SwipeRefreshLayout.O
     private final WeakReference<BaseFragment> mFragment;
     private final Handler mHandler;
     public static final int LOAD_ELEMENTS_FROM_SERVER = 100;
-    public static final int VISIBLE_TRSHHOLD_UNTIL_RELOAD = 10;
+    public static final int VISIBLE_THRESHOLD_UNTIL_RELOAD = 10;
     protected final int mSpanCount;
     protected int[] firstVisibleItem;
     protected StaggeredGridLayoutManager mLayoutManager;
     protected CardRecyclerView mRecyclerView;
     protected TextView mNoDataText;
-    protected ContentHandler mContentHanlder;
+    protected ContentHandler mContentHandler;
     protected SwipeRefreshLayout mSwipeRefreshLayout;
     protected int previousTotal = 0; // The total number of items in the dataset after the last load
-    protected int mVisibleThreshold = VISIBLE_TRSHHOLD_UNTIL_RELOAD;
+    protected int mVisibleThreshold = VISIBLE_THRESHOLD_UNTIL_RELOAD;
     protected int totalItemCount;
     protected int visibleItemCount;
     protected int mLoadElements = LOAD_ELEMENTS_FROM_SERVER;
@@ -98,7 +98,7 @@ public class CardViewModel extends BaseViewModel implements SwipeRefreshLayout.O
         // only take effect when the resources are missing.
         mVisibleThreshold = _context.getResources().getInteger(R.integer.app_card_visible_threshold);
         mLoadElements = _context.getResources().getInteger(R.integer.app_card_load_amount);
-        mContentHanlder = ContentHandler.createContentHandler(_context, this);
+        mContentHandler = ContentHandler.createContentHandler(_context, this);
     }
 
     public int getType() {
@@ -220,8 +220,8 @@ public class CardViewModel extends BaseViewModel implements SwipeRefreshLayout.O
         mAdapter.internalNotifyDataSetChanged();
 
         if (isLoading()) {
-            if (mLastMoreItemsRequest != null && mContentHanlder != null) {
-                mContentHanlder.stopRequest(mLastMoreItemsRequest);
+            if (mLastMoreItemsRequest != null && mContentHandler != null) {
+                mContentHandler.stopRequest(mLastMoreItemsRequest);
                 mLastMoreItemsRequest = null;
             }
             stopLoading();
@@ -284,7 +284,7 @@ public class CardViewModel extends BaseViewModel implements SwipeRefreshLayout.O
         final int[] firstVisiblePositions = new int[mLayoutManager.getSpanCount()];
         // Only the first span's position is used for the decisions below.
         firstVisibleItem = mLayoutManager.findFirstVisibleItemPositions(firstVisiblePositions);
-        checkforNativAdReload();
+        checkForNativAdReload();
         if (mLoadingForMoreItemsIsActive) {
             if (totalItemCount > previousTotal) {
                 mLoadingForMoreItemsIsActive = false;
@@ -325,7 +325,7 @@ public class CardViewModel extends BaseViewModel implements SwipeRefreshLayout.O
      * once the user has scrolled more than 5 positions from where ads were last added. If 11 or
      * more ads are already cached, the user must scroll more than 25 positions instead.
      */
-    private void checkforNativAdReload() {
+    private void checkForNativAdReload() {
         if (mWeHaveToLessNativAds_FirstVisiblePosition >= 0) {
             if (Math.abs(mWeHaveToLessNativAds_FirstVisiblePosition - firstVisibleItem[0]) > 5) {
                 if (mApplication != null && mApplication.getMopubNativAds().size() >= 11) {
@@ -374,10 +374,10 @@ public class CardViewModel extends BaseViewModel implements SwipeRefreshLayout.O
             mSwipeRefreshLayout.setOnRefreshListener(null);
         }
         mAdapter = null;
-        if (mContentHanlder != null) {
-            mContentHanlder.onDestroy();
+        if (mContentHandler != null) {
+            mContentHandler.onDestroy();
         }
-        mContentHanlder = null;
+        mContentHandler = null;
     }
 
     @Override
@@ -405,7 +405,7 @@ public class CardViewModel extends BaseViewModel implements SwipeRefreshLayout.O
                 startLoading(mRefreshALL);
                 // The request is kept so deleteContent can cancel it. The timestamp is read later
                 // when the result arrives.
-                mLastMoreItemsRequest = mContentHanlder.getItems(_lastElement, mLoadElements, getType(), getSort());
+                mLastMoreItemsRequest = mContentHandler.getItems(_lastElement, mLoadElements, getType(), getSort());
                 mLastRequestTime = System.currentTimeMillis();
             }
         }
@@ -610,7 +610,7 @@ public class CardViewModel extends BaseViewModel implements SwipeRefreshLayout.O
     }
 
     /**
-     * Records the first visible position so checkforNativAdReload can measure the scroll distance
+     * Records the first visible position so checkForNativAdReload can measure the scroll distance
      * since ads were last added. When the wrapper reports a shortage, more ads are fetched, except
      * during a refresh, where the need is cleared so a refresh never starts a load.
      */
@@ -735,7 +735,7 @@ public class CardViewModel extends BaseViewModel implements SwipeRefreshLayout.O
                 // position are used. A shared-element transition runs only when the image itself
                 // was tapped.
                 if (Settings.isHoroscope(getActivity())) {
-                    mApplication.setAllItems(BuildFlavor.getInstance().getDetailsArray(_position, mContentHanlder));
+                    mApplication.setAllItems(BuildFlavor.getInstance().getDetailsArray(_position, mContentHandler));
                     intent.putExtra(ITEM_POSITION, getSort() - 1);
                     if (_imageView != null) {
                         sharedImage = new Pair<>(_imageView, TRANSITION_IMAGE);
