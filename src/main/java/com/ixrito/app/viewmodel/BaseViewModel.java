@@ -67,7 +67,7 @@ public abstract class BaseViewModel implements DialogInterface.OnDismissListener
     private void startInitProcess() {
         // initContent runs on this background thread, so it must not touch views; initView then
         // runs on the UI thread once initContent has returned.
-        Thread t = new Thread() {
+        Thread initThread = new Thread() {
             public void run() {
                 setName("InitViewThread");
                 // read once: the UI thread may null the view (onDestroy) between a check and a use
@@ -88,7 +88,7 @@ public abstract class BaseViewModel implements DialogInterface.OnDismissListener
                 }
             }
         };
-        t.start();
+        initThread.start();
     }
 
     private AsyncTask mLoaderTask;
@@ -126,11 +126,11 @@ public abstract class BaseViewModel implements DialogInterface.OnDismissListener
         this.mView = null;
     }
 
-    public String getString(int _string) {
-        return getActivity().getString(_string);
+    public String getString(int _stringResource) {
+        return getActivity().getString(_stringResource);
     }
 
-    protected void showProgressDialog(final int _titleResource, final int _message) {
+    protected void showProgressDialog(final int _titleResource, final int _messageResource) {
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -145,8 +145,8 @@ public abstract class BaseViewModel implements DialogInterface.OnDismissListener
                         mProcessDialog.setTitle(_titleResource);
                     }
                     mProcessDialog.setCancelable(false);
-                    if (_message != 0)
-                        mProcessDialog.setMessage(mActivity.getString(_message));
+                    if (_messageResource != 0)
+                        mProcessDialog.setMessage(mActivity.getString(_messageResource));
 
                     mProcessDialog.setCancelable(false);
                     mProcessDialog.setOnDismissListener(BaseViewModel.this);
@@ -224,7 +224,7 @@ public abstract class BaseViewModel implements DialogInterface.OnDismissListener
         }
     }
 
-    public void updateArguments(Bundle b) {
+    public void updateArguments(Bundle arguments) {
 
     }
 
