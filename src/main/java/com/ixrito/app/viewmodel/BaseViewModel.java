@@ -29,7 +29,7 @@ public abstract class BaseViewModel implements DialogInterface.OnDismissListener
     protected BaseActivity mActivity;
     protected Application mApplication;
     protected volatile View mView;
-    private ProgressDialog mProcessDialog;
+    private ProgressDialog mProgressDialog;
 
     public BaseViewModel(BaseActivity _context) {
         this.mActivity = _context;
@@ -137,20 +137,20 @@ public abstract class BaseViewModel implements DialogInterface.OnDismissListener
                 try {
                     // Keeps a single dialog, so a second call while one is showing changes neither
                     // its title nor its message.
-                    if (mProcessDialog != null && mProcessDialog.isShowing())
+                    if (mProgressDialog != null && mProgressDialog.isShowing())
                         return;
-                    mProcessDialog = new ProgressDialog(mActivity);
+                    mProgressDialog = new ProgressDialog(mActivity);
                     // A resource id of zero means no title; the same holds for the message below.
                     if (_titleResource != 0) {
-                        mProcessDialog.setTitle(_titleResource);
+                        mProgressDialog.setTitle(_titleResource);
                     }
-                    mProcessDialog.setCancelable(false);
+                    mProgressDialog.setCancelable(false);
                     if (_messageResource != 0)
-                        mProcessDialog.setMessage(mActivity.getString(_messageResource));
+                        mProgressDialog.setMessage(mActivity.getString(_messageResource));
 
-                    mProcessDialog.setCancelable(false);
-                    mProcessDialog.setOnDismissListener(BaseViewModel.this);
-                    mProcessDialog.show();
+                    mProgressDialog.setCancelable(false);
+                    mProgressDialog.setOnDismissListener(BaseViewModel.this);
+                    mProgressDialog.show();
                 } catch (Exception _e) {
                     _e.printStackTrace();
                 }
@@ -159,17 +159,17 @@ public abstract class BaseViewModel implements DialogInterface.OnDismissListener
 
     }
 
-    protected void hideProcessDialog() {
+    protected void hideProgressDialog() {
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    if (mProcessDialog != null) {
-                        if (mProcessDialog.isShowing()) {
+                    if (mProgressDialog != null) {
+                        if (mProgressDialog.isShowing()) {
                             // The reference is cleared only when the dialog was showing; onDismiss
                             // also clears it once the dismissal is reported.
-                            mProcessDialog.dismiss();
-                            mProcessDialog = null;
+                            mProgressDialog.dismiss();
+                            mProgressDialog = null;
                         }
                     }
                 } catch (Exception _e) {
@@ -182,8 +182,8 @@ public abstract class BaseViewModel implements DialogInterface.OnDismissListener
     @Override
     public void onDismiss(DialogInterface dialog) {
         // Ignores dismissals of other dialogs that may use this listener.
-        if (dialog == mProcessDialog) {
-            mProcessDialog = null;
+        if (dialog == mProgressDialog) {
+            mProgressDialog = null;
         }
     }
 

@@ -774,7 +774,7 @@ public class ScreenSlideViewModel extends AScreenSlideViewModel implements View.
                     ContentHandler.createContentHandler(getActivity(), null).sendComment(request, new ContentHandler.CommentResultListener() {
                         @Override
                         public void onCommentReceived(CommentResult _result) {
-                            hideProcessDialog();
+                            hideProgressDialog();
                             if (_result != null) {
                                 // Response code 1 is the only success; 2 and every other code show
                                 // the same error snackbar.
@@ -891,7 +891,7 @@ public class ScreenSlideViewModel extends AScreenSlideViewModel implements View.
                 ContentHandler.createContentHandler(getActivity(), null).sendComment(request, new ContentHandler.CommentResultListener() {
                     @Override
                     public void onCommentReceived(CommentResult _result) {
-                        hideProcessDialog();
+                        hideProgressDialog();
                         if (_result != null && _result.getResponseCode() == 1) {
                             if (_isLike) {
                                 if (comment.getLikes() != null) {
