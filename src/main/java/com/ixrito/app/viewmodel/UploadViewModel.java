@@ -60,7 +60,7 @@ public class UploadViewModel extends BaseViewModel implements GoogleApiClient.Co
     private GoogleApiClient             mGoogleApiClient;
     private ContentHandler              mContentHandler;
     private Uri                         mUploadUri;
-    private ProgressDialog              mProgressbar;
+    private ProgressDialog              mProgressDialog;
     private int                         mUploadType;
     private String                      mUploadText;
     private CollapsingToolbarLayout     mCollapsingToolbar;
@@ -162,12 +162,12 @@ public class UploadViewModel extends BaseViewModel implements GoogleApiClient.Co
 
         // send the selected file to the server
         if (mUploadUri != null) {
-            mProgressbar = new ProgressDialog(getActivity());
-            mProgressbar.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-            mProgressbar.setIndeterminate(true);
-            mProgressbar.setMessage(getString(R.string.dialog_upload_file));
-            mProgressbar.setTitle(getString(R.string.dialog_save_please_wait));
-            mProgressbar.show();
+            mProgressDialog = new ProgressDialog(getActivity());
+            mProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+            mProgressDialog.setIndeterminate(true);
+            mProgressDialog.setMessage(getString(R.string.dialog_upload_file));
+            mProgressDialog.setTitle(getString(R.string.dialog_save_please_wait));
+            mProgressDialog.show();
 
             // Saved before the empty-string check, so an empty title is stored as "".
             Settings.uploadUserName.set(mUploadText);
@@ -375,7 +375,7 @@ public class UploadViewModel extends BaseViewModel implements GoogleApiClient.Co
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
     }
 
     @Override
@@ -406,8 +406,8 @@ public class UploadViewModel extends BaseViewModel implements GoogleApiClient.Co
     @Override
     public void onNetworkError() {
 
-        if (mProgressbar != null) {
-            mProgressbar.dismiss();
+        if (mProgressDialog != null) {
+            mProgressDialog.dismiss();
         }
         Toast.makeText(getActivity(), getString(R.string.upload_toast_error), Toast.LENGTH_SHORT).show();
     }
@@ -415,8 +415,8 @@ public class UploadViewModel extends BaseViewModel implements GoogleApiClient.Co
     @Override
     public void onUploaded() {
 
-        if (mProgressbar != null) {
-            mProgressbar.dismiss();
+        if (mProgressDialog != null) {
+            mProgressDialog.dismiss();
         }
         Toast.makeText(getActivity(), getString(R.string.upload_toast_done), Toast.LENGTH_SHORT).show();
 
