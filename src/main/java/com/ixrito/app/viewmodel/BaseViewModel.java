@@ -29,7 +29,7 @@ public abstract class BaseViewModel implements DialogInterface.OnDismissListener
     protected BaseActivity mActivity;
     protected Application mApplication;
     protected volatile View mView;
-    private ProgressDialog mProcessDialog;
+    private ProgressDialog mProgressDialog;
 
     public BaseViewModel(BaseActivity _context) {
         this.mActivity = _context;
@@ -67,7 +67,7 @@ public abstract class BaseViewModel implements DialogInterface.OnDismissListener
     private void startInitProcess() {
         // initContent runs on this background thread, so it must not touch views; initView then
         // runs on the UI thread once initContent has returned.
-        Thread t = new Thread() {
+        Thread initThread = new Thread() {
             public void run() {
                 setName("InitViewThread");
                 // read once: the UI thread may null the view (onDestroy) between a check and a use
@@ -88,7 +88,7 @@ public abstract class BaseViewModel implements DialogInterface.OnDismissListener
                 }
             }
         };
-        t.start();
+        initThread.start();
     }
 
     private AsyncTask mLoaderTask;
@@ -126,31 +126,31 @@ public abstract class BaseViewModel implements DialogInterface.OnDismissListener
         this.mView = null;
     }
 
-    public String getString(int _string) {
-        return getActivity().getString(_string);
+    public String getString(int _stringResource) {
+        return getActivity().getString(_stringResource);
     }
 
-    protected void showProgressDialog(final int _titleResource, final int _message) {
+    protected void showProgressDialog(final int _titleResource, final int _messageResource) {
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 try {
                     // Keeps a single dialog, so a second call while one is showing changes neither
                     // its title nor its message.
-                    if (mProcessDialog != null && mProcessDialog.isShowing())
+                    if (mProgressDialog != null && mProgressDialog.isShowing())
                         return;
-                    mProcessDialog = new ProgressDialog(mActivity);
+                    mProgressDialog = new ProgressDialog(mActivity);
                     // A resource id of zero means no title; the same holds for the message below.
                     if (_titleResource != 0) {
-                        mProcessDialog.setTitle(_titleResource);
+                        mProgressDialog.setTitle(_titleResource);
                     }
-                    mProcessDialog.setCancelable(false);
-                    if (_message != 0)
-                        mProcessDialog.setMessage(mActivity.getString(_message));
+                    mProgressDialog.setCancelable(false);
+                    if (_messageResource != 0)
+                        mProgressDialog.setMessage(mActivity.getString(_messageResource));
 
-                    mProcessDialog.setCancelable(false);
-                    mProcessDialog.setOnDismissListener(BaseViewModel.this);
-                    mProcessDialog.show();
+                    mProgressDialog.setCancelable(false);
+                    mProgressDialog.setOnDismissListener(BaseViewModel.this);
+                    mProgressDialog.show();
                 } catch (Exception _e) {
                     _e.printStackTrace();
                 }
@@ -159,17 +159,17 @@ public abstract class BaseViewModel implements DialogInterface.OnDismissListener
 
     }
 
-    protected void hideProcessDialog() {
+    protected void hideProgressDialog() {
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    if (mProcessDialog != null) {
-                        if (mProcessDialog.isShowing()) {
+                    if (mProgressDialog != null) {
+                        if (mProgressDialog.isShowing()) {
                             // The reference is cleared only when the dialog was showing; onDismiss
                             // also clears it once the dismissal is reported.
-                            mProcessDialog.dismiss();
-                            mProcessDialog = null;
+                            mProgressDialog.dismiss();
+                            mProgressDialog = null;
                         }
                     }
                 } catch (Exception _e) {
@@ -182,8 +182,8 @@ public abstract class BaseViewModel implements DialogInterface.OnDismissListener
     @Override
     public void onDismiss(DialogInterface dialog) {
         // Ignores dismissals of other dialogs that may use this listener.
-        if (dialog == mProcessDialog) {
-            mProcessDialog = null;
+        if (dialog == mProgressDialog) {
+            mProgressDialog = null;
         }
     }
 
@@ -224,7 +224,7 @@ public abstract class BaseViewModel implements DialogInterface.OnDismissListener
         }
     }
 
-    public void updateArguments(Bundle b) {
+    public void updateArguments(Bundle arguments) {
 
     }
 
