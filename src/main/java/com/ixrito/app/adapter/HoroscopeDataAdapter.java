@@ -109,9 +109,9 @@ public class HoroscopeDataAdapter extends CardAnimationAdapter<RecyclerView.View
         // other position maps directly to mThemes.get(position), with no offset.
         if (position == HEADER) {
             return HEADER;
-        } else if (mThemes.get(position).getTheme_id() == 994) {
+        } else if (mThemes.get(position).getTheme_id() == ZodiacResult.Theme.THEME_ID_LUCKY_NUMBERS) {
             return NUMBERS;
-        } else if (mThemes.get(position).getTheme_id() == 990) {
+        } else if (mThemes.get(position).getTheme_id() == ZodiacResult.Theme.THEME_ID_MALE_COMPAT) {
             return SIGNS;
         } else {
             return OTHER;

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.ixrito.app.R;
 import com.ixrito.app.net.model.ImageItem;
+import com.ixrito.app.util.MopubNativAdWrapper;
 import com.ixrito.app.util.settings.Settings;
 import com.ixrito.app.view.PreviewImageView;
 import com.mopub.nativeads.FacebookNative;
@@ -200,7 +201,7 @@ public class CardViewDataAdapter extends ACardViewDataAdapter<CardViewDataAdapte
 				// The id must parse as an integer, or a NumberFormatException is thrown. Only ads
 				// with the marker id -668 get a native ad bound; any other ad item drops one left
 				// over from a previous bind.
-				if(imageItem.getId() != null && Integer.parseInt(imageItem.getId()) == -668) {
+				if(imageItem.getId() != null && Integer.parseInt(imageItem.getId()) == MopubNativAdWrapper.ADS_FROM_MOPUB) {
 					viewHolder.mopubNativAds = mApplication.getMopubNativAds(imageItem);
 					if(viewHolder.mopubNativAds != null && viewHolder.mopubNativAds.getNativAd() instanceof GoogleNative.GoogleForwardingNativeAd) {
 						final GoogleNative.GoogleForwardingNativeAd ad = (GoogleNative.GoogleForwardingNativeAd) viewHolder.mopubNativAds.getNativAd();
@@ -256,7 +257,7 @@ public class CardViewDataAdapter extends ACardViewDataAdapter<CardViewDataAdapte
 			}
 			viewHolder.bottomTextLayout.setVisibility(hideBottom ? View.GONE : View.VISIBLE);
 
-			if(imageItem.getType() != null && imageItem.getType() != 0)
+			if(imageItem.getType() != null && imageItem.getType() != ImageItem.TYPE_IMAGE)
 				viewHolder.play.setVisibility(View.VISIBLE);
 			else
 				viewHolder.play.setVisibility(View.GONE);
@@ -264,7 +265,7 @@ public class CardViewDataAdapter extends ACardViewDataAdapter<CardViewDataAdapte
 			// zero width turns the ratio off so there is no division by zero.
 			if(imageItem.getThumbWidth() > 0) {
 				viewHolder.image.setAspectRatio(imageItem.getThumbHeight() / (float)imageItem.getThumbWidth());
-				viewHolder.image.setDominantMeasurement(0);
+				viewHolder.image.setDominantMeasurement(PreviewImageView.MEASUREMENT_WIDTH);
 				viewHolder.image.setAspectRatioEnabled(true);
 				if(!viewHolder.image.isLayoutRequested())
 					viewHolder.image.requestLayout();
