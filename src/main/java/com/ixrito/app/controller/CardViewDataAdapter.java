@@ -16,6 +16,7 @@ import com.ixrito.app.net.model.ImageItem;
 import com.ixrito.app.util.MopubNativAdWrapper;
 import com.ixrito.app.util.settings.Settings;
 import com.ixrito.app.view.PreviewImageView;
+import com.ixrito.app.viewmodel.CardViewModel;
 import com.mopub.nativeads.FacebookNative;
 import com.mopub.nativeads.GoogleNative;
 import com.mopub.nativeads.NativeResponse;
@@ -280,11 +281,11 @@ public class CardViewDataAdapter extends ACardViewDataAdapter<CardViewDataAdapte
 				if(viewHolder.loadBackgroundColor == null)
 					viewHolder.loadBackgroundColor = new ColorDrawable();
 				viewHolder.loadBackgroundColor.setColor(Color.parseColor(imageItem.getColor()));
-				mPicasso.load(imageItem.getThumbUrl()).tag("STATIC_CARD_LOAD_TAG").placeholder(viewHolder.loadBackgroundColor).into(viewHolder.image);
+				mPicasso.load(imageItem.getThumbUrl()).tag(CardViewModel.STATIC_CARD_LOAD_TAG).placeholder(viewHolder.loadBackgroundColor).into(viewHolder.image);
 			} else if(imageItem.isAdvertisement() && viewHolder.mopubNativAds != null)
 				viewHolder.mopubNativAds.loadMainImage(viewHolder.image);
 			else
-					mPicasso.load(imageItem.getThumbUrl()).tag("STATIC_CARD_LOAD_TAG").placeholder(R.drawable.loading).into(viewHolder.image);
+					mPicasso.load(imageItem.getThumbUrl()).tag(CardViewModel.STATIC_CARD_LOAD_TAG).placeholder(R.drawable.loading).into(viewHolder.image);
             super.onBindViewHolder(viewHolder, position);
         }
     }
