@@ -42,9 +42,9 @@ public class HoroscopeDataAdapter extends CardAnimationAdapter<RecyclerView.View
     /**
      * Replaces the item list.
      */
-    public void removeAll(List<ImageItem> items) {
-        // Despite its name, this swaps in the given list as-is and clears nothing. It also does
-        // not notify the adapter.
+    public void setItems(List<ImageItem> items) {
+        // This swaps in the given list as-is and clears nothing. It also does not notify the
+        // adapter.
         mImageItems = items;
     }
 

@@ -46,7 +46,7 @@ public abstract class ACardViewDataAdapter<T extends RecyclerView.ViewHolder> ex
      * Does nothing while disabled. A null argument empties the current list and then leaves the
      * field null; getItemCount copes with that, while getItem and addItems do not.
      */
-    public void removeAll(List<ImageItem> items) {
+    public void setItems(List<ImageItem> items) {
 		if(mEnabled) {
 			if(items == null)
 				mImageItems.clear();

@@ -216,7 +216,7 @@ public class CardViewModel extends BaseViewModel implements SwipeRefreshLayout.O
     @Override
     public void deleteContent() {
         super.deleteContent();
-        mAdapter.removeAll(null);
+        mAdapter.setItems(null);
         mAdapter.internalNotifyDataSetChanged();
 
         if (isLoading()) {
@@ -496,9 +496,9 @@ public class CardViewModel extends BaseViewModel implements SwipeRefreshLayout.O
                                 // to the adapter.
                                 if (_extendedList == null) {
                                     if (mIsSelected) {
-                                        mAdapter.removeAll(newItems);
+                                        mAdapter.setItems(newItems);
                                     } else {
-                                        mAdapter.removeAll(newItems);
+                                        mAdapter.setItems(newItems);
                                     }
                                 } else {
                                     // In this mode the new page is appended straight to the
@@ -507,7 +507,7 @@ public class CardViewModel extends BaseViewModel implements SwipeRefreshLayout.O
                                     if (Settings.isUporn(mActivity)) {
                                         mAdapter.getAllItems().addAll(newItems);
                                     } else {
-                                        mAdapter.removeAll(_extendedList);
+                                        mAdapter.setItems(_extendedList);
                                     }
                                 }
                                 mCurrentRecyclerAdapter.internalNotifyDataSetChanged();
@@ -603,7 +603,7 @@ public class CardViewModel extends BaseViewModel implements SwipeRefreshLayout.O
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                mAdapter.removeAll(l);
+                mAdapter.setItems(l);
                 mCurrentRecyclerAdapter.internalNotifyDataSetChanged();
             }
         }

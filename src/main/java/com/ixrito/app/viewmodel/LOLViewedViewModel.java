@@ -86,7 +86,7 @@ public class LOLViewedViewModel extends CardViewModel {
         if(mAdapter != null) {
             // Passes the list just read in onInvalidate; mItems may be null if the DAO returned
             // nothing.
-            mAdapter.removeAll(mItems);
+            mAdapter.setItems(mItems);
             mAdapter.notifyDataSetChanged();
             // The no-data text is hidden when at least one item exists, and shown again for an
             // empty or null list, as after the last item was deleted.
