@@ -174,12 +174,12 @@ public class HoroscopeDataAdapter extends CardAnimationAdapter<RecyclerView.View
 
         String category = viewHolder.itemTheme.getCategory();
         if (category != null) {
-            int i = viewHolder.itemTheme.getCategoryAsInteger();
-            if (i > 0) {
-                String categoryAsString = viewHolder.itemTheme.getCategoryAsString(mContext, i);
+            int categoryId = viewHolder.itemTheme.getCategoryAsInteger();
+            if (categoryId > 0) {
+                String categoryAsString = viewHolder.itemTheme.getCategoryAsString(mContext, categoryId);
                 // Category 1 gets a decade suffix, such as "[2. decade]", only when a zodiac day
                 // is set and this sign matches the saved sign.
-                if (i == 1 && HoroscopeSettings.isZodiacDaySet()) {
+                if (categoryId == 1 && HoroscopeSettings.isZodiacDaySet()) {
                     // append the decade only for the user's own sign
                     if (zodiac.getZodiac_id().intValue() == HoroscopeSettings.zodiacSign.get().intValue()) {
                         categoryAsString += " [" + String.valueOf(HoroscopeSettings.zodiacDecade.get()) + ". " + mContext.getString(R.string.decade) + "]";
@@ -291,13 +291,13 @@ public class HoroscopeDataAdapter extends CardAnimationAdapter<RecyclerView.View
         /**
          * Recurses into every descendant with the same touch listener.
          */
-        private void setOnTouchListener(@NonNull View view, @Nullable View.OnTouchListener onClickListener) {
-            view.setOnTouchListener(onClickListener);
+        private void setOnTouchListener(@NonNull View view, @Nullable View.OnTouchListener onTouchListener) {
+            view.setOnTouchListener(onTouchListener);
             view.invalidate();
             if (view instanceof ViewGroup) {
                 ViewGroup viewGroup = (ViewGroup) view;
                 for (int i = 0; i < viewGroup.getChildCount(); i++) {
-                    setOnTouchListener(viewGroup.getChildAt(i), onClickListener);
+                    setOnTouchListener(viewGroup.getChildAt(i), onTouchListener);
                 }
             }
         }
@@ -328,27 +328,27 @@ public class HoroscopeDataAdapter extends CardAnimationAdapter<RecyclerView.View
         public ViewHolderSigns(View itemLayoutView) {
             super(itemLayoutView);
             view = itemLayoutView;
-            LinearLayout viewById = (LinearLayout) itemLayoutView.findViewById(R.id.signslayout);
-            View viewById1 = viewById.findViewById(R.id.copatible1);
-            circlelayout1 = viewById1.findViewById(R.id.circlelayout);
-            sign1 = (ImageView) viewById1.findViewById(R.id.sign);
-            name1 = (TextView) viewById1.findViewById(R.id.name);
-            progressValue1 = (TextView) viewById1.findViewById(R.id.progressbar_value);
-            progressBar1 = (HoloCircularProgressBar) viewById1.findViewById(R.id.progressbar);
+            LinearLayout signsLayout = (LinearLayout) itemLayoutView.findViewById(R.id.signslayout);
+            View signLayout = signsLayout.findViewById(R.id.copatible1);
+            circlelayout1 = signLayout.findViewById(R.id.circlelayout);
+            sign1 = (ImageView) signLayout.findViewById(R.id.sign);
+            name1 = (TextView) signLayout.findViewById(R.id.name);
+            progressValue1 = (TextView) signLayout.findViewById(R.id.progressbar_value);
+            progressBar1 = (HoloCircularProgressBar) signLayout.findViewById(R.id.progressbar);
 
-            viewById1 = viewById.findViewById(R.id.copatible2);
-            circlelayout2 = viewById1.findViewById(R.id.circlelayout);
-            sign2 = (ImageView) viewById1.findViewById(R.id.sign);
-            name2 = (TextView) viewById1.findViewById(R.id.name);
-            progressValue2 = (TextView) viewById1.findViewById(R.id.progressbar_value);
-            progressBar2 = (HoloCircularProgressBar) viewById1.findViewById(R.id.progressbar);
+            signLayout = signsLayout.findViewById(R.id.copatible2);
+            circlelayout2 = signLayout.findViewById(R.id.circlelayout);
+            sign2 = (ImageView) signLayout.findViewById(R.id.sign);
+            name2 = (TextView) signLayout.findViewById(R.id.name);
+            progressValue2 = (TextView) signLayout.findViewById(R.id.progressbar_value);
+            progressBar2 = (HoloCircularProgressBar) signLayout.findViewById(R.id.progressbar);
 
-            viewById1 = viewById.findViewById(R.id.copatible3);
-            circlelayout3 = viewById1.findViewById(R.id.circlelayout);
-            sign3 = (ImageView) viewById1.findViewById(R.id.sign);
-            name3 = (TextView) viewById1.findViewById(R.id.name);
-            progressValue3 = (TextView) viewById1.findViewById(R.id.progressbar_value);
-            progressBar3 = (HoloCircularProgressBar) viewById1.findViewById(R.id.progressbar);
+            signLayout = signsLayout.findViewById(R.id.copatible3);
+            circlelayout3 = signLayout.findViewById(R.id.circlelayout);
+            sign3 = (ImageView) signLayout.findViewById(R.id.sign);
+            name3 = (TextView) signLayout.findViewById(R.id.name);
+            progressValue3 = (TextView) signLayout.findViewById(R.id.progressbar_value);
+            progressBar3 = (HoloCircularProgressBar) signLayout.findViewById(R.id.progressbar);
 
             initListeners();
         }
@@ -449,25 +449,25 @@ public class HoroscopeDataAdapter extends CardAnimationAdapter<RecyclerView.View
             other = new ViewHolder(itemLayoutView.findViewById(R.id.card_view_general));
             progress_layout = (LinearLayout) itemLayoutView.findViewById(R.id.progress_layout);
 
-            View progress1Layout = progress_layout.findViewById(R.id.progress1);
-            progressBar1 = (HoloCircularProgressBar) progress1Layout.findViewById(R.id.progressbar);
-            progressBarValue1 = (TextView) progress1Layout.findViewById(R.id.progressbar_value);
-            progressBarName1 = (TextView) progress1Layout.findViewById(R.id.name);
+            View progressItemLayout = progress_layout.findViewById(R.id.progress1);
+            progressBar1 = (HoloCircularProgressBar) progressItemLayout.findViewById(R.id.progressbar);
+            progressBarValue1 = (TextView) progressItemLayout.findViewById(R.id.progressbar_value);
+            progressBarName1 = (TextView) progressItemLayout.findViewById(R.id.name);
 
-            progress1Layout = progress_layout.findViewById(R.id.progress2);
-            progressBar2 = (HoloCircularProgressBar) progress1Layout.findViewById(R.id.progressbar);
-            progressBarValue2 = (TextView) progress1Layout.findViewById(R.id.progressbar_value);
-            progressBarName2 = (TextView) progress1Layout.findViewById(R.id.name);
+            progressItemLayout = progress_layout.findViewById(R.id.progress2);
+            progressBar2 = (HoloCircularProgressBar) progressItemLayout.findViewById(R.id.progressbar);
+            progressBarValue2 = (TextView) progressItemLayout.findViewById(R.id.progressbar_value);
+            progressBarName2 = (TextView) progressItemLayout.findViewById(R.id.name);
 
-            progress1Layout = progress_layout.findViewById(R.id.progress3);
-            progressBar3 = (HoloCircularProgressBar) progress1Layout.findViewById(R.id.progressbar);
-            progressBarValue3 = (TextView) progress1Layout.findViewById(R.id.progressbar_value);
-            progressBarName3 = (TextView) progress1Layout.findViewById(R.id.name);
+            progressItemLayout = progress_layout.findViewById(R.id.progress3);
+            progressBar3 = (HoloCircularProgressBar) progressItemLayout.findViewById(R.id.progressbar);
+            progressBarValue3 = (TextView) progressItemLayout.findViewById(R.id.progressbar_value);
+            progressBarName3 = (TextView) progressItemLayout.findViewById(R.id.name);
 
-            progress1Layout = progress_layout.findViewById(R.id.progress4);
-            progressBar4 = (HoloCircularProgressBar) progress1Layout.findViewById(R.id.progressbar);
-            progressBarValue4 = (TextView) progress1Layout.findViewById(R.id.progressbar_value);
-            progressBarName4 = (TextView) progress1Layout.findViewById(R.id.name);
+            progressItemLayout = progress_layout.findViewById(R.id.progress4);
+            progressBar4 = (HoloCircularProgressBar) progressItemLayout.findViewById(R.id.progressbar);
+            progressBarValue4 = (TextView) progressItemLayout.findViewById(R.id.progressbar_value);
+            progressBarName4 = (TextView) progressItemLayout.findViewById(R.id.name);
 
 
             progressBarName1.setText(mContext.getString(R.string.category_general));
@@ -606,20 +606,19 @@ public class HoroscopeDataAdapter extends CardAnimationAdapter<RecyclerView.View
      * staggers the rings: position 3 with startdelay 750 waits 3*200+750 = 1350 ms. The "%" sign
      * is dropped once the value reaches 100, so the label reads "100" rather than "100%".
      */
-    public static void startAnimationProgress(boolean animate, int percent, int position, int startdelay, final HoloCircularProgressBar progressBar1, final TextView progressBarValue1) {
+    public static void startAnimationProgress(boolean animate, int percent, int position, int startdelay, final HoloCircularProgressBar progressBar, final TextView progressBarValue) {
         if (!animate) {
-            float qf = ((float) percent / (float) 100);
-            int q = percent;
-            progressBarValue1.setText(new StringBuilder().append(String.format("%02d", q)).append(q >= 100 ? "" : "%").toString());
-            progressBar1.setThumbEnabled(true);
-            progressBar1.setProgress(qf);
+            float qualityFloat = ((float) percent / (float) 100);
+            progressBarValue.setText(new StringBuilder().append(String.format("%02d", percent)).append(percent >= 100 ? "" : "%").toString());
+            progressBar.setThumbEnabled(true);
+            progressBar.setProgress(qualityFloat);
         } else {
             // Skips the animation when the ring already shows this value (progress 0.42 rounds to
             // 42). Rebinding the header therefore does not replay the animation from zero.
-            if (Math.round(progressBar1.getProgress() * 100) == percent) {
+            if (Math.round(progressBar.getProgress() * 100) == percent) {
                 return;
             }
-            progressBar1.setThumbEnabled(true);
+            progressBar.setThumbEnabled(true);
             ValueAnimator valueAnimator = ValueAnimator.ofFloat(0.0f, (float) ((float) percent / 100));
             valueAnimator.setStartDelay((position * 200) + startdelay);
             valueAnimator.setDuration(600L);
@@ -627,12 +626,12 @@ public class HoroscopeDataAdapter extends CardAnimationAdapter<RecyclerView.View
             valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
-                    float qf = (float) animation.getAnimatedValue();
+                    float qualityFloat = (float) animation.getAnimatedValue();
                     // Rounds the animated fraction back to a whole percent for the label, so 0.425
                     // shows as "43". The ring itself gets the unrounded fraction.
-                    int q = Math.round(100 * qf);
-                    progressBarValue1.setText(new StringBuilder().append(String.format("%02d", q)).append(q >= 100 ? "" : "%").toString());
-                    progressBar1.setProgress(qf);
+                    int qualityInt = Math.round(100 * qualityFloat);
+                    progressBarValue.setText(new StringBuilder().append(String.format("%02d", qualityInt)).append(qualityInt >= 100 ? "" : "%").toString());
+                    progressBar.setProgress(qualityFloat);
                 }
             });
             valueAnimator.start();
