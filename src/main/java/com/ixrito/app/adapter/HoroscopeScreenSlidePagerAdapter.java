@@ -14,8 +14,8 @@ import java.util.List;
  */
 public class HoroscopeScreenSlidePagerAdapter extends ScreenSlidePagerAdapter {
 
-	public HoroscopeScreenSlidePagerAdapter(Context _context, FragmentManager fm, List<ImageItem> _items, int _StartPosition) {
-		super(_context, fm, _items, _StartPosition);
+	public HoroscopeScreenSlidePagerAdapter(Context _context, FragmentManager fm, List<ImageItem> _items, int _startPosition) {
+		super(_context, fm, _items, _startPosition);
 	}
 
 	@Override

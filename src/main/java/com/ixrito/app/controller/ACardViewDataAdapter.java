@@ -103,15 +103,15 @@ public abstract class ACardViewDataAdapter<T extends RecyclerView.ViewHolder> ex
 		return mPageSelected;
 	}
 
-	public void setPageSelected(boolean mPageSelected) {
-		this.mPageSelected = mPageSelected;
+	public void setPageSelected(boolean pageSelected) {
+		this.mPageSelected = pageSelected;
 	}
 
 	/**
 	 * Returns null for an index outside the list instead of throwing.
 	 */
-	public ImageItem getItem(int i) {
-		return i >= 0 && i < mImageItems.size() ? mImageItems.get(i) : null;
+	public ImageItem getItem(int position) {
+		return position >= 0 && position < mImageItems.size() ? mImageItems.get(position) : null;
 	}
 
 }

@@ -77,10 +77,10 @@ public class CardPagerAdapter extends FragmentStatePagerAdapter {
 
         try {
             fragment = (BaseFragment) tabInfo.fragment.newInstance();
-            Bundle b = new Bundle();
-            b.putInt(SORT, tabInfo.sort);
-            b.putInt(TYPE, tabInfo.type);
-            fragment.setArguments(b);
+            Bundle arguments = new Bundle();
+            arguments.putInt(SORT, tabInfo.sort);
+            arguments.putInt(TYPE, tabInfo.type);
+            fragment.setArguments(arguments);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -121,9 +121,9 @@ public class CardPagerAdapter extends FragmentStatePagerAdapter {
      * Takes the first pooled fragment only while the index is below the pool size, and otherwise
      * creates a new instance; null if creating it fails.
      */
-    private BaseFragment getFragmentFromPool(int i, TabInfo tabInfo) {
+    private BaseFragment getFragmentFromPool(int index, TabInfo tabInfo) {
         BaseFragment baseFragment = null;
-        if(i < mPool.size() && mPool.size() > 0) {
+        if(index < mPool.size() && mPool.size() > 0) {
             baseFragment = mPool.remove(0);
         }
         if(baseFragment == null)

@@ -142,13 +142,13 @@ public class CardViewDataAdapter extends ACardViewDataAdapter<CardViewDataAdapte
 				}
 			}
 		}
-		private void setOnTouchListener(@NonNull View view, @Nullable View.OnTouchListener onClickListener){
-			view.setOnTouchListener(onClickListener);
+		private void setOnTouchListener(@NonNull View view, @Nullable View.OnTouchListener onTouchListener){
+			view.setOnTouchListener(onTouchListener);
 			view.invalidate();
 			if(view instanceof ViewGroup){
 				ViewGroup viewGroup = (ViewGroup)view;
 				for(int i = 0; i < viewGroup.getChildCount(); i++){
-					setOnTouchListener(viewGroup.getChildAt(i), onClickListener);
+					setOnTouchListener(viewGroup.getChildAt(i), onTouchListener);
 				}
 			}
 		}

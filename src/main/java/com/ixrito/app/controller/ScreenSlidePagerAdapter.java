@@ -29,11 +29,11 @@ public class ScreenSlidePagerAdapter extends FragmentStatePagerAdapter {
 	protected final int mStartPosition;
 	protected final HashMap<Integer,AScreenSlidePageFragment> mObjects = new HashMap<>();
 	public final Context mContext;
-	public ScreenSlidePagerAdapter(Context _context, FragmentManager fm, List<ImageItem> _items, int _StartPosition) {
+	public ScreenSlidePagerAdapter(Context _context, FragmentManager fm, List<ImageItem> _items, int _startPosition) {
 		super(fm);
 		mContext = _context;
 		mItems = _items;
-		mStartPosition = _StartPosition;
+		mStartPosition = _startPosition;
 	}
 
 	@Override
@@ -56,9 +56,9 @@ public class ScreenSlidePagerAdapter extends FragmentStatePagerAdapter {
 		}
 		screenSlidePageFragment.setItem(mItems.get(position));
 		screenSlidePageFragment.setStartTransaction(position == mStartPosition);
-		Bundle b = new Bundle();
-		b.putInt(POSITION, position);
-		screenSlidePageFragment.setArguments(b);
+		Bundle arguments = new Bundle();
+		arguments.putInt(POSITION, position);
+		screenSlidePageFragment.setArguments(arguments);
 		return screenSlidePageFragment;
 	}
 
