@@ -25,7 +25,7 @@ public class PreviewImageView extends ImageView {
      * The raw MeasureSpec values from the last onMeasure call, stored exactly as passed in and not
      * decoded into sizes.
      */
-    private int mLastMeasureSpecHight;
+    private int mLastMeasureSpecHeight;
 
     public PreviewImageView(Context context) {
         this(context, null);
@@ -35,20 +35,20 @@ public class PreviewImageView extends ImageView {
         super(context, attrs);
     }
 
-    public int getmLastMeasureSpecWidth() {
+    public int getLastMeasureSpecWidth() {
         return mLastMeasureSpecWidth;
     }
 
-    public void setmLastMeasureSpecWidth(int mLastMeasureSpecWidth) {
-        this.mLastMeasureSpecWidth = mLastMeasureSpecWidth;
+    public void setLastMeasureSpecWidth(int lastMeasureSpecWidth) {
+        this.mLastMeasureSpecWidth = lastMeasureSpecWidth;
     }
 
-    public int getmLastMeasureSpecHight() {
-        return mLastMeasureSpecHight;
+    public int getLastMeasureSpecHeight() {
+        return mLastMeasureSpecHeight;
     }
 
-    public void setmLastMeasureSpecHight(int mLastMeasureSpecHight) {
-        this.mLastMeasureSpecHight = mLastMeasureSpecHight;
+    public void setLastMeasureSpecHeight(int lastMeasureSpecHeight) {
+        this.mLastMeasureSpecHeight = lastMeasureSpecHeight;
     }
 
     @Override
@@ -56,7 +56,7 @@ public class PreviewImageView extends ImageView {
                           final int heightMeasureSpec) {
         // Save the last measure specs
         this.mLastMeasureSpecWidth = widthMeasureSpec;
-        this.mLastMeasureSpecHight = heightMeasureSpec;
+        this.mLastMeasureSpecHeight = heightMeasureSpec;
 
         // The super call measures normally first, and the dominant side is then read from that
         // result.
