@@ -48,8 +48,7 @@ public class CardPagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public CharSequence getPageTitle(int position) {
-        TabInfo tabInfo = mItems.get(position);
-        return tabInfo.name;
+        return mItems.get(position).name;
     }
 
     @Override
@@ -99,8 +98,7 @@ public class CardPagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, int _position) {
-        BaseFragment o = (BaseFragment) super.instantiateItem(container, _position);
-        return o;
+        return (BaseFragment) super.instantiateItem(container, _position);
     }
 
 
