@@ -163,9 +163,9 @@ public class HoroscopeCardViewDataAdapter extends ACardViewDataAdapter<Horoscope
 
 			// Only cards with sort 1 animate, and only when no details id was passed at start and
 			// animation has not been disabled.
-			boolean animate = (zodiac.getSort() == 1 && ((MainActivity) mContext).getStartDetailsID() == null && !mNoAnimation ? true : false);
+			boolean animate = zodiac.getSort() == 1 && ((MainActivity) mContext).getStartDetailsID() == null && !mNoAnimation;
 			// animated cards wait until their page is selected
-			boolean animateNow = animate && isPageSelected() ? true : false;
+			boolean animateNow = animate && isPageSelected();
 
 			if (animateNow) {
 				// If an animation toward the same quality is already running, rebinding leaves it

@@ -619,7 +619,7 @@ public class HoroscopeDataAdapter extends CardAnimationAdapter<RecyclerView.View
                 return;
             }
             progressBar.setThumbEnabled(true);
-            ValueAnimator valueAnimator = ValueAnimator.ofFloat(0.0f, (float) ((float) percent / 100));
+            ValueAnimator valueAnimator = ValueAnimator.ofFloat(0.0f, (float) percent / 100);
             valueAnimator.setStartDelay((position * 200) + startdelay);
             valueAnimator.setDuration(600L);
             valueAnimator.setInterpolator(new AccelerateDecelerateInterpolator());

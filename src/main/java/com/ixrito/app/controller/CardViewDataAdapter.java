@@ -52,8 +52,8 @@ public class CardViewDataAdapter extends ACardViewDataAdapter<CardViewDataAdapte
 		public ViewHolder(View itemLayoutView) {
             super(itemLayoutView);
             view = itemLayoutView;
-            advertisement = (View)itemLayoutView.findViewById(R.id.card_advertisment);
-            play = (View)itemLayoutView.findViewById(R.id.imageplay);
+            advertisement = itemLayoutView.findViewById(R.id.card_advertisment);
+            play = itemLayoutView.findViewById(R.id.imageplay);
             cardView = (CardView)itemLayoutView.findViewById(R.id.card_view);
             viewed = (TextView)itemLayoutView.findViewById(R.id.text_viewed);
             loled = (TextView)itemLayoutView.findViewById(R.id.text_loled);
@@ -160,11 +160,9 @@ public class CardViewDataAdapter extends ACardViewDataAdapter<CardViewDataAdapte
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View v = null;
 			// Inflated without a parent, so layout params from the root element are not applied
 			// against the RecyclerView.
-			v = mInflater.inflate(R.layout.card_row, null);
-        return new ViewHolder(v);
+        return new ViewHolder(mInflater.inflate(R.layout.card_row, null));
     }
 
 	@Override
