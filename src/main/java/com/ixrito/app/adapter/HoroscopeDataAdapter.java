@@ -672,7 +672,7 @@ public class HoroscopeDataAdapter extends CardAnimationAdapter<RecyclerView.View
     }
 
     public interface OnClickListener {
-        public abstract void onItemClicked(ImageItem item, int position, ImageView view, View main, ViewHolder wrapper, View click);
+        public abstract void onItemClicked(ImageItem item, int position, ImageView view, View cardView, ViewHolder holder, View clickedView);
 
         public abstract void onItemLongClicked(ImageItem item, int position, ImageView view);
     }

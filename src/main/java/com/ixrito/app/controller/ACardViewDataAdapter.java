@@ -35,7 +35,7 @@ public abstract class ACardViewDataAdapter<T extends RecyclerView.ViewHolder> ex
 	
     public interface OnClickListener<T extends RecyclerView.ViewHolder> {
         public void onItemClicked(ImageItem item, int position, ImageView image,
-								  View cardView, T holder, View text);
+								  View cardView, T holder, View clickedView);
         public void onItemLongClicked(ImageItem item, int position, ImageView image);
     }
 
