@@ -35,7 +35,7 @@ public abstract class ACardViewDataAdapter<T extends RecyclerView.ViewHolder> ex
 	
     public interface OnClickListener<T extends RecyclerView.ViewHolder> {
         public void onItemClicked(ImageItem item, int position, ImageView image,
-								  View cardView, T holder, View text);
+								  View cardView, T holder, View clickedView);
         public void onItemLongClicked(ImageItem item, int position, ImageView image);
     }
 
@@ -46,7 +46,7 @@ public abstract class ACardViewDataAdapter<T extends RecyclerView.ViewHolder> ex
      * Does nothing while disabled. A null argument empties the current list and then leaves the
      * field null; getItemCount copes with that, while getItem and addItems do not.
      */
-    public void removeAll(List<ImageItem> items) {
+    public void setItems(List<ImageItem> items) {
 		if(mEnabled) {
 			if(items == null)
 				mImageItems.clear();
@@ -103,15 +103,15 @@ public abstract class ACardViewDataAdapter<T extends RecyclerView.ViewHolder> ex
 		return mPageSelected;
 	}
 
-	public void setPageSelected(boolean mPageSelected) {
-		this.mPageSelected = mPageSelected;
+	public void setPageSelected(boolean pageSelected) {
+		this.mPageSelected = pageSelected;
 	}
 
 	/**
 	 * Returns null for an index outside the list instead of throwing.
 	 */
-	public ImageItem getItem(int i) {
-		return i >= 0 && i < mImageItems.size() ? mImageItems.get(i) : null;
+	public ImageItem getItem(int position) {
+		return position >= 0 && position < mImageItems.size() ? mImageItems.get(position) : null;
 	}
 
 }

@@ -48,8 +48,7 @@ public class CardPagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public CharSequence getPageTitle(int position) {
-        TabInfo tabInfo = mItems.get(position);
-        return tabInfo.name;
+        return mItems.get(position).name;
     }
 
     @Override
@@ -77,10 +76,10 @@ public class CardPagerAdapter extends FragmentStatePagerAdapter {
 
         try {
             fragment = (BaseFragment) tabInfo.fragment.newInstance();
-            Bundle b = new Bundle();
-            b.putInt(SORT, tabInfo.sort);
-            b.putInt(TYPE, tabInfo.type);
-            fragment.setArguments(b);
+            Bundle arguments = new Bundle();
+            arguments.putInt(SORT, tabInfo.sort);
+            arguments.putInt(TYPE, tabInfo.type);
+            fragment.setArguments(arguments);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -99,8 +98,7 @@ public class CardPagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, int _position) {
-        BaseFragment o = (BaseFragment) super.instantiateItem(container, _position);
-        return o;
+        return (BaseFragment) super.instantiateItem(container, _position);
     }
 
 
@@ -121,9 +119,9 @@ public class CardPagerAdapter extends FragmentStatePagerAdapter {
      * Takes the first pooled fragment only while the index is below the pool size, and otherwise
      * creates a new instance; null if creating it fails.
      */
-    private BaseFragment getFragmentFromPool(int i, TabInfo tabInfo) {
+    private BaseFragment getFragmentFromPool(int index, TabInfo tabInfo) {
         BaseFragment baseFragment = null;
-        if(i < mPool.size() && mPool.size() > 0) {
+        if(index < mPool.size() && mPool.size() > 0) {
             baseFragment = mPool.remove(0);
         }
         if(baseFragment == null)

@@ -13,8 +13,10 @@ import android.widget.TextView;
 
 import com.ixrito.app.R;
 import com.ixrito.app.net.model.ImageItem;
+import com.ixrito.app.util.MopubNativAdWrapper;
 import com.ixrito.app.util.settings.Settings;
 import com.ixrito.app.view.PreviewImageView;
+import com.ixrito.app.viewmodel.CardViewModel;
 import com.mopub.nativeads.FacebookNative;
 import com.mopub.nativeads.GoogleNative;
 import com.mopub.nativeads.NativeResponse;
@@ -50,8 +52,8 @@ public class CardViewDataAdapter extends ACardViewDataAdapter<CardViewDataAdapte
 		public ViewHolder(View itemLayoutView) {
             super(itemLayoutView);
             view = itemLayoutView;
-            advertisement = (View)itemLayoutView.findViewById(R.id.card_advertisment);
-            play = (View)itemLayoutView.findViewById(R.id.imageplay);
+            advertisement = itemLayoutView.findViewById(R.id.card_advertisment);
+            play = itemLayoutView.findViewById(R.id.imageplay);
             cardView = (CardView)itemLayoutView.findViewById(R.id.card_view);
             viewed = (TextView)itemLayoutView.findViewById(R.id.text_viewed);
             loled = (TextView)itemLayoutView.findViewById(R.id.text_loled);
@@ -140,13 +142,13 @@ public class CardViewDataAdapter extends ACardViewDataAdapter<CardViewDataAdapte
 				}
 			}
 		}
-		private void setOnTouchListener(@NonNull View view, @Nullable View.OnTouchListener onClickListener){
-			view.setOnTouchListener(onClickListener);
+		private void setOnTouchListener(@NonNull View view, @Nullable View.OnTouchListener onTouchListener){
+			view.setOnTouchListener(onTouchListener);
 			view.invalidate();
 			if(view instanceof ViewGroup){
 				ViewGroup viewGroup = (ViewGroup)view;
 				for(int i = 0; i < viewGroup.getChildCount(); i++){
-					setOnTouchListener(viewGroup.getChildAt(i), onClickListener);
+					setOnTouchListener(viewGroup.getChildAt(i), onTouchListener);
 				}
 			}
 		}
@@ -158,11 +160,9 @@ public class CardViewDataAdapter extends ACardViewDataAdapter<CardViewDataAdapte
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View v = null;
 			// Inflated without a parent, so layout params from the root element are not applied
 			// against the RecyclerView.
-			v = mInflater.inflate(R.layout.card_row, null);
-        return new ViewHolder(v);
+        return new ViewHolder(mInflater.inflate(R.layout.card_row, null));
     }
 
 	@Override
@@ -200,7 +200,7 @@ public class CardViewDataAdapter extends ACardViewDataAdapter<CardViewDataAdapte
 				// The id must parse as an integer, or a NumberFormatException is thrown. Only ads
 				// with the marker id -668 get a native ad bound; any other ad item drops one left
 				// over from a previous bind.
-				if(imageItem.getId() != null && Integer.parseInt(imageItem.getId()) == -668) {
+				if(imageItem.getId() != null && Integer.parseInt(imageItem.getId()) == MopubNativAdWrapper.ADS_FROM_MOPUB) {
 					viewHolder.mopubNativAds = mApplication.getMopubNativAds(imageItem);
 					if(viewHolder.mopubNativAds != null && viewHolder.mopubNativAds.getNativAd() instanceof GoogleNative.GoogleForwardingNativeAd) {
 						final GoogleNative.GoogleForwardingNativeAd ad = (GoogleNative.GoogleForwardingNativeAd) viewHolder.mopubNativAds.getNativAd();
@@ -256,7 +256,7 @@ public class CardViewDataAdapter extends ACardViewDataAdapter<CardViewDataAdapte
 			}
 			viewHolder.bottomTextLayout.setVisibility(hideBottom ? View.GONE : View.VISIBLE);
 
-			if(imageItem.getType() != null && imageItem.getType() != 0)
+			if(imageItem.getType() != null && imageItem.getType() != ImageItem.TYPE_IMAGE)
 				viewHolder.play.setVisibility(View.VISIBLE);
 			else
 				viewHolder.play.setVisibility(View.GONE);
@@ -264,7 +264,7 @@ public class CardViewDataAdapter extends ACardViewDataAdapter<CardViewDataAdapte
 			// zero width turns the ratio off so there is no division by zero.
 			if(imageItem.getThumbWidth() > 0) {
 				viewHolder.image.setAspectRatio(imageItem.getThumbHeight() / (float)imageItem.getThumbWidth());
-				viewHolder.image.setDominantMeasurement(0);
+				viewHolder.image.setDominantMeasurement(PreviewImageView.MEASUREMENT_WIDTH);
 				viewHolder.image.setAspectRatioEnabled(true);
 				if(!viewHolder.image.isLayoutRequested())
 					viewHolder.image.requestLayout();
@@ -279,11 +279,11 @@ public class CardViewDataAdapter extends ACardViewDataAdapter<CardViewDataAdapte
 				if(viewHolder.loadBackgroundColor == null)
 					viewHolder.loadBackgroundColor = new ColorDrawable();
 				viewHolder.loadBackgroundColor.setColor(Color.parseColor(imageItem.getColor()));
-				mPicasso.load(imageItem.getThumbUrl()).tag("STATIC_CARD_LOAD_TAG").placeholder(viewHolder.loadBackgroundColor).into(viewHolder.image);
+				mPicasso.load(imageItem.getThumbUrl()).tag(CardViewModel.STATIC_CARD_LOAD_TAG).placeholder(viewHolder.loadBackgroundColor).into(viewHolder.image);
 			} else if(imageItem.isAdvertisement() && viewHolder.mopubNativAds != null)
 				viewHolder.mopubNativAds.loadMainImage(viewHolder.image);
 			else
-					mPicasso.load(imageItem.getThumbUrl()).tag("STATIC_CARD_LOAD_TAG").placeholder(R.drawable.loading).into(viewHolder.image);
+					mPicasso.load(imageItem.getThumbUrl()).tag(CardViewModel.STATIC_CARD_LOAD_TAG).placeholder(R.drawable.loading).into(viewHolder.image);
             super.onBindViewHolder(viewHolder, position);
         }
     }
